@@ -2,7 +2,7 @@ package com.zenbefen.android.factory.util;
 
 import android.text.TextUtils;
 
-import com.zenbefen.android.factory.bean.FavorBean;
+import com.zenbefen.android.main.bean.FavorBean;
 
 import java.util.List;
 import java.util.Map;

@@ -1,5 +1,6 @@
 package com.zenbefen.android.main.avos;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -51,14 +52,14 @@ public class PushReceiver extends BroadcastReceiver {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				AVOSCloud.applicationContext)
 				.setSmallIcon(io.vov.vitamio.R.drawable.ic_launcher)
-				.setDefaults(NotificationCompat.DEFAULT_SOUND)
+				.setDefaults(Notification.DEFAULT_SOUND)
 				.setContentTitle(title).setContentText(message).setTicker(message).setAutoCancel(true);
 		builder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) AVOSCloud.applicationContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Because the id is fixed at 110, each push replaces the previous notification instead of
 		// adding another.
-		mNotificationManager.notify(110, builder.build());
+		mNotificationManager.notify(110, builder.getNotification());
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.log.d("e = " + e);

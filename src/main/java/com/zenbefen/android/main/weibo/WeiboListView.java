@@ -538,7 +538,7 @@ public class WeiboListView implements IXListViewListener {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 300, loadedImage);
+					FadeInBitmapDisplayer.animate(imageView, 300);
 					// Every distinct URI is kept in this list for the life of the object, and the
 					// list is never cleared.
 					displayedImages.add(imageUri);

@@ -269,7 +269,7 @@ public class WeiboUserActivity extends BaseSimpleActivity implements IXListViewL
 				// URI display it at once.
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 300, loadedImage);
+					FadeInBitmapDisplayer.animate(imageView, 300);
 					displayedImages.add(imageUri);
 				}
 			}

@@ -1,0 +1,9 @@
+package com.zenbefen.android.main;
+
+/**
+ * Implemented by module screens that handle the back key themselves.
+ */
+public interface ModuleBackEvent {
+
+	void back();
+}

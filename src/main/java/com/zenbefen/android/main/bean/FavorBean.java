@@ -1,0 +1,93 @@
+package com.zenbefen.android.main.bean;
+
+import java.io.Serializable;
+
+/**
+ * One favourite in FinalDb; FavoriteUtil finds rows by data_id and module_id and orders them by
+ * save_time.
+ */
+public class FavorBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private int id;
+	private String data_id;
+	private String module_id;
+	private String title;
+	private String pic1;
+	private String pic2;
+	private String pic3;
+	private String count;
+	private String save_time;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getData_id() {
+		return data_id;
+	}
+
+	public void setData_id(String data_id) {
+		this.data_id = data_id;
+	}
+
+	public String getModule_id() {
+		return module_id;
+	}
+
+	public void setModule_id(String module_id) {
+		this.module_id = module_id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getPic1() {
+		return pic1;
+	}
+
+	public void setPic1(String pic1) {
+		this.pic1 = pic1;
+	}
+
+	public String getPic2() {
+		return pic2;
+	}
+
+	public void setPic2(String pic2) {
+		this.pic2 = pic2;
+	}
+
+	public String getPic3() {
+		return pic3;
+	}
+
+	public void setPic3(String pic3) {
+		this.pic3 = pic3;
+	}
+
+	public String getCount() {
+		return count;
+	}
+
+	public void setCount(String count) {
+		this.count = count;
+	}
+
+	public String getSave_time() {
+		return save_time;
+	}
+
+	public void setSave_time(String save_time) {
+		this.save_time = save_time;
+	}
+}

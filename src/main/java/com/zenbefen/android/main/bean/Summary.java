@@ -1,0 +1,26 @@
+package com.zenbefen.android.main.bean;
+
+import java.io.Serializable;
+
+public class Summary implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String content;
+	private String title;
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}

@@ -1,0 +1,144 @@
+package com.zenbefen.android.main.vote;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class VoteOptionsBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String audioUrl;
+	private String describes;
+	private String duration;
+	private String id;
+	private String p_content_fromid;
+	private String p_id;
+	private String p_imgInfo;
+	private String p_module;
+	private String p_title;
+	private List<String> picArr;
+	private String title;
+	private int total;
+	private String videoImg;
+	private String videoUrl;
+	private String p_brief;
+
+	public String getAudioUrl() {
+		return audioUrl;
+	}
+
+	public void setAudioUrl(String audioUrl) {
+		this.audioUrl = audioUrl;
+	}
+
+	public String getDescribes() {
+		return describes;
+	}
+
+	public void setDescribes(String describes) {
+		this.describes = describes;
+	}
+
+	public String getDuration() {
+		return duration;
+	}
+
+	public void setDuration(String duration) {
+		this.duration = duration;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getP_content_fromid() {
+		return p_content_fromid;
+	}
+
+	public void setP_content_fromid(String p_content_fromid) {
+		this.p_content_fromid = p_content_fromid;
+	}
+
+	public String getP_id() {
+		return p_id;
+	}
+
+	public void setP_id(String p_id) {
+		this.p_id = p_id;
+	}
+
+	public String getP_imgInfo() {
+		return p_imgInfo;
+	}
+
+	public void setP_imgInfo(String p_imgInfo) {
+		this.p_imgInfo = p_imgInfo;
+	}
+
+	public String getP_module() {
+		return p_module;
+	}
+
+	public void setP_module(String p_module) {
+		this.p_module = p_module;
+	}
+
+	public String getP_title() {
+		return p_title;
+	}
+
+	public void setP_title(String p_title) {
+		this.p_title = p_title;
+	}
+
+	public List<String> getPicArr() {
+		return picArr;
+	}
+
+	public void setPicArr(List<String> picArr) {
+		this.picArr = picArr;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public int getTotal() {
+		return total;
+	}
+
+	public void setTotal(int total) {
+		this.total = total;
+	}
+
+	public String getVideoImg() {
+		return videoImg;
+	}
+
+	public void setVideoImg(String videoImg) {
+		this.videoImg = videoImg;
+	}
+
+	public String getVideoUrl() {
+		return videoUrl;
+	}
+
+	public void setVideoUrl(String videoUrl) {
+		this.videoUrl = videoUrl;
+	}
+
+	public String getP_brief() {
+		return p_brief;
+	}
+
+	public void setP_brief(String p_brief) {
+		this.p_brief = p_brief;
+	}
+}

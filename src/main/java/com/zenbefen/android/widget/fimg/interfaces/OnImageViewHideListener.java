@@ -1,0 +1,8 @@
+package com.zenbefen.android.widget.fimg.interfaces;
+
+/**
+ * Called when a tap on a PhotoView asks for the surrounding bars to be hidden.
+ */
+public interface OnImageViewHideListener {
+	void hide();
+}
