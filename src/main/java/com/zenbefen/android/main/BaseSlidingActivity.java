@@ -3,6 +3,7 @@ package com.zenbefen.android.main;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -25,6 +26,19 @@ public class BaseSlidingActivity extends BaseActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+	}
+
+	/**
+	 * Also finds views of the menus, which are not in the window until onPostCreate, so that
+	 * menu fragments added in onCreate find their containers.
+	 */
+	@Override
+	public <T extends View> T findViewById(int id) {
+		T view = super.findViewById(id);
+		if (view == null && mSlidingMenu != null) {
+			view = mSlidingMenu.findViewById(id);
+		}
+		return view;
 	}
 
 	public SlidingMenu getSlidingMenu() {

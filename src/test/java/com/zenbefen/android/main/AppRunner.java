@@ -1,0 +1,134 @@
+package com.zenbefen.android.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenbefen.android.main.welcome.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The host's part of a run: the content server stand-in, starting activities, idling, reading screens. */
+public final class AppRunner {
+
+	private AppRunner() {
+	}
+
+	/** Starts the content server stand-in on 127.0.0.1:8088 (once per process). */
+	public static void startServer() throws Exception {
+		try {
+			server.ContentServer.main(new String[0]);
+		} catch (BindException alreadyRunning) {
+			// started by an earlier test of this run
+		}
+	}
+
+	/** Idles the main looper until the condition holds, with a bound on the time. */
+	public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Builds and shows the activity that the app started last, or null. */
+	public static Activity next() {
+		Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until the app starts another activity, then shows it. */
+	public static Activity awaitNext(long millis) throws Exception {
+		final Activity[] found = new Activity[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				found[0] = next();
+				return found[0] != null;
+			}
+		}, millis);
+		return found[0];
+	}
+
+	/** Starts the app from its launcher activity through the splash (and the guide, by back, on a first open). */
+	public static Activity startApp() throws Exception {
+		startServer();
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Activity a = awaitNext(15000);
+		if (a instanceof com.zenbefen.android.main.guide.GuideActivity) {
+			pressBack(a);
+			a = awaitNext(5000);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return a;
+	}
+
+	public static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The texts of the shown text views under the view, in order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void screenshot(Activity a, String file) throws Exception {
+		View root = a.getWindow().getDecorView();
+		int w = root.getWidth() > 0 ? root.getWidth() : 480;
+		int h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
