@@ -120,6 +120,81 @@ public final class AppRunner {
 		}
 	}
 
+	/** The shown text view whose text is the given one, or null. */
+	public static TextView findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Taps the text as a user would: the nearest clickable view that holds it, or the row of the
+	 * list that holds it. Rows of lists are looked for in every row of the adapter, shown or not.
+	 */
+	public static boolean clickText(View root, String text) {
+		TextView t = findText(root, text);
+		if (t != null && click(t)) {
+			return true;
+		}
+		return clickInLists(root, text);
+	}
+
+	private static boolean click(View v) {
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			if (p.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
+				int pos = list.getPositionForView(p);
+				return list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+			}
+			if (p.isClickable() && p.hasOnClickListeners()) {
+				return p.performClick();
+			}
+		}
+		return false;
+	}
+
+	private static boolean clickInLists(View v, String text) {
+		if (v instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+			android.widget.Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				View row = adapter.getView(i, null, (ViewGroup) v);
+				TextView t = findText(row, text);
+				if (t == null) {
+					continue;
+				}
+				for (View p = t; p != null && p != row.getParent(); p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+					if (p.isClickable() && p.hasOnClickListeners()) {
+						return p.performClick();
+					}
+				}
+				return list.performItemClick(row, i, adapter.getItemId(i));
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (clickInLists(g.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Draws the activity's window into a PNG file. */
 	public static void screenshot(Activity a, String file) throws Exception {
 		View root = a.getWindow().getDecorView();
