@@ -37,6 +37,8 @@ public class XListView extends ListView {
 	private float mLastY = -1;
 
 	private LinearLayout mHeaderView;
+	/** Holds the header content; its height is how far the header is pulled open. */
+	private LinearLayout mHeaderBox;
 	private LinearLayout mHeaderContent;
 	private TextView mHeaderHint;
 	private TextView mHeaderTime;
@@ -71,8 +73,10 @@ public class XListView extends ListView {
 		mHeaderContentHeight = (int) (60 * density);
 
 		mHeaderView = new LinearLayout(context);
-		mHeaderView.setGravity(Gravity.BOTTOM);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		mHeaderBox = new LinearLayout(context);
+		mHeaderBox.setGravity(Gravity.BOTTOM);
+		mHeaderView.addView(mHeaderBox, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		mHeaderContent = new LinearLayout(context);
 		mHeaderContent.setGravity(Gravity.CENTER);
 		mHeaderProgress = new ProgressBar(context);
@@ -94,7 +98,7 @@ public class XListView extends ListView {
 		LinearLayout.LayoutParams textsLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		textsLp.leftMargin = (int) (10 * density);
 		mHeaderContent.addView(texts, textsLp);
-		mHeaderView.addView(mHeaderContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mHeaderContentHeight));
+		mHeaderBox.addView(mHeaderContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mHeaderContentHeight));
 		addHeaderView(mHeaderView, null, false);
 
 		mFooterView = new TextView(context);
@@ -221,15 +225,15 @@ public class XListView extends ListView {
 	}
 
 	private int getHeaderHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderBox.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
 		if (height < 0) {
 			height = 0;
 		}
-		mHeaderView.getLayoutParams().height = height;
-		mHeaderView.requestLayout();
+		mHeaderBox.getLayoutParams().height = height;
+		mHeaderBox.requestLayout();
 	}
 
 	private void updateHeaderHeight(float delta) {
