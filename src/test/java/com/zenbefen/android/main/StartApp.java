@@ -1,11 +1,16 @@
 package com.zenbefen.android.main;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 /** The README's start: the server stand-in, then the app from its launcher to its main screen, printed and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -15,6 +20,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Activity main = AppRunner.startApp();
+		// the drawer template shows its menu first and slides it away after menuFirstShowTime
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		System.out.println("Main screen: " + main.getClass().getName());
 		for (String text : AppRunner.texts(main.getWindow().getDecorView())) {
 			System.out.println("  " + text);
