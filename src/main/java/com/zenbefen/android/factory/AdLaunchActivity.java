@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.zenbefen.android.factory.base.BaseActivity;
+import com.zenbefen.android.main.BaseActivity;
 import com.zenbefen.android.factory.util.Go2Util;
-import com.zenbefen.android.factory.util.InjectByName;
-import com.zenbefen.android.factory.util.Injection;
-import com.zenbefen.android.factory.util.Util;
-import com.zenbefen.android.factory.util.file.FileHelper;
-import com.zenbefen.android.factory.util.file.SharedPreferenceService;
-import com.zenbefen.android.factory.variable.Variable;
+import com.zenbefen.android.main.util.InjectByName;
+import com.zenbefen.android.main.util.Injection;
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.util.FileHelper;
+import com.zenbefen.android.main.file.SharedPreferenceService;
+import com.zenbefen.android.main.common.Variable;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.factory.util.Go2Util;
-import com.zenbefen.android.factory.util.Util;
-import com.zenbefen.android.factory.util.json.BeanUtils;
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.util.BeanUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -6,17 +6,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.zenbefen.android.factory.alipay.Result;
+import com.zenbefen.android.main.alipay.Result;
 import com.zenbefen.android.factory.constants.AlipayKeys;
-import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.factory.util.Go2Util;
 import com.zenbefen.android.factory.util.LogUtil;
-import com.zenbefen.android.factory.util.Util;
-import com.zenbefen.android.factory.util.file.SharedPreferenceService;
-import com.zenbefen.android.factory.util.json.BaseJsonUtil;
-import com.zenbefen.android.factory.util.json.JsonUtil;
-import com.zenbefen.android.factory.widget.CustomToast;
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.file.SharedPreferenceService;
+import com.zenbefen.android.main.util.BaseJsonUtil;
+import com.zenbefen.android.main.util.JsonUtil;
+import com.zenbefen.android.main.component.CustomToast;
 import com.zenbefen.android.factory.widget.MMProgress;
 
 import java.io.UnsupportedEncodingException;

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.factory.util.Go2Util;
-import com.zenbefen.android.factory.util.Util;
-import com.zenbefen.android.factory.util.json.BeanUtils;
-import com.zenbefen.android.factory.widget.MMAlert;
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.util.BeanUtils;
+import com.zenbefen.android.widget.uikit.MMAlert;
 
 import java.util.ArrayList;
 import java.util.List;

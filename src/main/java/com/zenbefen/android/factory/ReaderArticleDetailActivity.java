@@ -17,15 +17,15 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.zenbefen.android.factory.base.BaseSimpleActivity;
-import com.zenbefen.android.factory.bean.DBDetailBean;
-import com.zenbefen.android.factory.bean.ReadArticleDetailBean;
-import com.zenbefen.android.factory.bean.ReadArticleImageBean;
-import com.zenbefen.android.factory.callback.NewsDetailJSCallback;
-import com.zenbefen.android.factory.listeners.OnClickEffectiveListener;
+import com.zenbefen.android.main.BaseSimpleActivity;
+import com.zenbefen.android.main.bean.DBDetailBean;
+import com.zenbefen.android.main.bean.ReadArticleDetailBean;
+import com.zenbefen.android.main.bean.ReadArticleImageBean;
+import com.zenbefen.android.main.interfaces.NewsDetailJSCallback;
+import com.zenbefen.android.main.listeners.OnClickEffectiveListener;
 import com.zenbefen.android.factory.util.Go2Util;
-import com.zenbefen.android.factory.util.Util;
-import com.zenbefen.android.factory.variable.Variable;
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.common.Variable;
 
 import java.util.ArrayList;
 import java.util.List;

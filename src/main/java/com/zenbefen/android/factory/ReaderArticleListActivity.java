@@ -16,14 +16,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenbefen.android.factory.base.BaseSimpleActivity;
-import com.zenbefen.android.factory.bean.ReadArticleListBean;
-import com.zenbefen.android.factory.bean.ReadMagazineBean;
-import com.zenbefen.android.factory.util.ConfigureUtils;
-import com.zenbefen.android.factory.util.ConvertUtils;
+import com.zenbefen.android.main.BaseSimpleActivity;
+import com.zenbefen.android.main.bean.ReadArticleListBean;
+import com.zenbefen.android.main.bean.ReadMagazineBean;
+import com.zenbefen.android.main.util.ConfigureUtils;
+import com.zenbefen.android.main.util.ConvertUtils;
 import com.zenbefen.android.factory.util.Go2Util;
-import com.zenbefen.android.factory.util.Util;
-import com.zenbefen.android.factory.variable.Variable;
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.common.Variable;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 

@@ -19,16 +19,16 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zenbefen.android.factory.base.BaseSimpleActivity;
-import com.zenbefen.android.factory.bean.DBListBean;
-import com.zenbefen.android.factory.bean.VodBean;
+import com.zenbefen.android.main.BaseSimpleActivity;
+import com.zenbefen.android.main.bean.DBListBean;
+import com.zenbefen.android.main.bean.VodBean;
 import com.zenbefen.android.factory.service.AudioService;
-import com.zenbefen.android.factory.ui.views.interfaces.IXListViewListener;
-import com.zenbefen.android.factory.ui.views.xlistview.XListView;
-import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.main.xlistview.IXListViewListener;
+import com.zenbefen.android.main.xlistview.XListView;
+import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
-import com.zenbefen.android.factory.util.Util;
-import com.zenbefen.android.factory.util.json.JsonUtil;
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.util.JsonUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.zenbefen.android.factory.util;
 
+import com.zenbefen.android.main.util.Util;
 import android.content.Context;
 import android.os.Handler;
 import android.view.animation.AccelerateDecelerateInterpolator;

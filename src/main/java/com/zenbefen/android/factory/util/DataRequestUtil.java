@@ -1,5 +1,7 @@
 package com.zenbefen.android.factory.util;
 
+import com.zenbefen.android.main.util.ConvertUtils;
+import com.zenbefen.android.main.util.VolleyRequestUtil;
 import android.content.Context;
 import android.text.TextUtils;
 

@@ -1,13 +1,15 @@
 package com.zenbefen.android.factory.util;
 
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.util.ConvertUtils;
 import android.text.TextUtils;
 
-import com.zenbefen.android.factory.bean.ImageData;
-import com.zenbefen.android.factory.bean.NewsBean;
-import com.zenbefen.android.factory.bean.NewsDetailBean;
-import com.zenbefen.android.factory.bean.PhotosBean;
-import com.zenbefen.android.factory.util.json.JsonUtil;
-import com.zenbefen.android.factory.variable.Variable;
+import com.zenbefen.android.main.common.ImageData;
+import com.zenbefen.android.main.bean.NewsBean;
+import com.zenbefen.android.main.bean.NewsDetailBean;
+import com.zenbefen.android.main.bean.PhotosBean;
+import com.zenbefen.android.main.util.JsonUtil;
+import com.zenbefen.android.main.common.Variable;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,8 @@
 package com.zenbefen.android.factory.util;
 
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.util.ConvertUtils;
+import com.zenbefen.android.main.util.ConfigureUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,12 +11,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zenbefen.android.factory.base.ModuleActivity;
-import com.zenbefen.android.factory.bean.ModuleBean;
-import com.zenbefen.android.factory.constants.MainUI;
-import com.zenbefen.android.factory.interfaces.HomeEvent;
-import com.zenbefen.android.factory.variable.Variable;
-import com.zenbefen.android.factory.widget.MMAlert;
+import com.zenbefen.android.main.ModuleActivity;
+import com.zenbefen.android.main.bean.ModuleBean;
+import com.umeng.analytics.MobclickAgent;
+import com.zenbefen.android.main.HomeEvent;
+import com.zenbefen.android.main.common.Variable;
+import com.zenbefen.android.widget.uikit.MMAlert;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -111,11 +114,11 @@ public class Go2Util {
 
             // A plain URL opens the shared webview screen. Under a non-tabbed UI, a URL from a
             // WEB-type module instead opens that module through parentSign.
-            if (TextUtils.isEmpty(parentSign) || !isWebModule(parentSign) || ConfigureUtils.mainUI == MainUI.tabbed) {
+            if (TextUtils.isEmpty(parentSign) || !isWebModule(parentSign) || ConfigureUtils.TEMP_TABBED.equals(ConfigureUtils.temp_name)) {
 
                 // Analytics only count plain tab signs here. Signs with a query are skipped.
-                if (!TextUtils.isEmpty(parentSign) && !parentSign.contains("?") && ConfigureUtils.mainUI == MainUI.tabbed) {
-                    UmengUtil.onEvent(mContext, parentSign);
+                if (!TextUtils.isEmpty(parentSign) && !parentSign.contains("?") && ConfigureUtils.TEMP_TABBED.equals(ConfigureUtils.temp_name)) {
+                    MobclickAgent.onEvent(mContext, parentSign);
                 }
 
                 Intent intent = new Intent(mContext.getPackageName() + ".webview");
@@ -259,7 +262,7 @@ public class Go2Util {
         // Read before "sign" is written, because the caller's bundle is reused and changed.
         boolean ispush = bundle.getBoolean("ispush");
         bundle.putString("sign", sign);
-        Map<String, String> moduleData = ConfigureUtils.getModuleData(sign);
+        Map<String, String> moduleData = ConfigureUtils.app_datas.get(sign);
 
         // The default "0" means a module without the attribute is treated as top-level.
         String moduleIsLevel2 = ConfigureUtils.getMultiValue(moduleData, "attrs/moduleIsLevel2", "0");
@@ -267,11 +270,11 @@ public class Go2Util {
         if (ConvertUtils.toBoolean(moduleIsLevel2) || ispush) {
             startExtraModule(mContext, bundle);
         } else {
-            UmengUtil.onEvent(mContext, sign);
+            MobclickAgent.onEvent(mContext, sign);
             // A home screen switches its own tab. Any other context restarts the main activity and
             // then broadcasts clearall, so open second-level screens close.
             if (mContext instanceof HomeEvent) {
-                ((HomeEvent) mContext).gotoChild(sign);
+                ((HomeEvent) mContext).gotoChild(ConfigureUtils.getSignData(sign));
             } else {
                 Intent intent = new Intent(mContext, ConfigureUtils.getMainActivity());
                 intent.putExtra("extra", bundle);
@@ -288,7 +291,7 @@ public class Go2Util {
     }
 
     public static void startExtraModule(Context mContext, Bundle bundle) {
-        UmengUtil.onEvent(mContext, bundle.getString("sign"));
+        MobclickAgent.onEvent(mContext, bundle.getString("sign"));
 
         Intent it = new Intent(mContext, ModuleActivity.class);
         it.putExtra("extra", bundle);
@@ -458,7 +461,7 @@ public class Go2Util {
     }
 
     private static Map<String, String> getConfigButtonGoMap(String moduleId) {
-        Map<String, String> module_data = ConfigureUtils.getModuleData(moduleId);
+        Map<String, String> module_data = ConfigureUtils.app_datas.get(moduleId);
         String button_go = ConfigureUtils.getMultiValue(module_data, "button_go", "");
         Map<String, String> map = ConfigureUtils.toMap(button_go);
         return map;
@@ -537,10 +540,10 @@ public class Go2Util {
             if (!TextUtils.isEmpty(name)) {
                 // Opens the first module whose "ui" equals userCenterType. If none matches, the
                 // detail screen with that name is opened directly.
-                Iterator<String> iterator = ConfigureUtils.module_datas.keySet().iterator();
+                Iterator<String> iterator = ConfigureUtils.app_datas.keySet().iterator();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    Map<String, String> map = ConfigureUtils.module_datas.get(key);
+                    Map<String, String> map = ConfigureUtils.app_datas.get(key);
                     if (name.equals(ConfigureUtils.getMultiValue(map, "ui", ""))) {
                         Go2Util.goTo(mContext, Go2Util.join(ConfigureUtils.getMultiValue(map, "sign", ""), "", null), "", "", null);
                         return;

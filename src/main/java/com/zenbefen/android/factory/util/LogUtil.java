@@ -2,7 +2,7 @@ package com.zenbefen.android.factory.util;
 
 import android.util.Log;
 
-import com.zenbefen.android.factory.variable.Variable;
+import com.zenbefen.android.main.common.Variable;
 
 public class LogUtil {
 

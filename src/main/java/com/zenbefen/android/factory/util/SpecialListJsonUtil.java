@@ -1,13 +1,14 @@
 package com.zenbefen.android.factory.util;
 
+import com.zenbefen.android.main.util.Util;
 import android.text.TextUtils;
 
-import com.zenbefen.android.factory.bean.SpecialBean;
-import com.zenbefen.android.factory.bean.SpecialContent;
+import com.zenbefen.android.main.bean.SpecialBean;
+import com.zenbefen.android.main.bean.SpecialContent;
 import com.zenbefen.android.factory.bean.SpecialSlideBean;
-import com.zenbefen.android.factory.bean.Summary;
-import com.zenbefen.android.factory.util.json.BaseJsonUtil;
-import com.zenbefen.android.factory.util.json.JsonUtil;
+import com.zenbefen.android.main.bean.Summary;
+import com.zenbefen.android.main.util.BaseJsonUtil;
+import com.zenbefen.android.main.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

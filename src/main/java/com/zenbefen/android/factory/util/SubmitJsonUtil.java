@@ -1,11 +1,13 @@
 package com.zenbefen.android.factory.util;
 
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.util.ConvertUtils;
 import android.text.TextUtils;
 
-import com.zenbefen.android.factory.bean.ImageData;
-import com.zenbefen.android.factory.bean.SubmitBean;
-import com.zenbefen.android.factory.bean.SubmitTagBean;
-import com.zenbefen.android.factory.util.json.JsonUtil;
+import com.zenbefen.android.main.common.ImageData;
+import com.zenbefen.android.main.bean.SubmitBean;
+import com.zenbefen.android.main.bean.SubmitTagBean;
+import com.zenbefen.android.main.util.JsonUtil;
 
 import java.util.ArrayList;
 

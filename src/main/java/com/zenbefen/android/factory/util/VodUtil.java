@@ -1,9 +1,11 @@
 package com.zenbefen.android.factory.util;
 
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.util.ConfigureUtils;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.zenbefen.android.factory.bean.VodDetailBean;
+import com.zenbefen.android.main.bean.VodDetailBean;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -1,9 +1,10 @@
 package com.zenbefen.android.factory.util;
 
+import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.factory.bean.VoteBean;
-import com.zenbefen.android.factory.bean.VoteOptionsBean;
-import com.zenbefen.android.factory.bean.VoteSortBean;
-import com.zenbefen.android.factory.util.json.JsonUtil;
+import com.zenbefen.android.main.vote.VoteOptionsBean;
+import com.zenbefen.android.main.vote.VoteSortBean;
+import com.zenbefen.android.main.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;

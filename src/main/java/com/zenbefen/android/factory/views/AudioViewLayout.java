@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.service.AudioService;
-import com.zenbefen.android.factory.util.InjectByName;
-import com.zenbefen.android.factory.util.Injection;
-import com.zenbefen.android.factory.widget.CustomToast;
+import com.zenbefen.android.main.util.InjectByName;
+import com.zenbefen.android.main.util.Injection;
+import com.zenbefen.android.main.component.CustomToast;
 
 /**
  * Play/pause bar that drives AudioService. The `state` string is changed both by button clicks and

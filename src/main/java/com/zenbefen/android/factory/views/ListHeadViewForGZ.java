@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenbefen.android.factory.R;
-import com.zenbefen.android.factory.actionbar.HogeActionBar;
-import com.zenbefen.android.factory.bean.ModuleBean;
-import com.zenbefen.android.factory.util.ConfigureUtils;
-import com.zenbefen.android.factory.util.Util;
-import com.zenbefen.android.factory.variable.Variable;
+import com.lib.actionbar.HogeActionBar;
+import com.zenbefen.android.main.bean.ModuleBean;
+import com.zenbefen.android.main.util.ConfigureUtils;
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.common.Variable;
 
 import java.util.Map;
 

@@ -14,6 +14,8 @@ public class ModuleBean implements Serializable {
 	private String title;
 	private String type;
 	private String force;
+	private String type_name;
+	private String icon2;
 
 	public String getBrief() {
 		return brief;
@@ -85,5 +87,21 @@ public class ModuleBean implements Serializable {
 
 	public void setForce(String force) {
 		this.force = force;
+	}
+
+	public String getType_name() {
+		return type_name;
+	}
+
+	public void setType_name(String type_name) {
+		this.type_name = type_name;
+	}
+
+	public String getIcon2() {
+		return icon2;
+	}
+
+	public void setIcon2(String icon2) {
+		this.icon2 = icon2;
 	}
 }

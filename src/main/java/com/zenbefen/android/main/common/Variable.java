@@ -76,6 +76,11 @@ public class Variable {
 	public static String PACKAGE_NAME = "";
 
 	/**
+	 * 另一版本类(com.zenbefen.android.factory)的包名前缀, Go2Util 由它拼出类名
+	 */
+	public static final String GENERAL_PACKAGE_NAME = "com.zenbefen.android.factory.";
+
+	/**
 	 * 主界面类型
 	 */
 	public static int MAIN_TYPE = 1;

@@ -1,141 +1,19 @@
 package com.zenbefen.android.main.util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.widget.ImageView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * Downloads an animated GIF (an ad picture) into the cache, reporting the percent loaded, and
- * shows it in an ImageView.
+ * The program's name for the GIF loader of the factory classes
+ * (com.zenbefen.android.factory.util.AsyncImageLoader2): downloads an animated GIF into the cache,
+ * reporting the percent loaded, and shows it in an ImageView.
  */
-public class AsyncImageLoader2 {
-	private ExecutorService _service;
-	public String path = null;
-	private Handler handler;
-	private GifDrawable gd = null;
-	public loadPercentCallBack mPercentCallBack;
-
-	public void setmPercentCallBack(loadPercentCallBack mPercentCallBack) {
-		this.mPercentCallBack = mPercentCallBack;
-	}
+public class AsyncImageLoader2 extends com.zenbefen.android.factory.util.AsyncImageLoader2 {
 
 	public AsyncImageLoader2(Context context) {
-		// At most five downloads run at once. Further calls queue.
-		_service = Executors.newFixedThreadPool(5);
-		// The Handler binds to the constructing thread's looper, so build this loader on the UI
-		// thread for the image updates to land there.
-		handler = new Handler();
-		path = Util.getExternalCacheDir(context).getAbsolutePath() + "/";
+		super(context);
 	}
 
-	public void loadImageView(final String imgUrl, final ImageView imageView) {
-		_service.submit(new Runnable() {
-			@Override
-			public void run() {
-				FileOutputStream os = null;
-				HttpURLConnection conn = null;
-				File file = null;
-				try {
-					final File dir = new File(path);
-					if (!dir.exists()) {
-						dir.mkdirs();
-					}
-					// The cache file is named by the MD5 of the URL; only a non-empty file counts
-					// as cached.
-					file = new File(path, Util.md5(imgUrl));
-					if (file.exists() && file.length() > 0) {
-						if (mPercentCallBack != null)
-							mPercentCallBack.setPercent(100);
-						setBitmapToImageView(imageView, imgUrl);
-						return;
-					}
-					if (!Util.isConnected()) {
-						if (mPercentCallBack != null)
-							mPercentCallBack.onFailure();
-						return;
-					}
-					os = new FileOutputStream(file);
-					URL url = new URL(imgUrl);
-					conn = (HttpURLConnection) url.openConnection();
-					conn.setConnectTimeout(60000);
-					conn.setRequestMethod("GET");
-					if (conn.getResponseCode() == 200) {
-						final InputStream is = conn.getInputStream();
-						float count = 0;
-						int len = -1;
-						int percent = 0;
-						final float totalLen = (float) conn.getContentLength();
-						final byte[] buffer = new byte[2048];
-						while ((len = is.read(buffer)) != -1) {
-							os.write(buffer, 0, len);
-							count += (float) len;
-							// Callbacks run on the worker thread, not the UI thread.
-							percent = (int) (100.0F * count / totalLen);
-							if (mPercentCallBack != null)
-								mPercentCallBack.setPercent(percent);
-						}
-						os.close();
-						os = null;
-						setBitmapToImageView(imageView, imgUrl);
-					} else {
-						os.close();
-						os = null;
-						file.delete();
-						if (mPercentCallBack != null)
-							mPercentCallBack.onFailure();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					// The partial file is removed so a later call does not take it as cached.
-					if (file != null)
-						file.delete();
-					if (mPercentCallBack != null) {
-						mPercentCallBack.onFailure();
-					}
-				} finally {
-					if (conn != null)
-						conn.disconnect();
-					if (os != null) {
-						try {
-							os.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			}
-		});
-	}
-
-	private void setBitmapToImageView(final ImageView imageView, final String imgUrl) {
-		try {
-			gd = new GifDrawable(path + Util.md5(imgUrl));
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					imageView.setImageDrawable(gd);
-				}
-			});
-		} catch (IOException e) {
-			if (mPercentCallBack != null)
-				mPercentCallBack.onFailure();
-		}
-	}
-
-	public interface loadPercentCallBack {
-		public void setPercent(int p);
-
-		public void onFailure();
+	/** The callers import the callback under this class's name. */
+	public interface loadPercentCallBack extends com.zenbefen.android.factory.util.AsyncImageLoader2.loadPercentCallBack {
 	}
 }

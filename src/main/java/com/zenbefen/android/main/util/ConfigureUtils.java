@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.zenbefen.android.main.HomeEvent;
 import com.zenbefen.android.main.MainApplication;
@@ -96,6 +97,8 @@ import com.zenbefen.android.main.vote.VoteDetailActivity2;
 import com.zenbefen.android.main.weibo.WeiboFragment;
 import com.zenbefen.android.main.weizhang.WeiZhangFragment;
 import com.lib.util.MLog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
@@ -2056,5 +2059,102 @@ public class ConfigureUtils {
 			}
 		}
 		return list;
+	}
+
+	// The configuration maps and readers that the classes under com.zenbefen.android.factory use
+	// (values as JSON text, read by slash paths such as "attrs/listBackground"). Empty until filled.
+	public static List<ModuleBean> modulebean_list = new ArrayList<ModuleBean>();
+	public static Map<String, Map<String, String>> app_datas = new HashMap<String, Map<String, String>>();
+	public static Map<String, String> config_map = new HashMap<String, String>();
+	public static Map<String, String> api_map = new HashMap<String, String>();
+	public static Map<String, String> baseset_map = new HashMap<String, String>();
+	public static Map<String, String> template_map = new HashMap<String, String>();
+
+	public static ModuleBean getModuleBeanBySign(String sign) {
+		if (modulebean_list != null && !TextUtils.isEmpty(sign)) {
+			for (ModuleBean data : modulebean_list) {
+				if (sign.equals(data.getModule_id())) {
+					return data;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static String getMultiValue(Map<String, String> map, String key, String defaultValue) {
+		Map<String, String> resultmap = map;
+		String[] keys = key.split("/");
+		try {
+			for (int i = 0; i < keys.length - 1; i++) {
+				resultmap = toMap(resultmap.get(keys[i]));
+			}
+		} catch (Exception e) {
+			return defaultValue;
+		}
+		String value = resultmap == null ? null : resultmap.get(keys[keys.length - 1]);
+		if (!TextUtils.isEmpty(value)) {
+			return value;
+		}
+		return TextUtils.isEmpty(defaultValue) ? "" : defaultValue;
+	}
+
+	public static int getMultiColor(Map<String, String> map, String key, String defaultValue) {
+		int color = Color.WHITE;
+		try {
+			color = Color.parseColor(getMultiValue(map, key, defaultValue));
+		} catch (Exception e) {
+		}
+		return color;
+	}
+
+	public static int getMultiNum(Map<String, String> map, String key, int defaultValue) {
+		int num = 0;
+		try {
+			num = Integer.valueOf(getMultiValue(map, key, String.valueOf(defaultValue)));
+		} catch (Exception e) {
+		}
+		return num;
+	}
+
+	/** JSON object text to a map of its values as text; null for empty or invalid text. */
+	public static Map<String, String> toMap(String args) {
+		if (TextUtils.isEmpty(args))
+			return null;
+		Map<String, String> map = new HashMap<String, String>();
+		try {
+			JSONObject dataObject = new JSONObject(args);
+			Iterator<String> keySet = dataObject.keys();
+			while (keySet.hasNext()) {
+				String key = keySet.next();
+				map.put(key, dataObject.getString(key));
+			}
+		} catch (Exception e) {
+			map = null;
+		}
+		return map;
+	}
+
+	public static int parseAttrColor(String key) {
+		int color_base = Color.WHITE;
+		try {
+			color_base = Color.parseColor(template_map.get(key));
+		} catch (Exception e) {
+		}
+		return color_base;
+	}
+
+	public static void loadingImg(String url, ImageView img) {
+		loadingImg(url, img, null);
+	}
+
+	public static void loadingImg(String url, ImageView img, DisplayImageOptions options) {
+		if (img != null)
+			ImageLoader.getInstance().displayImage(url, img, options == null ? ImageOption.def_50 : options,
+					new AnimateFirstDisplayListener());
+	}
+
+	public static void loadingImgWithOutAnim(String url, ImageView img) {
+		if (img != null)
+			ImageLoader.getInstance().displayImage(url, img, ImageOption.def_50);
 	}
 }

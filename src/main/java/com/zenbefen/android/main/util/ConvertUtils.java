@@ -86,4 +86,19 @@ public class ConvertUtils {
 		}
 		return "";
 	}
+
+	/** Percent-encodes (UTF-8) the non-ASCII characters of a URL, leaving the rest as it is. */
+	public static String convertChinese(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : url.toCharArray()) {
+			if (c < 0x80) {
+				sb.append(c);
+			} else {
+				for (byte b : String.valueOf(c).getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+					sb.append('%').append(String.format("%02X", b & 0xff));
+				}
+			}
+		}
+		return sb.toString();
+	}
 }

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 
 import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.ui.util.ReflectResourceUtil;
-import com.zenbefen.android.factory.util.ConfigureUtils;
-import com.zenbefen.android.factory.util.Util;
-import com.zenbefen.android.factory.util.file.FileHelper;
+import com.zenbefen.android.main.util.ConfigureUtils;
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.util.FileHelper;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.IOException;
