@@ -12,6 +12,7 @@ import com.zenbefen.android.main.xlistview.DataListAdapter;
 import com.zenbefen.android.main.BaseSimpleActivity;
 import com.zenbefen.android.main.bean.DBListBean;
 import com.obdelin.pager.TabData;
+import com.zenbefen.android.main.viewstyle.AirportDataList;
 import com.zenbefen.android.main.viewstyle.BaseDataList;
 import com.zenbefen.android.main.xlistview.DataListView;
 import com.zenbefen.android.main.viewstyle.DataLoadListener;
@@ -47,7 +48,7 @@ public class AirportQuickDetailActivity extends BaseSimpleActivity implements Da
 		mContentView.setBackgroundColor(ConfigureUtils.getMultiColor(ConfigureUtils.template_map, "globalBackground","#ffffff"));
 		
 		initBaseViews(mContentView);
-		dataView = new AirportDataList(AirportQuickDetailActivity.this, true, "airquick", module_data);
+		dataView = new AirportDataList(AirportQuickDetailActivity.this, true, "airquick");
 		title = bundle.getString("title");
 		dataView.setDataLoadListener(this);
 		dataView.enableTabBar(true);

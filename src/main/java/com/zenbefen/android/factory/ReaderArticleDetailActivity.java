@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.zenbefen.android.main.BaseSimpleActivity;
+import com.zenbefen.android.main.pub_module.ImageViewerActivity;
 import com.zenbefen.android.main.bean.DBDetailBean;
 import com.zenbefen.android.main.bean.ReadArticleDetailBean;
 import com.zenbefen.android.main.bean.ReadArticleImageBean;

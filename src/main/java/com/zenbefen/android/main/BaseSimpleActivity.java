@@ -21,6 +21,7 @@ import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.common.Constants;
 import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.component.CustomToast;
+import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.main.file.SharedPreferenceService;
 import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.main.util.ScreenUtil;
@@ -30,6 +31,8 @@ import com.zenbefen.android.main.util.VolleyRequestUtil;
 import com.zenbefen.android.main.welcome.WelcomeActivity;
 import com.lib.actionbar.HogeActionBarActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.Map;
 
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.FinalHttp;
@@ -55,6 +58,13 @@ public class BaseSimpleActivity extends HogeActionBarActivity {
 
 	public com.android.volley.toolbox.ImageLoader mImageLoader;
 	public RequestQueue mRequestQueue;
+	// What the classes under com.zenbefen.android.factory read: the module sign handed on in the
+	// "extra" bundle (arguments, for a fragment), that module's data and api maps, and their
+	// request helper.
+	public Bundle bundle;
+	public String sign;
+	public Map<String, String> module_data, api_data;
+	public DataRequestUtil mDataRequestUtil;
 	protected void log(String msg, Object... args) {
 		Util.log(msg, args);
 	}
@@ -119,6 +129,13 @@ public class BaseSimpleActivity extends HogeActionBarActivity {
 			loader=ImageLoader.getInstance();
 			mRequestQueue = VolleyRequestUtil.getInstance(this).getRequestQueue();
 			mImageLoader = VolleyRequestUtil.getInstance(this).getImageLoader();
+			bundle = getIntent().getBundleExtra("extra");
+			if (bundle != null) {
+				sign = bundle.getString("sign");
+			}
+			module_data = ConfigureUtils.app_datas.get(sign);
+			api_data = module_data == null ? null : ConfigureUtils.toMap(module_data.get("api"));
+			mDataRequestUtil = DataRequestUtil.getInstance(this);
 
 			// Only registered on the else branch. onDestroy unregisters this same receiver.
 			registerReceiver(mBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -129,6 +146,11 @@ public class BaseSimpleActivity extends HogeActionBarActivity {
 	public void initBaseViews() {
 		mRequestLayout = (LinearLayout) findViewById(R.id.request_layout);
 		mLoadingFailureLayout = (LinearLayout) findViewById(R.id.loading_failure_layout);
+	}
+
+	public void initBaseViews(View view) {
+		mRequestLayout = (LinearLayout) view.findViewById(R.id.request_layout);
+		mLoadingFailureLayout = (LinearLayout) view.findViewById(R.id.loading_failure_layout);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.common.Constants;
 import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.component.CustomToast;
+import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.main.file.SharedPreferenceService;
 import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.main.util.ScreenUtil;
@@ -31,6 +32,8 @@ import com.zenbefen.android.main.util.VolleyRequestUtil;
 import com.zenbefen.android.main.welcome.WelcomeActivity;
 import com.lib.actionbar.HogeActionBarFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.Map;
 
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.FinalHttp;
@@ -55,6 +58,13 @@ public class BaseSimpleFragment extends HogeActionBarFragment {
 
 	public com.android.volley.toolbox.ImageLoader mImageLoader;
 	public RequestQueue mRequestQueue;
+	// What the classes under com.zenbefen.android.factory read: the module sign handed on in the
+	// "extra" bundle (arguments, for a fragment), that module's data and api maps, and their
+	// request helper.
+	public Bundle bundle;
+	public String sign;
+	public Map<String, String> module_data, api_data;
+	public DataRequestUtil mDataRequestUtil;
 	protected Handler mHandler = new Handler();
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -114,6 +124,13 @@ public class BaseSimpleFragment extends HogeActionBarFragment {
 			loader=ImageLoader.getInstance();
 			mRequestQueue = VolleyRequestUtil.getInstance(mContext).getRequestQueue();
 			mImageLoader = VolleyRequestUtil.getInstance(mContext).getImageLoader();
+			bundle = getArguments();
+			if (bundle != null) {
+				sign = bundle.getString("sign");
+			}
+			module_data = ConfigureUtils.app_datas.get(sign);
+			api_data = module_data == null ? null : ConfigureUtils.toMap(module_data.get("api"));
+			mDataRequestUtil = DataRequestUtil.getInstance(mContext);
 			
 			// Registered on the host activity, so it must be unregistered through getActivity() in
 			// onDestroy.
@@ -128,6 +145,11 @@ public class BaseSimpleFragment extends HogeActionBarFragment {
 	public void initBaseViews() {
 		mRequestLayout = (LinearLayout) mContentView.findViewById(R.id.request_layout);
 		mLoadingFailureLayout = (LinearLayout) mContentView.findViewById(R.id.loading_failure_layout);
+	}
+
+	public void initBaseViews(View view) {
+		mRequestLayout = (LinearLayout) view.findViewById(R.id.request_layout);
+		mLoadingFailureLayout = (LinearLayout) view.findViewById(R.id.loading_failure_layout);
 	}
 
 	@Override

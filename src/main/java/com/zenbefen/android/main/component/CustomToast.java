@@ -23,4 +23,21 @@ public class CustomToast {
 	public static void showToast(Context context, int resId) {
 		makeText(context, resId, Toast.LENGTH_SHORT).show();
 	}
+
+	// The factory classes (com.zenbefen.android.factory) also pass a toast type and a duration.
+	public static void showToast(Context context, String text, int type) {
+		showToast(context, text);
+	}
+
+	public static void showToast(Context context, int resId, int type) {
+		showToast(context, resId);
+	}
+
+	public static void showToast(Context context, String text, int type, int duration) {
+		showToast(context, text);
+	}
+
+	public static void showToast(Context context, int resId, int type, int duration) {
+		showToast(context, resId);
+	}
 }

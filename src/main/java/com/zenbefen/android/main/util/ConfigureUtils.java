@@ -2134,6 +2134,21 @@ public class ConfigureUtils {
 		return map;
 	}
 
+	/** The api url under key, with the app's appid and appkey and the user's token added. */
+	public static String getUrl(Map<String, String> api, String key) {
+		String url = getMultiValue(api, key, "");
+		if (TextUtils.isEmpty(url)) {
+			return "";
+		}
+		if (!url.contains("appid=") && !url.contains("appkey=")) {
+			url = url + (url.endsWith("?") ? "" : url.contains("?") ? "&" : "?") + "appid=" + appid + "&appkey=" + appkey;
+		}
+		if (!TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
+			url = url + "&access_token=" + Variable.SETTING_USER_TOKEN;
+		}
+		return url;
+	}
+
 	public static int parseAttrColor(String key) {
 		int color_base = Color.WHITE;
 		try {

@@ -501,6 +501,10 @@ public class Util {
 		return false;
 	}
 
+	public static Bitmap getBitMapFromInputStream(InputStream is) {
+		return getBackgroundResouceBitMap(is);
+	}
+
 	public static Bitmap getBackgroundResouceBitMap(InputStream is) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
