@@ -131,6 +131,11 @@ public class HogeActionBar extends RelativeLayout {
 		return mTitleView;
 	}
 
+	/** The title text, where a drop-down arrow shows beside it. */
+	public TextView getDropTitle() {
+		return mTitleView;
+	}
+
 	public void setTitleColor(int color) {
 		mTitleView.setTextColor(color);
 	}

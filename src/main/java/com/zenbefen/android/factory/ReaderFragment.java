@@ -21,7 +21,7 @@ import com.zenbefen.android.main.ModuleBackEvent;
 import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.factory.util.Go2Util;
-import com.zenbefen.android.factory.util.ReaderJsonUtil;
+import com.zenbefen.android.main.util.JsonUtil;
 import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.main.util.ValidateHelper;
 import com.zenbefen.android.main.common.Variable;
@@ -127,7 +127,7 @@ public class ReaderFragment extends BaseSimpleFragment implements DataLoadListen
 			DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
 			if (bean != null) {
 				try {
-					readItems = ReaderJsonUtil.getReadBooklList(bean.getData(), fdb);
+					readItems = JsonUtil.getReadBooklList(bean.getData(), fdb);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -146,7 +146,7 @@ public class ReaderFragment extends BaseSimpleFragment implements DataLoadListen
 						if (isRefresh) {
 							Util.save(fdb, DBListBean.class, t, url);
 						}
-						readItems = ReaderJsonUtil.getReadBooklList(t, fdb);
+						readItems = JsonUtil.getReadBooklList(t, fdb);
 						// An empty page turns pull-to-load off; the toast is shown only when
 						// paging, not on refresh.
 						if (readItems.size() == 0) {

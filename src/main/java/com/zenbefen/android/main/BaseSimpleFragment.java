@@ -147,6 +147,13 @@ public class BaseSimpleFragment extends HogeActionBarFragment {
 		mLoadingFailureLayout = (LinearLayout) mContentView.findViewById(R.id.loading_failure_layout);
 	}
 
+	/** Leaves the module: back to the home module of the main screen. */
+	public void back() {
+		if (getActivity() instanceof HomeEvent) {
+			((HomeEvent) getActivity()).toHome();
+		}
+	}
+
 	public void initBaseViews(View view) {
 		mRequestLayout = (LinearLayout) view.findViewById(R.id.request_layout);
 		mLoadingFailureLayout = (LinearLayout) view.findViewById(R.id.loading_failure_layout);

@@ -10,7 +10,8 @@ import com.zenbefen.android.main.file.SharedPreferenceService;
 import com.zenbefen.android.main.util.BaseJsonUtil;
 import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.component.CustomToast;
-import com.zenbefen.android.factory.widget.MMProgress;
+import com.zenbefen.android.main.common.Constants;
+import com.zenbefen.android.widget.uikit.MMAlert;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -39,8 +40,8 @@ public class WXPayUtil {
 	 * sendPayReq.
 	 */
 	private void initWXPlat(Context mContext) {
-		api = WXAPIFactory.createWXAPI(mContext, Variable.WEIXIN_APP_ID);
-		api.registerApp(Variable.WEIXIN_APP_ID);
+		api = WXAPIFactory.createWXAPI(mContext, Constants.WEIXIN_APP_ID);
+		api.registerApp(Constants.WEIXIN_APP_ID);
 	}
 
 	/**
@@ -49,7 +50,7 @@ public class WXPayUtil {
 	 * @param param
 	 */
 	public void goWXPay(String param) {
-		mDialog = MMProgress.showProgressDlg(mContext, null, "请稍后...", false, true, null);
+		mDialog = MMAlert.showProgressDlg(mContext, null, "请稍后...", false, true, null);
 		// param is appended after "&", so it must be query pairs with no leading "&"; e.g. "id=5"
 		// yields "...&id=5".
 		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "webview/orderDetailWXPay") + "&" + param;

@@ -63,6 +63,10 @@ public class Util {
 		return (int) (value * Variable.DESITY + 0.5f);
 	}
 
+	public static int dip2px(float dpValue) {
+		return toDip(dpValue);
+	}
+
 	public static int dip2px(Context context, float dpValue) {
 		float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
