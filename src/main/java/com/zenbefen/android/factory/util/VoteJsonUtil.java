@@ -1,7 +1,7 @@
 package com.zenbefen.android.factory.util;
 
 import com.zenbefen.android.main.util.Util;
-import com.zenbefen.android.factory.bean.VoteBean;
+import com.zenbefen.android.main.vote.VoteBean;
 import com.zenbefen.android.main.vote.VoteOptionsBean;
 import com.zenbefen.android.main.vote.VoteSortBean;
 import com.zenbefen.android.main.util.JsonUtil;

@@ -5,6 +5,7 @@ import com.zenbefen.android.main.common.ImageData;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class SubmitBean implements Serializable {
 
@@ -29,6 +30,13 @@ public class SubmitBean implements Serializable {
 	private String videoSource;
 	private String videoUrl;
 	private String videolog;
+	private String audit;
+	private String duration;
+	private String dname;
+	private String zt_text;
+	private String pj;
+	private String sj_dept;
+	private Map<String, String> shareMap;
 
 	public ImageData getAvatarUrl() {
 		return avatarUrl;
@@ -188,5 +196,33 @@ public class SubmitBean implements Serializable {
 
 	public void setVideolog(String videolog) {
 		this.videolog = videolog;
+	}
+
+	public void setAudit(String audit) {
+		this.audit = audit;
+	}
+
+	public void setDuration(String duration) {
+		this.duration = duration;
+	}
+
+	public void setDname(String dname) {
+		this.dname = dname;
+	}
+
+	public void setZt_text(String zt_text) {
+		this.zt_text = zt_text;
+	}
+
+	public void setPj(String pj) {
+		this.pj = pj;
+	}
+
+	public void setSj_dept(String sj_dept) {
+		this.sj_dept = sj_dept;
+	}
+
+	public void setShareMap(Map<String, String> shareMap) {
+		this.shareMap = shareMap;
 	}
 }

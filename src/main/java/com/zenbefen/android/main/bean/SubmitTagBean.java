@@ -8,6 +8,7 @@ public class SubmitTagBean implements Serializable {
 	private String brief;
 	private String dataId;
 	private String name;
+	private String py;
 
 	public String getBrief() {
 		return brief;
@@ -31,5 +32,9 @@ public class SubmitTagBean implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public void setPy(String py) {
+		this.py = py;
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenbefen.android.main.bean;
 
 import java.io.Serializable;
+import java.util.Map;
 
 public class VodDetailBean implements Serializable {
 
@@ -14,6 +15,13 @@ public class VodDetailBean implements Serializable {
 	private String publish_time;
 	private String title;
 	private String video;
+	private int ratioWidth;
+	private int ratioHeight;
+	private String logo;
+	private String bundle_id;
+	private String module_id;
+	private Map<String, String> shareMap;
+	private String outlink;
 
 	public String getColumn_id() {
 		return column_id;
@@ -85,5 +93,61 @@ public class VodDetailBean implements Serializable {
 
 	public void setVideo(String video) {
 		this.video = video;
+	}
+
+	public int getRatioWidth() {
+		return ratioWidth;
+	}
+
+	public void setRatioWidth(int ratioWidth) {
+		this.ratioWidth = ratioWidth;
+	}
+
+	public int getRatioHeight() {
+		return ratioHeight;
+	}
+
+	public void setRatioHeight(int ratioHeight) {
+		this.ratioHeight = ratioHeight;
+	}
+
+	public String getLogo() {
+		return logo;
+	}
+
+	public void setLogo(String logo) {
+		this.logo = logo;
+	}
+
+	public String getBundle_id() {
+		return bundle_id;
+	}
+
+	public void setBundle_id(String bundle_id) {
+		this.bundle_id = bundle_id;
+	}
+
+	public String getModule_id() {
+		return module_id;
+	}
+
+	public void setModule_id(String module_id) {
+		this.module_id = module_id;
+	}
+
+	public Map<String, String> getShareMap() {
+		return shareMap;
+	}
+
+	public void setShareMap(Map<String, String> shareMap) {
+		this.shareMap = shareMap;
+	}
+
+	public String getOutlink() {
+		return outlink;
+	}
+
+	public void setOutlink(String outlink) {
+		this.outlink = outlink;
 	}
 }

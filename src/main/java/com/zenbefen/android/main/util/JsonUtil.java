@@ -69,6 +69,15 @@ public class JsonUtil {
 	/**
 	 * The value of key as text; "" when the object is null or has no such key.
 	 */
+	/** What a share of the item needs: its title, its text (brief) and its link. */
+	public static Map<String, String> getShareMap(JSONObject json) {
+		Map<String, String> map = new java.util.HashMap<String, String>();
+		map.put("title", parseJsonBykey(json, "title"));
+		map.put("content", parseJsonBykey(json, "brief"));
+		map.put("content_url", parseJsonBykey(json, "content_url"));
+		return map;
+	}
+
 	public static String parseJsonBykey(JSONObject myObject, String key) {
 		String value = "";
 		if (myObject != null && myObject.has(key)) {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.zenbefen.android.main.service.BroadcastService;
 import com.zenbefen.android.main.MainApplication;
 import com.zenbefen.android.main.common.Variable;
 
@@ -61,6 +62,11 @@ public class Util {
 	 */
 	public static int toDip(float value) {
 		return (int) (value * Variable.DESITY + 0.5f);
+	}
+
+	/** Stops the audio player service. */
+	public static void stopService(Context context) {
+		context.stopService(new Intent(context, BroadcastService.class));
 	}
 
 	public static int dip2px(float dpValue) {

@@ -32,6 +32,12 @@ public class VoteBean implements Serializable {
 	private String id;
 	private String isUserLogin;
 	private String preson_count;
+	private String copywriting_credit;
+	private String status_flag;
+	private String status_text;
+	private String isLogin;
+	private String picUrl;
+	private String text;
 
 	public String getAudioUrl() {
 		return audioUrl;
@@ -239,5 +245,29 @@ public class VoteBean implements Serializable {
 
 	public void setPreson_count(String preson_count) {
 		this.preson_count = preson_count;
+	}
+
+	public void setCopywriting_credit(String copywriting_credit) {
+		this.copywriting_credit = copywriting_credit;
+	}
+
+	public void setStatus_flag(String status_flag) {
+		this.status_flag = status_flag;
+	}
+
+	public void setStatus_text(String status_text) {
+		this.status_text = status_text;
+	}
+
+	public void setIsLogin(String isLogin) {
+		this.isLogin = isLogin;
+	}
+
+	public void setPicUrl(String picUrl) {
+		this.picUrl = picUrl;
+	}
+
+	public void setText(String text) {
+		this.text = text;
 	}
 }
