@@ -9,19 +9,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenbefen.android.main.BaseSimpleActivity;
-import com.zenbefen.android.main.user.base.LoginBaseActivity;
+import com.zenbefen.android.main.user.LoginActivity;
 import com.zenbefen.android.main.bean.UserBean;
 import com.zenbefen.android.main.util.CheckUtil;
 import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.main.util.InjectByName;
 import com.zenbefen.android.main.util.Injection;
-import com.zenbefen.android.factory.util.UserJsonUtil;
+import com.zenbefen.android.main.util.BaseJsonUtil;
 import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.main.util.ValidateHelper;
 import com.zenbefen.android.main.util.JsonUtil;
 import com.zenbefen.android.main.common.Variable;
-import com.zenbefen.android.factory.widget.MMProgress;
+import com.zenbefen.android.widget.uikit.MMAlert;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -48,7 +48,7 @@ public class MobileRegisterForElineActivity extends BaseSimpleActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.e_register);
-		LoginBaseActivity.activities.add(this);
+		LoginActivity.activities.add(this);
 		isForget = getIntent().getBooleanExtra("isForget", false);
 		isForPwdId = getIntent().getStringExtra("id");
 		// An "id" extra of "1" forces forget-password mode even when the "isForget" extra is false
@@ -165,7 +165,7 @@ public class MobileRegisterForElineActivity extends BaseSimpleActivity{
 			mDialog.dismiss();
 			mDialog = null;
 		}
-		mDialog = MMProgress.showProgressDlg(mContext, null, R.string.user_pwd_reseting, false, true, null);
+		mDialog = MMAlert.showProgressDlg(mContext, null, R.string.user_pwd_reseting, false, true, null);
 		// The same verification code is sent under both mobile_verifycode and verifycode.
 		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map,"userInfo/m_mobile_rebind_retrieve")
 				+ "&member_name=" + encodeParam(mobile)
@@ -218,7 +218,7 @@ public class MobileRegisterForElineActivity extends BaseSimpleActivity{
 			e1.printStackTrace();
 		}
 		dismissDialog();
-		mDialog = MMProgress.showProgressDlg(mContext, null, R.string.user_registing, false, true, null);
+		mDialog = MMAlert.showProgressDlg(mContext, null, R.string.user_registing, false, true, null);
 		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "userInfo/m_register")
 				+ "&member_name=" + encodeParam(mobile)
 				+ "&password=" + encodeParam(pwd)
@@ -235,7 +235,7 @@ public class MobileRegisterForElineActivity extends BaseSimpleActivity{
 				// screen stays open.
 				try {
 					if (ValidateHelper.isHogeValidData(mActivity, t)) {
-						UserBean user = (UserBean) UserJsonUtil.getSettingList(t).get(0);
+						UserBean user = (UserBean) BaseJsonUtil.getSettingList(t).get(0);
 						Variable.SETTING_USER_ID = user.getMember_id();
 						Variable.SETTING_USER_NAME = user.getNick_name();
 						Variable.SETTING_USER_TOKEN = user.getAccess_token();
@@ -251,7 +251,7 @@ public class MobileRegisterForElineActivity extends BaseSimpleActivity{
 						if (Variable.LOGIIN_CALLBACK != null) {
 							Variable.LOGIIN_CALLBACK.loginCallBack(mContext);
 						} else {
-							LoginBaseActivity.clearLoginActivities();
+							LoginActivity.clearLoginActivities();
 						}
 					}
 				} catch (Exception e) {
@@ -288,7 +288,7 @@ public class MobileRegisterForElineActivity extends BaseSimpleActivity{
 	private void onCheckBindAction(String tel) {
 		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "userInfo/m_check_mobile_bind")
 				+ "&tel=" + encodeParam(tel);
-		mDialog = MMProgress.showProgressDlg(mContext, null, "正在检测手机是否绑定...", false, true, null);
+		mDialog = MMAlert.showProgressDlg(mContext, null, "正在检测手机是否绑定...", false, true, null);
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 			@Override
 			public void successResponse(String t) {
@@ -327,7 +327,7 @@ public class MobileRegisterForElineActivity extends BaseSimpleActivity{
 
 	private void onReBindMobileAction(String mobile, String pwd, String verifyCode){
 		if(mDialog == null){
-			mDialog = MMProgress.showProgressDlg(mContext, null, R.string.binding, false, true, null);
+			mDialog = MMAlert.showProgressDlg(mContext, null, R.string.binding, false, true, null);
 		}
 		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "userInfo/m_mobile_rebind")
 				+ "&access_token=" + encodeParam(Variable.SETTING_USER_TOKEN)
@@ -374,7 +374,7 @@ public class MobileRegisterForElineActivity extends BaseSimpleActivity{
 		}
 		map.put("avatar_url", "");
 		if(mDialog == null){
-			mDialog = MMProgress.showProgressDlg(mContext, null, R.string.binding, false, true, null);
+			mDialog = MMAlert.showProgressDlg(mContext, null, R.string.binding, false, true, null);
 		}
 		String url = ConfigureUtils.getUrl(ConfigureUtils.api_map, "userInfo/m_bind")
 				+ "&access_token=" + encodeParam(Variable.SETTING_USER_TOKEN)
@@ -414,7 +414,7 @@ public class MobileRegisterForElineActivity extends BaseSimpleActivity{
 	
 	private void sendCodeAction(){
 		final String mobile = register_mobile_et.getText().toString();
-		mDialog = MMProgress.showProgressDlg(mContext, null, R.string.user_validatecode_geting, false, true, null);
+		mDialog = MMAlert.showProgressDlg(mContext, null, R.string.user_validatecode_geting, false, true, null);
 		String url;
 		// Forget mode requests the code from the retrieve endpoint. Registration and binding use
 		// m_sendcode.

@@ -57,6 +57,7 @@ public class UserBean implements Serializable {
 	private String credit1;
 	private String credit2;
 	private String isSign;
+	private String nick_name;
 
 	public Map<String, String> getBindMap() {
 		return bindMap;
@@ -350,5 +351,13 @@ public class UserBean implements Serializable {
 
 	public void setNextgrade(String nextgrade) {
 		this.nextgrade = nextgrade;
+	}
+
+	public String getNick_name() {
+		return nick_name;
+	}
+
+	public void setNick_name(String nick_name) {
+		this.nick_name = nick_name;
 	}
 }

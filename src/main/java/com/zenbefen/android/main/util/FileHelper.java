@@ -1,5 +1,8 @@
 package com.zenbefen.android.main.util;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -7,7 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * File helpers of the welcome screen's ad picture.
+ * File helpers: the welcome screen's ad picture, and theme files that ThemeUtil reads.
  */
 public class FileHelper {
 
@@ -35,6 +38,20 @@ public class FileHelper {
 		} catch (Exception e) {
 			Util.log("copyFile error : " + e);
 			return false;
+		}
+	}
+
+	/** The picture in the file at path; null when there is none. */
+	public static Bitmap readBitmapFromSDCard(String path) {
+		return BitmapFactory.decodeFile(path);
+	}
+
+	/** The text (UTF-8) of the file at path; null when it cannot be read. */
+	public static String readFromSDCard(String path) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8");
+		} catch (Exception e) {
+			return null;
 		}
 	}
 }

@@ -68,4 +68,9 @@ public class MMAlert {
 			boolean cancelable, DialogInterface.OnCancelListener lCancel) {
 		return MyDialog.showProgressDlg(context, title, message, indeterminate, cancelable, lCancel);
 	}
+
+	public static ProgressDialog showProgressDlg(Context context, String title, int messageId, boolean indeterminate,
+			boolean cancelable, DialogInterface.OnCancelListener lCancel) {
+		return showProgressDlg(context, title, context.getString(messageId), indeterminate, cancelable, lCancel);
+	}
 }
