@@ -7,7 +7,8 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.zenbefen.android.main.alipay.Result;
-import com.zenbefen.android.factory.constants.AlipayKeys;
+import com.zenbefen.android.main.alipay.AlipyUtil;
+import com.zenbefen.android.main.alipay.Keys;
 import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.factory.util.Go2Util;
@@ -17,7 +18,7 @@ import com.zenbefen.android.main.file.SharedPreferenceService;
 import com.zenbefen.android.main.util.BaseJsonUtil;
 import com.zenbefen.android.main.util.JsonUtil;
 import com.zenbefen.android.main.component.CustomToast;
-import com.zenbefen.android.factory.widget.MMProgress;
+import com.zenbefen.android.widget.uikit.MMAlert;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -91,7 +92,7 @@ public class AliPayUtil {
 
 	public void getAlipayOrderFromNet(String id, String sign, DataRequestUtil mDataRequestUtil, final AlipayCallBack mAlipayCallBack) {
 
-		final ProgressDialog mDialog = MMProgress.showProgressDlg(activity, "", "正在唤起支付...", true, true, null);
+		final ProgressDialog mDialog = MMAlert.showProgressDlg(activity, "", "正在唤起支付...", true, true, null);
 
 		String url = ConfigureUtils.baseset_map.get("baseset/orderDetailAlipay") + "&order_id=" + id;
 		LogUtil.d(url);
@@ -117,8 +118,8 @@ public class AliPayUtil {
 							return;
 						}
 
-						if (!Util.isEmpty(AlipayKeys.DEFAULT_PARTNER) && !Util.isEmpty(AlipayKeys.DEFAULT_SELLER) && !Util.isEmpty(AlipayKeys.PRIVATE)
-								&& !Util.isEmpty(AlipayKeys.PUBLIC) && !Util.isEmpty(callback) && !Util.isEmpty(title) && !Util.isEmpty(brief)
+						if (!Util.isEmpty(Keys.DEFAULT_PARTNER) && !Util.isEmpty(Keys.DEFAULT_SELLER) && !Util.isEmpty(Keys.PRIVATE)
+								&& !Util.isEmpty(Keys.PUBLIC) && !Util.isEmpty(callback) && !Util.isEmpty(title) && !Util.isEmpty(brief)
 								&& !Util.isEmpty(order_id) && !Util.isEmpty(price)) {
 							goAlipay(title, brief, price, order_id, callback, mAlipayCallBack);
 						}
@@ -150,11 +151,11 @@ public class AliPayUtil {
 	 */
 	private String getOrderInfo(String subject, String body, String total_price, String trade_no, String callback) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("partner=\"").append(AlipayKeys.DEFAULT_PARTNER).append("\"&out_trade_no=\"").append(trade_no).append("\"&subject=\"").append(subject)
+		sb.append("partner=\"").append(Keys.DEFAULT_PARTNER).append("\"&out_trade_no=\"").append(trade_no).append("\"&subject=\"").append(subject)
 				.append("\"&body=\"").append(body).append("\"&total_fee=\"").append(total_price).append("\"&notify_url=\"")
 				.append(URLEncoder.encode(callback)).append("\"&service=\"mobile.securitypay.pay")
 				.append("\"&_input_charset=\"UTF-8").append("\"&return_url=\"").append(URLEncoder.encode("http://m.alipay.com"))
-				.append("\"&payment_type=\"1").append("\"&seller_id=\"").append(AlipayKeys.DEFAULT_SELLER).append("\"&it_b_pay=\"30m").append("\"");
+				.append("\"&payment_type=\"1").append("\"&seller_id=\"").append(Keys.DEFAULT_SELLER).append("\"&it_b_pay=\"30m").append("\"");
 		return new String(sb);
 	}
 
@@ -165,7 +166,7 @@ public class AliPayUtil {
 	 *            待签名订单信息
 	 */
 	private String sign(String content) {
-		return SignUtils.sign(content, AlipayKeys.PRIVATE);
+		return AlipyUtil.sign(content, Keys.PRIVATE);
 	}
 
 	/**
@@ -185,10 +186,10 @@ public class AliPayUtil {
 	private void parseJsonDate(String json) throws Exception {
 		JSONObject jsonObject = new JSONObject(json);
 		if (!Util.isEmpty(JsonUtil.parseJsonBykey(jsonObject, "private_key"))) {
-			AlipayKeys.DEFAULT_PARTNER = JsonUtil.parseJsonBykey(jsonObject, "pid");
-			AlipayKeys.DEFAULT_SELLER = JsonUtil.parseJsonBykey(jsonObject, "pid");
-			AlipayKeys.PRIVATE = JsonUtil.parseJsonBykey(jsonObject, "private_key");
-			AlipayKeys.PUBLIC = JsonUtil.parseJsonBykey(jsonObject, "public_key");
+			Keys.DEFAULT_PARTNER = JsonUtil.parseJsonBykey(jsonObject, "pid");
+			Keys.DEFAULT_SELLER = JsonUtil.parseJsonBykey(jsonObject, "pid");
+			Keys.PRIVATE = JsonUtil.parseJsonBykey(jsonObject, "private_key");
+			Keys.PUBLIC = JsonUtil.parseJsonBykey(jsonObject, "public_key");
 		}
 		callback = JsonUtil.parseJsonBykey(jsonObject, "callback");
 		title = JsonUtil.parseJsonBykey(jsonObject, "title");

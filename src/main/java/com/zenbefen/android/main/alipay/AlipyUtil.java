@@ -67,13 +67,17 @@ public class AlipyUtil {
 		return sb.toString();
 	}
 
-	/**
-	 * The Base64 SHA1withRSA signature of content with the PKCS8 private key in Keys.PRIVATE;
-	 * "" when the key cannot be used.
-	 */
 	private String sign(String content) {
+		return sign(content, Keys.PRIVATE);
+	}
+
+	/**
+	 * The Base64 SHA1withRSA signature of content with a PKCS8 private key (Keys.PRIVATE); "" when
+	 * the key cannot be used.
+	 */
+	public static String sign(String content, String privateKey) {
 		try {
-			PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(android.util.Base64.decode(Keys.PRIVATE, android.util.Base64.DEFAULT));
+			PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(android.util.Base64.decode(privateKey, android.util.Base64.DEFAULT));
 			PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(spec);
 			Signature signature = Signature.getInstance("SHA1WithRSA");
 			signature.initSign(key);
