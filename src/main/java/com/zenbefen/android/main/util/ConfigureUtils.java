@@ -2149,6 +2149,17 @@ public class ConfigureUtils {
 		return url;
 	}
 
+	/** getUrl with params appended as &key=value, given URL-safe. */
+	public static String getUrl(Map<String, String> api, String key, Map<String, String> params) {
+		StringBuilder url = new StringBuilder(getUrl(api, key));
+		if (params != null) {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				url.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+			}
+		}
+		return url.toString();
+	}
+
 	public static int parseAttrColor(String key) {
 		int color_base = Color.WHITE;
 		try {

@@ -45,6 +45,11 @@ public class MMAlert {
 		return dialog;
 	}
 
+	/** The items as a list with no title and no exit item. */
+	public static AlertDialog showDefaultAlert(Context context, String[] items, OnAlertSelectId alertDo) {
+		return showAlert(context, null, items, null, alertDo);
+	}
+
 	/**
 	 * Shows a message with an OK and a cancel button.
 	 */
