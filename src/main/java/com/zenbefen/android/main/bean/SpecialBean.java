@@ -9,6 +9,10 @@ public class SpecialBean implements Serializable {
 	private String imgUrl;
 	private Summary[] summary;
 	private String title;
+	private String outlink;
+	private String brief;
+	private String create_time;
+	private String update_time;
 
 	public String getId() {
 		return id;
@@ -40,5 +44,21 @@ public class SpecialBean implements Serializable {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public void setOutlink(String outlink) {
+		this.outlink = outlink;
+	}
+
+	public void setBrief(String brief) {
+		this.brief = brief;
+	}
+
+	public void setCreate_time(String create_time) {
+		this.create_time = create_time;
+	}
+
+	public void setUpdate_time(String update_time) {
+		this.update_time = update_time;
 	}
 }

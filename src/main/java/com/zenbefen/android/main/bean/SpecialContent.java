@@ -13,6 +13,9 @@ public class SpecialContent implements Serializable {
 	private String outlink;
 	private String specialContentColumn;
 	private String title;
+	private String columnId;
+	private String content_fromid;
+	private String cssid;
 
 	public String getBrief() {
 		return brief;
@@ -76,5 +79,17 @@ public class SpecialContent implements Serializable {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public void setColumnId(String columnId) {
+		this.columnId = columnId;
+	}
+
+	public void setContent_fromid(String content_fromid) {
+		this.content_fromid = content_fromid;
+	}
+
+	public void setCssid(String cssid) {
+		this.cssid = cssid;
 	}
 }

@@ -7,6 +7,9 @@ public class Summary implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String content;
 	private String title;
+	private String id;
+	private String outLink;
+	private String moduleId;
 
 	public String getContent() {
 		return content;
@@ -22,5 +25,17 @@ public class Summary implements Serializable {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public void setOutLink(String outLink) {
+		this.outLink = outLink;
+	}
+
+	public void setModuleId(String moduleId) {
+		this.moduleId = moduleId;
 	}
 }

@@ -14,6 +14,7 @@ public class ImageData implements Serializable {
 	public int width;
 	public int height;
 	public String content;
+	public String title;
 
 	public String getUrl() {
 		return url;
