@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.zenbefen.android.main.service.BroadcastService;
 import com.zenbefen.android.main.MainApplication;
 import com.zenbefen.android.main.common.Variable;
 
@@ -61,6 +62,15 @@ public class Util {
 	 */
 	public static int toDip(float value) {
 		return (int) (value * Variable.DESITY + 0.5f);
+	}
+
+	/** Stops the audio player service. */
+	public static void stopService(Context context) {
+		context.stopService(new Intent(context, BroadcastService.class));
+	}
+
+	public static int dip2px(float dpValue) {
+		return toDip(dpValue);
 	}
 
 	public static int dip2px(Context context, float dpValue) {
@@ -499,6 +509,10 @@ public class Util {
 			}
 		}
 		return false;
+	}
+
+	public static Bitmap getBitMapFromInputStream(InputStream is) {
+		return getBackgroundResouceBitMap(is);
 	}
 
 	public static Bitmap getBackgroundResouceBitMap(InputStream is) {
