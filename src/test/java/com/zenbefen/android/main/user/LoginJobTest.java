@@ -1,0 +1,101 @@
+package com.zenbefen.android.main.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 41: register, log out and log in again from the right menu's user entry. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+	@Test
+	public void registerLogoutLogin() throws Exception {
+		final Activity main = AppRunner.startApp();
+		// the news module's bar button opens the right (user) menu
+		click(findTag(main.getWindow().getDecorView(), 1));
+		View head = main.findViewById(R.id.user_center_head_img);
+		assertTrue(head.isShown());
+		head.performClick();
+		Activity login = AppRunner.awaitNext(5000);
+		assertEquals(LoginActivity.class, login.getClass());
+
+		login.findViewById(R.id.register_btn).performClick();
+		Activity register = AppRunner.awaitNext(5000);
+		type(register, R.id.user_name_et, "newbie");
+		type(register, R.id.user_email_et, "newbie@example.com");
+		type(register, R.id.user_pwd_et, "secret1");
+		register.findViewById(R.id.submit).performClick();
+		AppRunner.waitFor(() -> login.isFinishing() && register.isFinishing(), 5000);
+		final TextView name = (TextView) main.findViewById(R.id.user_center_name);
+		back(main);
+		assertEquals("newbie", name.getText().toString());
+
+		main.findViewById(R.id.user_center_logout_btn).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.waitFor(() -> true, 300);
+		assertEquals("", name.getText().toString());
+
+		head.performClick();
+		final Activity login2 = AppRunner.awaitNext(5000);
+		type(login2, R.id.login_name_et, "newbie");
+		login2.findViewById(R.id.login_btn).performClick();
+		assertEquals("用户名密码不能为空", ShadowToast.getTextOfLatestToast());
+		type(login2, R.id.login_pwd_et, "wrong");
+		login2.findViewById(R.id.login_btn).performClick();
+		AppRunner.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		type(login2, R.id.login_pwd_et, "secret1");
+		login2.findViewById(R.id.login_btn).performClick();
+		AppRunner.waitFor(() -> login2.isFinishing(), 5000);
+		back(main);
+		AppRunner.waitFor(() -> "newbie".equals(name.getText().toString()), 5000);
+	}
+
+	/** The user is back on the main screen: it pauses and resumes as when the screen above closes. */
+	static void back(Activity main) throws Exception {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		AppRunner.waitFor(() -> true, 500);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void click(View v) {
+		assertTrue(v != null && v.performClick());
+	}
+
+	static View findTag(View v, Object tag) {
+		if (v.isShown() && tag.equals(v.getTag())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findTag(((ViewGroup) v).getChildAt(i), tag);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
