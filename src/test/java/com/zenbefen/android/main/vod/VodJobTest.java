@@ -2,29 +2,60 @@ package com.zenbefen.android.main.vod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.detail.VideoPlayerActivity2;
 import com.zenbefen.android.main.detail.VodDetailActivity;
+import com.zenbefen.android.main.service.BroadcastService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Video on demand: the four list styles from the menu, a programme's episodes, and play. */
 @RunWith(RobolectricTestRunner.class)
 public class VodJobTest {
 
+	/** The shown texts and those of every row of the lists, shown or not. */
+	static List<String> allTexts(View v) {
+		List<String> out = new ArrayList<String>(AppRunner.texts(v));
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter adapter = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				out.addAll(AppRunner.texts(adapter.getView(i, null, (ViewGroup) v)));
+			}
+		} else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(allTexts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
 	static void waitForTexts(final View root, final String... texts) throws Exception {
 		try {
-			AppRunner.waitFor(() -> AppRunner.texts(root).containsAll(Arrays.asList(texts)), 10000);
+			AppRunner.waitFor(() -> allTexts(root).containsAll(Arrays.asList(texts)), 10000);
 		} catch (AssertionError e) {
-			throw new AssertionError("wanted " + Arrays.asList(texts) + " in " + AppRunner.texts(root));
+			throw new AssertionError("wanted " + Arrays.asList(texts) + " in " + allTexts(root));
 		}
 	}
 
@@ -55,5 +86,31 @@ public class VodJobTest {
 		Activity player = AppRunner.awaitNext(5000);
 		assertEquals(VideoPlayerActivity2.class, player.getClass());
 		waitForTexts(player.getWindow().getDecorView(), "晚间新闻 12月15日", "暂停");
+	}
+
+	@Test
+	public void radioProgrammePlaysInTheServiceWithItsNotification() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Activity main = AppRunner.startApp();
+		View root = main.getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "点播五"));
+		waitForTexts(root, "午后音乐电台");
+		assertTrue(AppRunner.clickText(root, "午后音乐电台"));
+		Activity detail = AppRunner.awaitNext(5000);
+		assertEquals(VodBCDetailActivity.class, detail.getClass());
+		View d = detail.getWindow().getDecorView();
+		waitForTexts(d, "音乐时光", "午后音乐电台", "音乐时光 经典老歌", "音乐时光 民谣专场");
+
+		assertTrue(AppRunner.clickText(d, "音乐时光 经典老歌"));
+		Intent play = shadowOf(app).getNextStartedService();
+		assertEquals(BroadcastService.class.getName(), play.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:8088/media/vod308.mp3", play.getStringExtra("url"));
+		ServiceController<BroadcastService> service = Robolectric.buildService(BroadcastService.class, play).create().startCommand(0, 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppRunner.waitFor(() -> shadowOf(nm).size() == 1, 5000);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		service.destroy();
+		assertEquals(0, shadowOf(nm).size());
 	}
 }
