@@ -102,11 +102,19 @@ public class FinalDb {
 		db.execSQL(sql.toString(), args.toArray());
 	}
 
-	/** Updates the rows that match the given where clause (all rows when it is empty). */
+	/**
+	 * Updates the rows that match the given where clause (all rows when it is empty) with the
+	 * entity's non-null fields: callers set only the fields they change.
+	 */
 	public void update(Object entity, String strWhere) {
 		Field pk = ClassUtils.getPrimaryKeyField(entity.getClass());
 		String table = checkTable(entity.getClass());
 		ContentValues values = toValues(entity, pk, true);
+		for (String key : new ArrayList<String>(values.keySet())) {
+			if (values.get(key) == null) {
+				values.remove(key);
+			}
+		}
 		int n = db.update(table, values, emptyToNull(strWhere), null);
 		debugLog("update " + table + " " + values + " where " + strWhere + " -> " + n);
 	}

@@ -57,7 +57,7 @@ public class VerifyUtil {
 	 */
 	public static void getVerifyCode(final Context mContext,
 			final String id,final VerifyListener listener,final RefreshListener refreshListener) {
-		String url = ConfigureUtils.getModuleDataUrl("moduleapi_vote","verifycode","")+"type="+id;
+		String url = ConfigureUtils.getModuleDataUrl("moduleapi_vote","verifycode","")+"&type="+id;
 		new FinalHttp().get(url, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t, String url) {

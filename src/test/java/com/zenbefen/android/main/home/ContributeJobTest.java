@@ -1,0 +1,95 @@
+package com.zenbefen.android.main.home;
+
+import static com.zenbefen.android.main.AppRunner.awaitNext;
+import static com.zenbefen.android.main.AppRunner.clickText;
+import static com.zenbefen.android.main.AppRunner.findText;
+import static com.zenbefen.android.main.AppRunner.texts;
+import static com.zenbefen.android.main.AppRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+/** News tips: an empty tip is refused; a tip with a picture is sent and shows in the list and its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class ContributeJobTest {
+
+	@Test
+	public void sendTip() throws Exception {
+		final Activity main = AppRunner.startApp();
+		final View menu = main.getWindow().getDecorView();
+		assertTrue(clickText(menu, "我要爆料"));
+		waitFor(() -> findText(menu, "交通出行") != null, 10000);
+		withTag(menu, 1).performClick();
+		assertEquals("请输入爆料内容", ShadowToast.getTextOfLatestToast());
+
+		((EditText) menu.findViewById(R.id.submit_content_edit)).setText("幸福路南段积水严重。");
+		menu.findViewById(R.id.submit_send_photo_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		waitFor(() -> menu.findViewById(R.id.submit_send_photo1).isShown(), 10000);
+
+		withTag(menu, 1).performClick();
+		AlertDialog tel = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) tel.findViewById(R.id.input_tel_et)).setText("13800000009");
+		tel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+
+		assertTrue(clickText(menu, "爆料"));
+		waitFor(() -> findText(menu, "幸福路南段积水严重。") != null, 10000);
+		View row = findText(menu, "幸福路南段积水严重。");
+		while (row.findViewById(R.id.submit_list_img_1) == null) {
+			row = (View) row.getParent();
+		}
+		assertTrue(row.findViewById(R.id.submit_list_img_1).isShown());
+		assertTrue(clickText(menu, "幸福路南段积水严重。"));
+		final View d = awaitNext(5000).getWindow().getDecorView();
+		waitFor(() -> findText(d, "幸福路南段积水严重。") != null, 10000);
+		assertTrue(d.findViewById(R.id.submit_detail_img_layout).isShown());
+
+		InputStream in = new URL("http://127.0.0.1:8088/contribute/contribute_detail?id=3").openStream();
+		String stored = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		assertTrue(stored, stored.contains("幸福路南段积水严重。") && stored.contains("\"indexPic\":\"http://127.0.0.1:8088/upload/"));
+	}
+
+	private static View withTag(View v, Object tag) {
+		if (tag.equals(v.getTag()) && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withTag(((ViewGroup) v).getChildAt(i), tag);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,55 @@
+package com.zenbefen.android.main.read;
+
+import static com.zenbefen.android.main.AppRunner.awaitNext;
+import static com.zenbefen.android.main.AppRunner.clickText;
+import static com.zenbefen.android.main.AppRunner.findText;
+import static com.zenbefen.android.main.AppRunner.texts;
+import static com.zenbefen.android.main.AppRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.interfaces.NewsDetailJSCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Magazine reading: two magazines, an issue downloaded and its articles, an article's text and picture. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadJobTest {
+
+	@Test
+	public void readArticle() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View menu = main.getWindow().getDecorView();
+		assertTrue(clickText(menu, "阅读"));
+		waitFor(() -> menu.findViewById(R.id.item_layout02) != null && menu.findViewById(R.id.item_layout02).isShown(), 10000);
+		menu.findViewById(R.id.item_layout01).performClick();
+		Activity magazine = awaitNext(5000);
+		final View m = magazine.getWindow().getDecorView();
+		waitFor(() -> findText(m, "点击下载") != null, 10000);
+		assertTrue(texts(m).contains("2026年第12期  2026年12月01日"));
+		m.findViewById(R.id.read_btn).performClick();
+		waitFor(() -> findText(m, "点击阅读") != null, 15000);
+		m.findViewById(R.id.read_btn).performClick();
+
+		final View list = awaitNext(5000).getWindow().getDecorView();
+		waitFor(() -> findText(list, "街角咖啡") != null, 5000);
+		assertTrue(texts(list).containsAll(java.util.Arrays.asList("封面故事", "老城新貌", "生活", "城市画报")));
+		assertTrue(clickText(list, "老城新貌"));
+		Activity article = awaitNext(5000);
+		final WebView web = article.findViewById(R.id.article_detial_content);
+		waitFor(() -> "javascript:getBody()".equals(shadowOf(web).getLastLoadedUrl()), 5000);
+		NewsDetailJSCallback page = (NewsDetailJSCallback) shadowOf(web).getJavascriptInterface("news");
+		assertEquals("老城新貌", page.getTitle());
+		String body = page.getBody();
+		assertTrue(body, body.contains("老城改造一年间。") && body.contains("id='pic_0'") && body.contains("art111.png"));
+	}
+}

@@ -1,0 +1,61 @@
+package com.zenbefen.android.main.vote;
+
+import static com.zenbefen.android.main.AppRunner.awaitNext;
+import static com.zenbefen.android.main.AppRunner.clickText;
+import static com.zenbefen.android.main.AppRunner.findText;
+import static com.zenbefen.android.main.AppRunner.texts;
+import static com.zenbefen.android.main.AppRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Votes: menu, a sort, a vote; no choice is refused; a choice through the verification code shows the new tally. */
+@RunWith(RobolectricTestRunner.class)
+public class VoteJobTest {
+
+	@Test
+	public void castVote() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View menu = main.getWindow().getDecorView();
+		assertTrue(clickText(menu, "投票"));
+		waitFor(() -> findText(menu, "城市评选") != null, 10000);
+		assertTrue(clickText(menu, "城市评选"));
+		final Activity list = awaitNext(5000);
+		waitFor(() -> findText(list.getWindow().getDecorView(), "最美街道评选") != null, 10000);
+		assertTrue(clickText(list.getWindow().getDecorView(), "最美街道评选"));
+		final Activity detail = awaitNext(5000);
+		final View d = detail.getWindow().getDecorView();
+		waitFor(() -> findText(d, "滨江路") != null, 10000);
+		assertTrue(texts(d).containsAll(java.util.Arrays.asList("梧桐大道", "滨江路", "老城巷")));
+
+		d.findViewById(R.id.voteSubmit).performClick();
+		assertEquals("没有选中任何一项", ShadowToast.getTextOfLatestToast());
+
+		ViewGroup row = (ViewGroup) findText(d, "滨江路").getParent().getParent();
+		((RadioButton) row.getChildAt(0)).setChecked(true);
+		d.findViewById(R.id.voteSubmit).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+		Dialog code = ShadowDialog.getLatestDialog();
+		((EditText) code.findViewById(R.id.verify_et)).setText("1234");
+		code.findViewById(R.id.verify_ok).performClick();
+		// 13 votes now: 7, 6 and 0
+		waitFor(() -> findText(d, "46.15%") != null, 10000);
+		assertTrue(texts(d).contains("53.85%"));
+	}
+}

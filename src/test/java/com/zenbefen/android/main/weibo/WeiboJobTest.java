@@ -1,0 +1,77 @@
+package com.zenbefen.android.main.weibo;
+
+import static com.zenbefen.android.main.AppRunner.awaitNext;
+import static com.zenbefen.android.main.AppRunner.clickText;
+import static com.zenbefen.android.main.AppRunner.findText;
+import static com.zenbefen.android.main.AppRunner.texts;
+import static com.zenbefen.android.main.AppRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Weibo groups: two groups of posts, a post's detail and picture, the user list and a user's own posts. */
+@RunWith(RobolectricTestRunner.class)
+public class WeiboJobTest {
+
+	@Test
+	public void groups() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View menu = main.getWindow().getDecorView();
+		assertTrue(clickText(menu, "微博"));
+		waitFor(() -> findText(menu, "早高峰人民路车多，请绕行。") != null, 10000);
+		assertTrue(texts(menu).containsAll(Arrays.asList("政务微博", "媒体微博", "今日起城东新公园开放。")));
+		assertTrue(clickText(menu, "媒体微博"));
+		waitFor(() -> findText(menu, "地铁二号线延长段试运行。") != null, 10000);
+		assertTrue(texts(menu).contains("转发：早高峰路况提示。"));
+
+		assertTrue(clickText(menu, "今日起城东新公园开放。"));
+		Activity detail = awaitNext(5000);
+		View d = detail.getWindow().getDecorView();
+		assertTrue(texts(d).containsAll(Arrays.asList("本市发布", "今日起城东新公园开放。", "来自:新浪微博")));
+		assertTrue(d.findViewById(R.id.content_img).performClick());
+		Activity viewer = awaitNext(5000);
+		assertEquals("http://127.0.0.1:8088/pic/news101.png", viewer.getIntent().getStringExtra("url"));
+
+		// the action bar's switch turns the pages over to the groups' users
+		withTag(menu, 1).performClick();
+		final Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		waitFor(() -> {
+			menu.draw(new Canvas(frame));
+			return findText(menu, "交通台") != null;
+		}, 10000);
+		assertTrue(clickText(menu, "交通台"));
+		final View user = awaitNext(5000).getWindow().getDecorView();
+		waitFor(() -> findText(user, "转发：早高峰路况提示。") != null, 10000);
+		assertFalse(texts(user).contains("地铁二号线延长段试运行。"));
+	}
+
+	private static View withTag(View v, Object tag) {
+		if (tag.equals(v.getTag())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withTag(((ViewGroup) v).getChildAt(i), tag);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
