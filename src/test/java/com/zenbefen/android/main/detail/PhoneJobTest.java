@@ -60,9 +60,10 @@ public class PhoneJobTest {
 		AlertDialog dial = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认拨打报警电话?", shadowOf(dial).getMessage().toString());
 		dial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent call = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, call.getAction());
-		assertEquals("tel:110", call.getDataString());
+		final Intent[] call = new Intent[1];
+		waitFor(() -> (call[0] = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+		assertEquals(Intent.ACTION_DIAL, call[0].getAction());
+		assertEquals("tel:110", call[0].getDataString());
 
 		assertTrue(clickText(d, "纠错"));
 		Activity correct = awaitNext(5000);

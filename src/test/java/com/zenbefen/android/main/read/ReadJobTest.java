@@ -41,8 +41,8 @@ public class ReadJobTest {
 		m.findViewById(R.id.read_btn).performClick();
 
 		final View list = awaitNext(5000).getWindow().getDecorView();
-		waitFor(() -> findText(list, "街角咖啡") != null, 5000);
-		assertTrue(texts(list).containsAll(java.util.Arrays.asList("封面故事", "老城新貌", "生活", "城市画报")));
+		waitFor(() -> rowTexts(list).contains("街角咖啡"), 5000);
+		assertTrue(rowTexts(list).containsAll(java.util.Arrays.asList("封面故事", "老城新貌", "生活", "城市画报")));
 		assertTrue(clickText(list, "老城新貌"));
 		Activity article = awaitNext(5000);
 		final WebView web = article.findViewById(R.id.article_detial_content);
@@ -51,5 +51,21 @@ public class ReadJobTest {
 		assertEquals("老城新貌", page.getTitle());
 		String body = page.getBody();
 		assertTrue(body, body.contains("老城改造一年间。") && body.contains("id='pic_0'") && body.contains("art111.png"));
+	}
+
+	/** The texts of every row of the lists under the view, shown or not. */
+	private static java.util.List<String> rowTexts(View v) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		if (v instanceof android.widget.AdapterView) {
+			android.widget.Adapter a = ((android.widget.AdapterView<?>) v).getAdapter();
+			for (int i = 0; a != null && i < a.getCount(); i++) {
+				out.addAll(texts(a.getView(i, null, (android.view.ViewGroup) v)));
+			}
+		} else if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				out.addAll(rowTexts(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
 	}
 }

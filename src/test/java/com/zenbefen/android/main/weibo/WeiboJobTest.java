@@ -33,11 +33,11 @@ public class WeiboJobTest {
 		Activity main = AppRunner.startApp();
 		final View menu = main.getWindow().getDecorView();
 		assertTrue(clickText(menu, "微博"));
-		waitFor(() -> findText(menu, "早高峰人民路车多，请绕行。") != null, 10000);
+		waitFor(() -> rowTexts(menu).contains("早高峰人民路车多，请绕行。"), 10000);
 		assertTrue(texts(menu).containsAll(Arrays.asList("政务微博", "媒体微博", "今日起城东新公园开放。")));
 		assertTrue(clickText(menu, "媒体微博"));
-		waitFor(() -> findText(menu, "地铁二号线延长段试运行。") != null, 10000);
-		assertTrue(texts(menu).contains("转发：早高峰路况提示。"));
+		waitFor(() -> rowTexts(menu).contains("地铁二号线延长段试运行。"), 10000);
+		assertTrue(rowTexts(menu).contains("转发：早高峰路况提示。"));
 
 		assertTrue(clickText(menu, "今日起城东新公园开放。"));
 		Activity detail = awaitNext(5000);
@@ -52,12 +52,12 @@ public class WeiboJobTest {
 		final Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		waitFor(() -> {
 			menu.draw(new Canvas(frame));
-			return findText(menu, "交通台") != null;
+			return rowTexts(menu).contains("交通台");
 		}, 10000);
 		assertTrue(clickText(menu, "交通台"));
 		final View user = awaitNext(5000).getWindow().getDecorView();
-		waitFor(() -> findText(user, "转发：早高峰路况提示。") != null, 10000);
-		assertFalse(texts(user).contains("地铁二号线延长段试运行。"));
+		waitFor(() -> rowTexts(user).contains("转发：早高峰路况提示。"), 10000);
+		assertFalse(rowTexts(user).contains("地铁二号线延长段试运行。"));
 	}
 
 	private static View withTag(View v, Object tag) {
@@ -73,5 +73,21 @@ public class WeiboJobTest {
 			}
 		}
 		return null;
+	}
+
+	/** The texts of every row of the lists under the view, shown or not. */
+	private static java.util.List<String> rowTexts(View v) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		if (v instanceof android.widget.AdapterView) {
+			android.widget.Adapter a = ((android.widget.AdapterView<?>) v).getAdapter();
+			for (int i = 0; a != null && i < a.getCount(); i++) {
+				out.addAll(texts(a.getView(i, null, (android.view.ViewGroup) v)));
+			}
+		} else if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				out.addAll(rowTexts(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
 	}
 }
