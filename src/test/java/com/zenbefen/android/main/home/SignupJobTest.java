@@ -57,7 +57,8 @@ public class SignupJobTest {
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(login::isFinishing, 10000);
 
-		assertTrue(clickText(menu, "城市马拉松报名"));
+		assertTrue(clickText(menu, "全部"));
+		tap(findText(menu, "城市马拉松报名"));
 		Activity page = awaitNext(5000);
 		final WebView web = find(page.getWindow().getDecorView(), WebView.class);
 		assertEquals("http://127.0.0.1:8088/pages/signup.html?id=1", shadowOf(web).getLastLoadedUrl());
@@ -73,6 +74,14 @@ public class SignupJobTest {
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
 		waitFor(() -> findText(menu, "未审核") != null, 10000);
 		assertTrue(texts(menu).containsAll(Arrays.asList("城市马拉松报名", "读书分享会", "已审核")));
+	}
+
+	/** Taps the row that holds the text (its own click listener; the list has no item listener). */
+	private static void tap(View v) {
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
 	}
 
 	/** The sign-up page's form post. */

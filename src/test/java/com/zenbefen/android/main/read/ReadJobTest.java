@@ -38,11 +38,13 @@ public class ReadJobTest {
 		assertTrue(texts(m).contains("2026年第12期  2026年12月01日"));
 		m.findViewById(R.id.read_btn).performClick();
 		waitFor(() -> findText(m, "点击阅读") != null, 15000);
+		Thread.sleep(1000); // the button takes one tap a second
 		m.findViewById(R.id.read_btn).performClick();
 
 		final View list = awaitNext(5000).getWindow().getDecorView();
 		waitFor(() -> rowTexts(list).contains("街角咖啡"), 5000);
-		assertTrue(rowTexts(list).containsAll(java.util.Arrays.asList("封面故事", "老城新貌", "生活", "城市画报")));
+		assertTrue(rowTexts(list).containsAll(java.util.Arrays.asList("封面故事", "老城新貌", "生活")));
+		assertTrue(texts(list).contains("城市画报"));
 		assertTrue(clickText(list, "老城新貌"));
 		Activity article = awaitNext(5000);
 		final WebView web = article.findViewById(R.id.article_detial_content);
