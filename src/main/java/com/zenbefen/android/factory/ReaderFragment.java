@@ -11,22 +11,22 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.zenbefen.android.factory.adapter.DataListAdapter;
-import com.zenbefen.android.factory.base.BaseSimpleFragment;
-import com.zenbefen.android.factory.bean.DBListBean;
-import com.zenbefen.android.factory.bean.ReadBean;
-import com.zenbefen.android.factory.interfaces.DataListView;
-import com.zenbefen.android.factory.interfaces.DataLoadListener;
-import com.zenbefen.android.factory.interfaces.ModuleBackEvent;
-import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.main.xlistview.DataListAdapter;
+import com.zenbefen.android.main.BaseSimpleFragment;
+import com.zenbefen.android.main.bean.DBListBean;
+import com.zenbefen.android.main.bean.ReadBean;
+import com.zenbefen.android.main.xlistview.DataListView;
+import com.zenbefen.android.main.viewstyle.DataLoadListener;
+import com.zenbefen.android.main.ModuleBackEvent;
+import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.factory.util.Go2Util;
-import com.zenbefen.android.factory.util.ReaderJsonUtil;
-import com.zenbefen.android.factory.util.Util;
-import com.zenbefen.android.factory.util.ValidateHelper;
-import com.zenbefen.android.factory.variable.Variable;
-import com.zenbefen.android.factory.views.ListViewLayout;
-import com.zenbefen.android.factory.widget.CustomToast;
+import com.zenbefen.android.main.util.JsonUtil;
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.util.ValidateHelper;
+import com.zenbefen.android.main.common.Variable;
+import com.zenbefen.android.main.xlistview.ListViewLayout;
+import com.zenbefen.android.main.component.CustomToast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
@@ -127,7 +127,7 @@ public class ReaderFragment extends BaseSimpleFragment implements DataLoadListen
 			DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
 			if (bean != null) {
 				try {
-					readItems = ReaderJsonUtil.getReadBooklList(bean.getData(), fdb);
+					readItems = JsonUtil.getReadBooklList(bean.getData(), fdb);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -146,7 +146,7 @@ public class ReaderFragment extends BaseSimpleFragment implements DataLoadListen
 						if (isRefresh) {
 							Util.save(fdb, DBListBean.class, t, url);
 						}
-						readItems = ReaderJsonUtil.getReadBooklList(t, fdb);
+						readItems = JsonUtil.getReadBooklList(t, fdb);
 						// An empty page turns pull-to-load off; the toast is shown only when
 						// paging, not on refresh.
 						if (readItems.size() == 0) {
