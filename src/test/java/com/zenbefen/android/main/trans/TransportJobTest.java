@@ -1,0 +1,101 @@
+package com.zenbefen.android.main.trans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.AppRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Transport: coach, train and flight queries from the 出行 module of the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class TransportJobTest {
+
+	private static Activity openTrip(Activity main, int index) throws Exception {
+		final View root = main.getWindow().getDecorView();
+		AppRunner.waitFor(() -> ((ViewGroup) root.findViewById(R.id.trip_layout)).getChildCount() == 3, 10000);
+		((ViewGroup) root.findViewById(R.id.trip_layout)).getChildAt(index).performClick();
+		return AppRunner.awaitNext(5000);
+	}
+
+	/** The texts on the screen and in every row of its lists, shown or scrolled off. */
+	private static String shown(Activity a) {
+		StringBuilder sb = new StringBuilder(AppRunner.texts(a.getWindow().getDecorView()).toString());
+		rows(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void rows(View v, StringBuilder sb) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter adapter = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				sb.append(AppRunner.texts(adapter.getView(i, null, (ViewGroup) v)));
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				rows(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	@Test
+	public void coachTrainAndFlights() throws Exception {
+		Activity main = AppRunner.startApp();
+		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "出行"));
+
+		// coach: the start station comes from the server; no destination is refused
+		final Activity coach = openTrip(main, 2);
+		AppRunner.waitFor(() -> shown(coach).contains("东站"), 10000);
+		coach.findViewById(R.id.btnSearch).performClick();
+		assertEquals("请输入终点站", ShadowToast.getTextOfLatestToast());
+		((TextView) coach.findViewById(R.id.etTerminal)).setText("西湖");
+		coach.findViewById(R.id.btnSearch).performClick();
+		final Activity coachRuns = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> shown(coachRuns).contains("K101"), 10000);
+		assertTrue(shown(coachRuns).contains("K103"));
+
+		// train: the departure city comes from the server
+		final Activity train = openTrip(main, 1);
+		AppRunner.waitFor(() -> "本市".equals(((TextView) train.findViewById(R.id.tvDeparture)).getText().toString()), 10000);
+		train.findViewById(R.id.btnSearch).performClick();
+		assertEquals("请输入终点站", ShadowToast.getTextOfLatestToast());
+		((TextView) train.findViewById(R.id.etTerminal)).setText("上海");
+		train.findViewById(R.id.btnSearch).performClick();
+		final Activity trainRuns = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> shown(trainRuns).contains("G7301"), 10000);
+		assertTrue(shown(trainRuns).contains("G7305"));
+		assertFalse(shown(trainRuns).contains("D3102"));
+
+		// flights: the board of departures and arrivals, then a query to a picked city
+		final Activity air = openTrip(main, 0);
+		AppRunner.waitFor(() -> "本市".equals(((TextView) air.findViewById(R.id.tvDeparture)).getText().toString()), 10000);
+		assertTrue(AppRunner.clickText(air.getWindow().getDecorView(), "快速查询"));
+		final Activity board = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> shown(board).contains("航班号   CA1501"), 10000);
+		assertTrue(shown(board).contains("航班号   MU5402"));
+
+		final AutoCompleteTextView to = (AutoCompleteTextView) air.findViewById(R.id.etTerminal);
+		to.setText("北京");
+		AppRunner.waitFor(() -> to.isPopupShowing() && to.getAdapter().getCount() == 1, 10000);
+		to.setListSelection(0);
+		to.performCompletion();
+		air.findViewById(R.id.btnSearch).performClick();
+		final Activity flights = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> shown(flights).contains("航班号   CA1501"), 10000);
+		assertTrue(shown(flights).contains("萧山机场-首都机场"));
+		assertFalse(shown(flights).contains("MU5402"));
+	}
+}
