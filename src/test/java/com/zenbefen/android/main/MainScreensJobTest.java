@@ -1,0 +1,156 @@
+package com.zenbefen.android.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.zenbefen.android.main.guide.GuideActivity;
+import com.zenbefen.android.main.welcome.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * Issue 40: each template, from a configures.xml that names it, shows its menu and opens a module
+ * from it; the guide shows on the first open only. The app parses configures.xml once per process
+ * (ConfigureUtils keeps it in static fields), so each template test gets a sandbox of its own
+ * (another instrumentedPackages value gives a new class loader), as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreensJobTest {
+
+	static final String WEB_PAGE = "http://127.0.0.1:8088/pages/about.html";
+
+	/**
+	 * Puts a configures.xml naming the template where WriteConfigures saves the downloaded one,
+	 * then starts the app, which prefers it to the asset.
+	 */
+	static Activity startWith(String template) throws Exception {
+		String xml = new String(Files.readAllBytes(new File("src/main/assets/configures.xml").toPath()), "UTF-8")
+				.replace("<temp_name>drawer1</temp_name>", "<temp_name>" + template + "</temp_name>");
+		File dir = new File(StorageUtils.getPath(RuntimeEnvironment.getApplication()));
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, "configures.xml"));
+		out.write(xml.getBytes("UTF-8"));
+		out.close();
+		return AppRunner.startApp();
+	}
+
+	/** Taps the texts in turn, then waits for the web module's page to load. */
+	static void opensWebModule(final Activity main, String... taps) throws Exception {
+		for (String tap : taps) {
+			// a row of a list counts too, shown or scrolled away
+			AppRunner.waitFor(() -> AppRunner.clickText(main.getWindow().getDecorView(), tap), 5000);
+		}
+		AppRunner.waitFor(() -> {
+			WebView web = find(main.getWindow().getDecorView(), WebView.class);
+			return web != null && WEB_PAGE.equals(shadowOf(web).getLastLoadedUrl());
+		}, 8000);
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown()) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void shows(Activity main, String... names) {
+		List<String> texts = AppRunner.texts(main.getWindow().getDecorView());
+		for (String name : names) {
+			assertTrue(name + " not in " + texts, texts.contains(name));
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "template.drawer")
+	public void drawerListsModulesInTheLeftMenu() throws Exception {
+		Activity main = startWith("drawer1");
+		assertEquals(MainSlideActivity.class, main.getClass());
+		// the module is a row of the left menu (tapped as a user would, beyond the screen too)
+		opensWebModule(main, "网页");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "template.tabbed")
+	public void tabbedShowsFourTabsAndMoreListsTheRest() throws Exception {
+		Activity main = startWith("tabbed");
+		assertEquals(MainTabActivity.class, main.getClass());
+		AppRunner.waitFor(() -> AppRunner.findText(main.getWindow().getDecorView(), "更多") != null, 5000);
+		shows(main, "新闻", "幻灯", "大图", "图文", "更多");
+		opensWebModule(main, "更多", "网页");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "template.magazine")
+	public void magazineShowsTiles() throws Exception {
+		Activity main = startWith("magazine");
+		assertEquals(MainMetroActivity.class, main.getClass());
+		shows(main, "设置", "网页");
+		opensWebModule(main, "网页");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "template.aihangzhou")
+	public void secondMagazineShowsTiles() throws Exception {
+		Activity main = startWith("aihangzhou");
+		assertEquals(MainMetroActivity2.class, main.getClass());
+		shows(main, "设置", "网页");
+		opensWebModule(main, "网页");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "template.wifisz")
+	public void gridShowsEveryModule() throws Exception {
+		Activity main = startWith("wifisz");
+		assertEquals(MainGridActivity.class, main.getClass());
+		AppRunner.waitFor(() -> AppRunner.findText(main.getWindow().getDecorView(), "医院挂号") != null, 5000);
+		shows(main, "新闻", "网页", "便民电话", "医院挂号");
+		opensWebModule(main, "网页");
+	}
+
+	@Test
+	public void guideOnFirstOpenOnlyAndTheConfigurationIsDownloaded() throws Exception {
+		AppRunner.startServer();
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Activity first = AppRunner.awaitNext(15000);
+		assertEquals(GuideActivity.class, first.getClass());
+		AppRunner.pressBack(first);
+		assertEquals(MainSlideActivity.class, AppRunner.awaitNext(5000).getClass());
+
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		assertEquals(MainSlideActivity.class, AppRunner.awaitNext(15000).getClass());
+
+		// what the next start reads instead of the asset: the stand-in's configures.xml
+		File saved = new File(StorageUtils.getPath(RuntimeEnvironment.getApplication()), "configures.xml");
+		String served = new Scanner(new URL("http://127.0.0.1:8088/configures.xml").openStream(), "UTF-8").useDelimiter("\\A").next();
+		AppRunner.waitFor(() -> saved.length() == served.getBytes("UTF-8").length, 5000);
+		assertEquals(served, new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+	}
+}
