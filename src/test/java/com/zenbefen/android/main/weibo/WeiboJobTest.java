@@ -2,7 +2,6 @@ package com.zenbefen.android.main.weibo;
 
 import static com.zenbefen.android.main.AppRunner.awaitNext;
 import static com.zenbefen.android.main.AppRunner.clickText;
-import static com.zenbefen.android.main.AppRunner.findText;
 import static com.zenbefen.android.main.AppRunner.texts;
 import static com.zenbefen.android.main.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
