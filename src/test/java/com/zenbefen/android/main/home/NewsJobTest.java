@@ -1,6 +1,7 @@
 package com.zenbefen.android.main.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.detail.TextDetailActivity;
 import com.zenbefen.android.main.pub_module.ImageViewerActivity;
+import com.zenbefen.android.main.xlistview.DataListView;
 import com.zenbefen.android.main.xlistview.XListView;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -35,30 +38,28 @@ public class NewsJobTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity main = AppRunner.startApp();
 		final View root = main.getWindow().getDecorView();
-		System.out.println("BEFORE " + AppRunner.texts(root));
 		assertTrue(AppRunner.clickText(root, "新闻"));
-		try { AppRunner.waitFor(() -> rows(root).contains("市政府召开常务会议"), 8000); } catch (AssertionError e) { dump(root, ""); System.out.println("ROWS " + main.isFinishing() + " " + shadowOf(main).peekNextStartedActivity() + " " + root.getVisibility() + " " + rows(root) + " list " + shownList(root) + AppRunner.texts(root)); }
-		AppRunner.waitFor(() -> rows(root).contains("市政府召开常务会议"), 8000);
+		AppRunner.waitFor(() -> rows(root, "要闻").contains("市政府召开常务会议"), 8000);
 		assertNotNull(AppRunner.findText(root, "要闻"));
 		assertNotNull(AppRunner.findText(root, "民生"));
 		assertNotNull("slide title", AppRunner.findText(root, "城东新公园今日开放"));
-		assertEquals(20, rows(root).size());
-		assertTrue(!rows(root).contains("城东新公园今日开放")); // a slide, not a row
+		assertEquals(20, rows(root, "要闻").size());
+		assertFalse(rows(root, "要闻").contains("城东新公园今日开放")); // a slide, not a row
 
 		// load-more brings the next page
-		XListView list = shownList(root);
+		XListView list = list(root, "要闻");
 		list.setSelection(list.getCount() - 1);
 		AppRunner.waitFor(() -> AppRunner.clickText(root, "查看更多"), 3000);
-		AppRunner.waitFor(() -> rows(root).size() == 23, 5000);
-		assertTrue(rows(root).contains("菜价保持平稳"));
+		AppRunner.waitFor(() -> rows(root, "要闻").size() == 23, 5000);
+		assertTrue(rows(root, "要闻").contains("菜价保持平稳"));
 
 		// the second column
 		assertTrue(AppRunner.clickText(root, "民生"));
-		AppRunner.waitFor(() -> rows(root).contains("冬季供暖服务热线开通") && rows(root).contains("图集：初雪中的老街"), 5000);
+		AppRunner.waitFor(() -> rows(root, "民生").containsAll(Arrays.asList("冬季供暖服务热线开通", "图集：初雪中的老街")), 5000);
 
 		// an article with its title, body and picture; the picture opens the viewer
 		assertTrue(AppRunner.clickText(root, "要闻"));
-		AppRunner.waitFor(() -> rows(root).contains("市政府召开常务会议"), 5000);
+		AppRunner.waitFor(() -> rows(root, "要闻").contains("市政府召开常务会议"), 5000);
 		assertTrue(AppRunner.clickText(root, "市政府召开常务会议"));
 		Activity detail = AppRunner.awaitNext(3000);
 		assertTrue(detail instanceof TextDetailActivity);
@@ -80,22 +81,25 @@ public class NewsJobTest {
 
 	@Test
 	public void aFailedRequestShowsTheFailureViewAndItsRetryLoads() throws Exception {
-		AppRunner.startServer();
-		Map<String, Object> api = newsApi();
-		Object columns = api.remove("column_url"); // the server now answers 404
-		Activity main;
-		try {
-			main = AppRunner.startApp();
-			final View failure = main.findViewById(R.id.loading_failure_layout);
-			AppRunner.waitFor(() -> failure.isShown(), 8000);
-			assertNotNull(AppRunner.findText(failure, "加载失败，点击重试"));
-		} finally {
-			api.put("column_url", columns);
-		}
+		Activity main = AppRunner.startApp();
 		final View root = main.getWindow().getDecorView();
-		assertTrue(AppRunner.clickText(root, "加载失败，点击重试"));
-		AppRunner.waitFor(() -> rows(root).contains("市政府召开常务会议"), 8000);
-		assertNotNull(AppRunner.findText(root, "民生"));
+		AppRunner.waitFor(() -> rows(root, "要闻").size() > 0, 8000);
+		Map<String, Object> api = newsApi();
+		Object content = api.remove("content_url"); // the server now answers 404
+		try {
+			assertTrue(AppRunner.clickText(root, "民生"));
+			AppRunner.waitFor(() -> failureView(root, "民生").isShown(), 5000);
+			assertTrue(rows(root, "民生").isEmpty());
+		} finally {
+			api.put("content_url", content);
+		}
+		assertTrue(failureView(root, "民生").performClick()); // retry
+		AppRunner.waitFor(() -> rows(root, "民生").contains("冬季供暖服务热线开通"), 5000);
+		assertFalse(failureView(root, "民生").isShown());
+	}
+
+	private static View failureView(View root, String column) {
+		return ((View) list(root, column).getParent()).findViewById(R.id.loading_failure_layout);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -105,10 +109,10 @@ public class NewsJobTest {
 		return ((Map<String, Map<String, Object>>) f.get(null)).get("news");
 	}
 
-	/** The texts of every row of the shown list, as its adapter draws them. */
-	static List<String> rows(View root) {
+	/** The texts of every row of the column's list, as its adapter draws them. */
+	static List<String> rows(View root, String column) {
 		List<String> out = new ArrayList<String>();
-		XListView list = shownList(root);
+		XListView list = list(root, column);
 		if (list != null && list.getAdapter() != null) {
 			for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 				List<String> texts = AppRunner.texts(list.getAdapter().getView(i, null, list));
@@ -120,19 +124,15 @@ public class NewsJobTest {
 		return out;
 	}
 
-	static void dump(View v, String ind) {
-		System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-		if (ind.length() > 24) return;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-	}
-
-	static XListView shownList(View v) {
-		if (v instanceof XListView && v.isShown()) {
-			return (XListView) v;
+	/** The shown list of the column (the tab) of that name. */
+	static XListView list(View v, String column) {
+		if (v instanceof DataListView && v.isShown() && ((DataListView) v).getTab() != null
+				&& column.equals(((DataListView) v).getTab().getTitle())) {
+			return (XListView) ((DataListView) v).getListView();
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				XListView l = shownList(((ViewGroup) v).getChildAt(i));
+				XListView l = list(((ViewGroup) v).getChildAt(i), column);
 				if (l != null) {
 					return l;
 				}
