@@ -36,6 +36,7 @@ public class XListView extends ListView {
 	private Scroller mScroller;
 	private float mLastY = -1;
 
+	private View mTopSpace;
 	private LinearLayout mHeaderView;
 	private LinearLayout mHeaderContent;
 	private TextView mHeaderHint;
@@ -70,6 +71,11 @@ public class XListView extends ListView {
 		float density = context.getResources().getDisplayMetrics().density;
 		mHeaderContentHeight = (int) (60 * density);
 
+		// Two header rows come before the items (callers subtract 2 from a tapped position): the
+		// space that init leaves for a bar drawn over the list, then the pull-to-refresh header.
+		mTopSpace = new View(context);
+		mTopSpace.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(mTopSpace, null, false);
 		mHeaderView = new LinearLayout(context);
 		mHeaderView.setGravity(Gravity.BOTTOM);
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
@@ -116,7 +122,9 @@ public class XListView extends ListView {
 	 * bottomMargin above the bottom.
 	 */
 	public void init(int topMargin, int bottomMargin) {
-		setPadding(getPaddingLeft(), topMargin, getPaddingRight(), bottomMargin);
+		mTopSpace.getLayoutParams().height = topMargin;
+		mTopSpace.requestLayout();
+		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), bottomMargin);
 		setClipToPadding(false);
 	}
 

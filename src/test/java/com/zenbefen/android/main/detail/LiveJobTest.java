@@ -69,7 +69,9 @@ public class LiveJobTest {
 		Activity fm = AppRunner.awaitNext(5000);
 		assertEquals(LiveFMDetailActivity.class, fm.getClass());
 		waitForTexts(fm.getWindow().getDecorView(), "今天", "路况早知道", "交通晚高峰");
-		Intent play = shadowOf(app).getNextStartedService();
+		final Intent[] started = new Intent[1];
+		AppRunner.waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null, 5000);
+		Intent play = started[0];
 		assertEquals(BroadcastService.class.getName(), play.getComponent().getClassName());
 		assertEquals("play", play.getStringExtra("play"));
 		assertEquals("http://127.0.0.1:8088/media/ch3.m3u8", play.getStringExtra("url"));

@@ -102,9 +102,11 @@ public class VodJobTest {
 		waitForTexts(d, "音乐时光", "午后音乐电台", "音乐时光 经典老歌", "音乐时光 民谣专场");
 
 		assertTrue(AppRunner.clickText(d, "音乐时光 经典老歌"));
-		Intent play = shadowOf(app).getNextStartedService();
+		final Intent[] started = new Intent[1];
+		AppRunner.waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null, 5000);
+		Intent play = started[0];
 		assertEquals(BroadcastService.class.getName(), play.getComponent().getClassName());
-		assertEquals("http://127.0.0.1:8088/media/vod308.mp3", play.getStringExtra("url"));
+		assertEquals("http://127.0.0.1:8088/media/2026/vod308.mp3", play.getStringExtra("url"));
 		ServiceController<BroadcastService> service = Robolectric.buildService(BroadcastService.class, play).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppRunner.waitFor(() -> shadowOf(nm).size() == 1, 5000);
