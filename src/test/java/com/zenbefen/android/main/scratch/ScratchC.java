@@ -37,6 +37,11 @@ public class ScratchC {
 				System.out.println("=== click " + step + " " + ok);
 				idle(2500);
 				Activity next = null;
+				android.content.Intent peek = org.robolectric.Shadows.shadowOf((android.app.Application) org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+				if (peek != null && peek.getComponent() == null) {
+					System.out.println("IMPLICIT " + peek + " " + peek.getExtras());
+					org.robolectric.Shadows.shadowOf((android.app.Application) org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				}
 				try {
 					next = AppRunner.next();
 				} catch (Throwable e) {
