@@ -63,9 +63,9 @@ public class VodJobTest {
 	public void listsShowProgrammesAndAnEpisodePlays() throws Exception {
 		Activity main = AppRunner.startApp();
 		View root = main.getWindow().getDecorView();
-		// vodlist: the columns under the recommended programme
+		// vodlist: the columns with their last update
 		assertTrue(AppRunner.clickText(root, "点播"));
-		waitForTexts(root, "新闻", "综艺", "《晚间新闻》 更新至12月15日");
+		waitForTexts(root, "新闻", "综艺", "更新至2026-12-15");
 		// vodlist2: each column with its programmes
 		assertTrue(AppRunner.clickText(root, "点播二"));
 		waitForTexts(root, "晚间新闻", "早间新闻", "周末综艺秀", "美食天天");
