@@ -29,8 +29,7 @@ public class LoginJobTest {
 	@Test
 	public void registerLogoutLogin() throws Exception {
 		final Activity main = AppRunner.startApp();
-		// the news module's bar button opens the right (user) menu
-		click(findTag(main.getWindow().getDecorView(), 1));
+		openUserMenu(main);
 		View head = main.findViewById(R.id.user_center_head_img);
 		assertTrue(head.isShown());
 		head.performClick();
@@ -39,24 +38,25 @@ public class LoginJobTest {
 
 		login.findViewById(R.id.register_btn).performClick();
 		Activity register = AppRunner.awaitNext(5000);
-		type(register, R.id.user_name_et, "newbie");
+		String user = "u" + System.nanoTime() % 1000000;
+		type(register, R.id.user_name_et, user);
 		type(register, R.id.user_email_et, "newbie@example.com");
 		type(register, R.id.user_pwd_et, "secret1");
 		register.findViewById(R.id.submit).performClick();
 		AppRunner.waitFor(() -> login.isFinishing() && register.isFinishing(), 5000);
 		final TextView name = (TextView) main.findViewById(R.id.user_center_name);
 		back(main);
-		assertEquals("newbie", name.getText().toString());
+		assertEquals(user, name.getText().toString());
 
 		main.findViewById(R.id.user_center_logout_btn).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRunner.waitFor(() -> true, 300);
+		idle(300);
 		assertEquals("", name.getText().toString());
 
 		head.performClick();
 		final Activity login2 = AppRunner.awaitNext(5000);
-		type(login2, R.id.login_name_et, "newbie");
+		type(login2, R.id.login_name_et, user);
 		login2.findViewById(R.id.login_btn).performClick();
 		assertEquals("用户名密码不能为空", ShadowToast.getTextOfLatestToast());
 		type(login2, R.id.login_pwd_et, "wrong");
@@ -66,14 +66,26 @@ public class LoginJobTest {
 		login2.findViewById(R.id.login_btn).performClick();
 		AppRunner.waitFor(() -> login2.isFinishing(), 5000);
 		back(main);
-		AppRunner.waitFor(() -> "newbie".equals(name.getText().toString()), 5000);
+		AppRunner.waitFor(() -> user.equals(name.getText().toString()), 5000);
 	}
 
 	/** The user is back on the main screen: it pauses and resumes as when the screen above closes. */
 	static void back(Activity main) throws Exception {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
-		AppRunner.waitFor(() -> true, 500);
+		idle(1000);
+	}
+
+	/** Lets the screen run for a while (answers of the server stand-in arrive meanwhile). */
+	static void idle(long millis) throws Exception {
+		final long end = System.currentTimeMillis() + millis;
+		AppRunner.waitFor(() -> System.currentTimeMillis() > end, millis + 5000);
+	}
+
+	/** The news module's bar button opens the right (user) menu. */
+	static void openUserMenu(final Activity main) throws Exception {
+		AppRunner.waitFor(() -> findTag(main.getWindow().getDecorView(), 1) != null, 10000);
+		click(findTag(main.getWindow().getDecorView(), 1));
 	}
 
 	static void type(Activity a, int id, String text) {
