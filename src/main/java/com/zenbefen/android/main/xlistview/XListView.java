@@ -36,6 +36,7 @@ public class XListView extends ListView {
 	private Scroller mScroller;
 	private float mLastY = -1;
 
+	private View mTopSpace;
 	private LinearLayout mHeaderView;
 	/** Holds the header content; its height is how far the header is pulled open. */
 	private LinearLayout mHeaderBox;
@@ -72,6 +73,11 @@ public class XListView extends ListView {
 		float density = context.getResources().getDisplayMetrics().density;
 		mHeaderContentHeight = (int) (60 * density);
 
+		// Two header rows come before the items (callers subtract 2 from a tapped position): the
+		// space that init leaves for a bar drawn over the list, then the pull-to-refresh header.
+		mTopSpace = new View(context);
+		mTopSpace.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(mTopSpace, null, false);
 		mHeaderView = new LinearLayout(context);
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		mHeaderBox = new LinearLayout(context);
@@ -120,7 +126,9 @@ public class XListView extends ListView {
 	 * bottomMargin above the bottom.
 	 */
 	public void init(int topMargin, int bottomMargin) {
-		setPadding(getPaddingLeft(), topMargin, getPaddingRight(), bottomMargin);
+		mTopSpace.getLayoutParams().height = topMargin;
+		mTopSpace.requestLayout();
+		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), bottomMargin);
 		setClipToPadding(false);
 	}
 
