@@ -1,0 +1,62 @@
+package com.zenbefen.android.main.detail.huigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.user.LoginActivity;
+import com.zenbefen.android.main.common.Variable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 33: group buying lists products, shows one, orders it after a login, and lists the order as mine. */
+@RunWith(RobolectricTestRunner.class)
+public class HuigouJobTest {
+
+	@Test
+	public void productsDetailOrderAndMyList() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View root = main.getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "惠购"));
+		AppRunner.waitFor(() -> AppRunner.findText(root, "双人火锅套餐") != null, 10000);
+		assertTrue(AppRunner.clickText(root, "电影票两张"));
+
+		final Activity detail = AppRunner.awaitNext(5000);
+		assertEquals(HuigouDetailActivity.class, detail.getClass());
+		AppRunner.waitFor(() -> AppRunner.findText(detail.getWindow().getDecorView(), "电影票两张，限时优惠。") != null, 10000);
+		assertTrue(AppRunner.clickText(detail.getWindow().getDecorView(), "立即下单"));
+
+		// the order form asks for a login first
+		Activity submit = AppRunner.awaitNext(5000);
+		assertEquals(HuigouSubmitActivity.class, submit.getClass());
+		Activity login = AppRunner.awaitNext(5000);
+		assertEquals(LoginActivity.class, login.getClass());
+		((EditText) login.findViewById(R.id.login_name_et)).setText("demo");
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		AppRunner.waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
+
+		// no name: refused with the form's own message, nothing sent
+		((EditText) submit.findViewById(R.id.huigou_submit_tel_input)).setText("13800000003");
+		((EditText) submit.findViewById(R.id.huigou_submit_address_input)).setText("解放路9号");
+		submit.findViewById(R.id.huigou_submit_btn).performClick();
+		assertTrue(ShadowToast.showedToast("请输入姓名"));
+
+		((EditText) submit.findViewById(R.id.huigou_submit_name_input)).setText("李四");
+		submit.findViewById(R.id.huigou_submit_btn).performClick();
+		AppRunner.waitFor(() -> ShadowToast.showedToast("下单成功"), 10000);
+
+		// the stored order shows under 我的优惠
+		assertTrue(AppRunner.clickText(root, "我的优惠"));
+		AppRunner.waitFor(() -> AppRunner.findText(root, "电影票两张") != null, 10000);
+	}
+}
