@@ -8,21 +8,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.zenbefen.android.factory.adapter.DataListAdapter;
-import com.zenbefen.android.factory.base.BaseSimpleActivity;
-import com.zenbefen.android.factory.bean.DBListBean;
-import com.zenbefen.android.factory.bean.TabData;
-import com.zenbefen.android.factory.interfaces.BaseDataList;
-import com.zenbefen.android.factory.interfaces.DataListView;
-import com.zenbefen.android.factory.interfaces.DataLoadListener;
-import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.main.xlistview.DataListAdapter;
+import com.zenbefen.android.main.BaseSimpleActivity;
+import com.zenbefen.android.main.bean.DBListBean;
+import com.obdelin.pager.TabData;
+import com.zenbefen.android.main.viewstyle.AirportDataList;
+import com.zenbefen.android.main.viewstyle.BaseDataList;
+import com.zenbefen.android.main.xlistview.DataListView;
+import com.zenbefen.android.main.viewstyle.DataLoadListener;
+import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
-import com.zenbefen.android.factory.util.Util;
-import com.zenbefen.android.factory.util.ValidateHelper;
-import com.zenbefen.android.factory.util.json.BeanUtils;
-import com.zenbefen.android.factory.util.json.JsonUtil;
-import com.zenbefen.android.factory.variable.Variable;
-import com.zenbefen.android.factory.widget.CustomToast;
+import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.main.util.ValidateHelper;
+import com.zenbefen.android.main.util.BeanUtils;
+import com.zenbefen.android.main.util.JsonUtil;
+import com.zenbefen.android.main.common.Variable;
+import com.zenbefen.android.main.component.CustomToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class AirportQuickDetailActivity extends BaseSimpleActivity implements Da
 		mContentView.setBackgroundColor(ConfigureUtils.getMultiColor(ConfigureUtils.template_map, "globalBackground","#ffffff"));
 		
 		initBaseViews(mContentView);
-		dataView = new AirportDataList(AirportQuickDetailActivity.this, true, "airquick", module_data);
+		dataView = new AirportDataList(AirportQuickDetailActivity.this, true, "airquick");
 		title = bundle.getString("title");
 		dataView.setDataLoadListener(this);
 		dataView.enableTabBar(true);
