@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenbefen.android.jmtv.R;
-import com.zenbefen.android.main.BaseSimpleActivity;
+import com.zenbefen.android.main.BaseActivity;
 import com.zenbefen.android.main.bean.DBListBean;
 import com.zenbefen.android.main.bean.UserBean;
 import com.zenbefen.android.main.bean.UserConfigBean;
@@ -55,7 +55,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONObject;
 
-public class LoginBaseActivity extends BaseSimpleActivity {
+public class LoginBaseActivity extends BaseActivity {
 	
 	// UI
 	protected LinearLayout mLoginLayout;

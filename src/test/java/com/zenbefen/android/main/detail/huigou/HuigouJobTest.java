@@ -6,21 +6,45 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.WrapperListAdapter;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.adapter.HuigouMyAdapter;
 import com.zenbefen.android.main.user.LoginActivity;
 import com.zenbefen.android.main.common.Variable;
+
+import android.app.Instrumentation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Issue 33: group buying lists products, shows one, orders it after a login, and lists the order as mine. */
 @RunWith(RobolectricTestRunner.class)
 public class HuigouJobTest {
+
+	/** The texts of the rows of the shown lists whose adapter is the "my" list's HuigouMyAdapter. */
+	static List<String> myRows(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE) return out;
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter a = ((AdapterView<?>) v).getAdapter();
+			if ((a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a) instanceof HuigouMyAdapter)
+				for (int i = 0; i < a.getCount(); i++) out.addAll(AppRunner.texts(a.getView(i, null, (ViewGroup) v)));
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(myRows(((ViewGroup) v).getChildAt(i)));
+		}
+		return out;
+	}
 
 	@Test
 	public void productsDetailOrderAndMyList() throws Exception {
@@ -55,8 +79,11 @@ public class HuigouJobTest {
 		submit.findViewById(R.id.huigou_submit_btn).performClick();
 		AppRunner.waitFor(() -> ShadowToast.showedToast("下单成功"), 10000);
 
-		// the stored order shows under 我的优惠
+		// back on the main screen, the stored order shows under 我的优惠
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnResume(main);
 		assertTrue(AppRunner.clickText(root, "我的优惠"));
-		AppRunner.waitFor(() -> AppRunner.findText(root, "电影票两张") != null, 10000);
+		AppRunner.waitFor(() -> myRows(root).contains("电影票两张"), 10000);
+		assertTrue(myRows(root).contains("双人火锅套餐"));
 	}
 }
