@@ -1,0 +1,175 @@
+package com.zenbefen.android.main.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lib.actionbar.HogeActionBar;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.MainMetroActivity;
+import com.zenbefen.android.main.file.SharedPreferenceService;
+import com.zenbefen.android.main.welcome.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+/**
+ * Issue 43: the settings screens open from their menus, a switched option and a module's
+ * subscription stay, the update check reports its answer. Each template gets a sandbox of its
+ * own (the app parses configures.xml once per process).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+
+	/** Starts the app with a configures.xml naming the template where a downloaded one is kept. */
+	static Activity startWith(String template) throws Exception {
+		String xml = new String(Files.readAllBytes(new File("src/main/assets/configures.xml").toPath()), "UTF-8")
+				.replace("<temp_name>drawer1</temp_name>", "<temp_name>" + template + "</temp_name>");
+		File dir = new File(StorageUtils.getPath(RuntimeEnvironment.getApplication()));
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, "configures.xml"));
+		out.write(xml.getBytes("UTF-8"));
+		out.close();
+		return AppRunner.startApp();
+	}
+
+	/** Taps the text and returns the screen it opens. */
+	static Activity open(Activity from, String text) throws Exception {
+		AppRunner.waitFor(() -> AppRunner.clickText(from.getWindow().getDecorView(), text), 5000);
+		return AppRunner.awaitNext(5000);
+	}
+
+	static void tap(Activity a, String text) throws Exception {
+		AppRunner.waitFor(() -> AppRunner.clickText(a.getWindow().getDecorView(), text), 5000);
+		AppRunner.waitFor(() -> true, 300);
+	}
+
+	static boolean shows(Activity a, String text) {
+		return AppRunner.texts(a.getWindow().getDecorView()).contains(text);
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown()) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The row of the module in the subscription list. */
+	static View row(Activity subscription, String module) {
+		ListView list = (ListView) subscription.findViewById(R.id.listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (module.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + module);
+	}
+
+	/** The module's subscription switch shows added (a tick) or not (a plus). */
+	static boolean subscribed(Activity subscription, String module) {
+		ImageView sw = (ImageView) row(subscription, module).findViewById(R.id.iv_select);
+		return shadowOf(sw.getDrawable()).getCreatedFromResId() == R.drawable.zaker_rss_confirm;
+	}
+
+	@Test
+	@Config(instrumentedPackages = "settings.magazine")
+	public void magazineSettingsAndSubscriptions() throws Exception {
+		Activity main = startWith("magazine");
+		Activity settings = open(main, "设置");
+		assertEquals(SettingForZakerActivity.class, settings.getClass());
+		CheckBox push = (CheckBox) settings.findViewById(R.id.setting_push);
+		assertFalse(push.isChecked());
+		tap(settings, "推送通知");
+		assertTrue(push.isChecked());
+
+		tap(settings, "检查更新");
+		AppRunner.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+		Activity about = open(settings, "关于我们");
+		assertEquals(AboutActivity.class, about.getClass());
+		AppRunner.waitFor(() -> {
+			WebView web = find(about.getWindow().getDecorView(), WebView.class);
+			return shadowOf(web).getLastLoadDataWithBaseURL() != null
+					&& shadowOf(web).getLastLoadDataWithBaseURL().data.contains("本地新闻客户端，提供本地新闻资讯和城市服务。");
+		}, 5000);
+		assertEquals(BgManagerActivity.class, open(settings, "背景设置").getClass());
+
+		Activity subscription = open(main, "订阅");
+		assertEquals(SubscriptionActivity.class, subscription.getClass());
+		assertTrue(subscribed(subscription, "网页"));
+		row(subscription, "网页").findViewById(R.id.iv_select).performClick();
+		AppRunner.pressBack(subscription);
+
+		// a restart: the switched option and the subscription stay
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Activity again = AppRunner.awaitNext(15000);
+		assertEquals(MainMetroActivity.class, again.getClass());
+		AppRunner.waitFor(() -> shows(again, "商城"), 5000);
+		assertFalse(shows(again, "网页"));
+		assertTrue(((CheckBox) open(again, "设置").findViewById(R.id.setting_push)).isChecked());
+		assertTrue(SharedPreferenceService.getInstance(again).get("is_receive_notify", false));
+		assertFalse(subscribed(open(again, "订阅"), "网页"));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "settings.tabbed")
+	public void tabbedSettingsOpenFromTheMoreTab() throws Exception {
+		Activity main = startWith("tabbed");
+		tap(main, "更多");
+		AppRunner.waitFor(() -> {
+			HogeActionBar bar = moreBar(main.getWindow().getDecorView());
+			return bar != null && bar.findViewWithTag(1) != null;
+		}, 5000);
+		moreBar(main.getWindow().getDecorView()).findViewWithTag(1).performClick();
+		Activity settings = AppRunner.awaitNext(5000);
+		assertEquals(SettingForTabActivity.class, settings.getClass());
+		assertTrue(shows(settings, "推送通知"));
+		assertTrue(shows(settings, "清除缓存"));
+	}
+
+	static HogeActionBar moreBar(View v) {
+		if (v instanceof HogeActionBar && v.isShown() && AppRunner.findText(v, "更多") != null) {
+			return (HogeActionBar) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				HogeActionBar found = moreBar(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
