@@ -42,10 +42,18 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
-	/** Starts the app with a configures.xml naming the template where a downloaded one is kept. */
-	static Activity startWith(String template) throws Exception {
+	/**
+	 * Starts the app with a configures.xml naming the template (and the template attributes given)
+	 * where a downloaded one is kept.
+	 */
+	static Activity startWith(String template, String... attrs) throws Exception {
+		String more = "";
+		for (int i = 0; i < attrs.length; i += 2) {
+			more += "<attr><name>" + attrs[i] + "</name><value>" + attrs[i + 1] + "</value></attr>";
+		}
 		String xml = new String(Files.readAllBytes(new File("src/main/assets/configures.xml").toPath()), "UTF-8")
-				.replace("<temp_name>drawer1</temp_name>", "<temp_name>" + template + "</temp_name>");
+				.replace("<temp_name>drawer1</temp_name>", "<temp_name>" + template + "</temp_name>")
+				.replace("</attr_list>", more + "</attr_list>");
 		File dir = new File(StorageUtils.getPath(RuntimeEnvironment.getApplication()));
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, "configures.xml"));
@@ -148,23 +156,41 @@ public class SettingsJobTest {
 		Activity main = startWith("tabbed");
 		tap(main, "更多");
 		AppRunner.waitFor(() -> {
-			HogeActionBar bar = moreBar(main.getWindow().getDecorView());
+			HogeActionBar bar = bar(main.getWindow().getDecorView(), "更多");
 			return bar != null && bar.findViewWithTag(1) != null;
 		}, 5000);
-		moreBar(main.getWindow().getDecorView()).findViewWithTag(1).performClick();
+		bar(main.getWindow().getDecorView(), "更多").findViewWithTag(1).performClick();
 		Activity settings = AppRunner.awaitNext(5000);
 		assertEquals(SettingForTabActivity.class, settings.getClass());
 		assertTrue(shows(settings, "推送通知"));
 		assertTrue(shows(settings, "清除缓存"));
 	}
 
-	static HogeActionBar moreBar(View v) {
-		if (v instanceof HogeActionBar && v.isShown() && AppRunner.findText(v, "更多") != null) {
+	@Test
+	@Config(instrumentedPackages = "settings.drawer")
+	public void drawerSecondRightMenuOpensSettingsAndRecommending() throws Exception {
+		// a configuration with the second user template, whose right menu lists the settings
+		Activity main = startWith("drawer1", "userTemplateSet", "templateset1");
+		AppRunner.waitFor(() -> bar(main.getWindow().getDecorView(), "本地新闻") != null, 5000);
+		bar(main.getWindow().getDecorView(), "本地新闻").findViewWithTag(1).performClick();
+		Activity settings = open(main, "设置");
+		assertEquals(SettingForNewActivity.class, settings.getClass());
+		View on = settings.findViewById(R.id.btn_on_layout);
+		assertFalse(on.isShown());
+		tap(settings, "推送通知");
+		assertTrue(on.isShown());
+		tap(settings, "检查更新");
+		AppRunner.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertEquals(RecommendPersonActivity.class, open(main, "推荐人").getClass());
+	}
+
+	static HogeActionBar bar(View v, String title) {
+		if (v instanceof HogeActionBar && v.isShown() && AppRunner.findText(v, title) != null) {
 			return (HogeActionBar) v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				HogeActionBar found = moreBar(((ViewGroup) v).getChildAt(i));
+				HogeActionBar found = bar(((ViewGroup) v).getChildAt(i), title);
 				if (found != null) {
 					return found;
 				}
