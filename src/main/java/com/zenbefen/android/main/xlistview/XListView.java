@@ -21,7 +21,8 @@ import java.util.Date;
  * ListView with a pull-down header that refreshes and a footer that loads more rows. Pulling the
  * header past its full height and letting go calls IXListViewListener.onRefresh; pulling up at
  * the end of the list, or tapping the footer, calls onLoadMore. The caller ends either with
- * stopRefresh/stopLoadMore.
+ * stopRefresh/stopLoadMore. The pull header and the top room are the list's first two positions,
+ * so a row's adapter index is its position - 2.
  */
 public class XListView extends ListView {
 	private static final float OFFSET_RADIO = 1.8f;
@@ -37,6 +38,7 @@ public class XListView extends ListView {
 	private float mLastY = -1;
 
 	private LinearLayout mHeaderView;
+	private View mTopSpace;
 	private LinearLayout mHeaderContent;
 	private TextView mHeaderHint;
 	private TextView mHeaderTime;
@@ -96,6 +98,10 @@ public class XListView extends ListView {
 		mHeaderContent.addView(texts, textsLp);
 		mHeaderView.addView(mHeaderContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mHeaderContentHeight));
 		addHeaderView(mHeaderView, null, false);
+		// the second non-data row: the room that init leaves above the first row
+		mTopSpace = new View(context);
+		mTopSpace.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(mTopSpace, null, false);
 
 		mFooterView = new TextView(context);
 		mFooterView.setGravity(Gravity.CENTER);
@@ -116,7 +122,8 @@ public class XListView extends ListView {
 	 * bottomMargin above the bottom.
 	 */
 	public void init(int topMargin, int bottomMargin) {
-		setPadding(getPaddingLeft(), topMargin, getPaddingRight(), bottomMargin);
+		mTopSpace.getLayoutParams().height = topMargin;
+		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), bottomMargin);
 		setClipToPadding(false);
 	}
 
