@@ -63,9 +63,9 @@ public class VodJobTest {
 	public void listsShowProgrammesAndAnEpisodePlays() throws Exception {
 		Activity main = AppRunner.startApp();
 		View root = main.getWindow().getDecorView();
-		// vodlist: the columns under the recommended programme
+		// vodlist: the columns with their last update
 		assertTrue(AppRunner.clickText(root, "点播"));
-		waitForTexts(root, "新闻", "综艺", "《晚间新闻》 更新至12月15日");
+		waitForTexts(root, "新闻", "综艺", "更新至2026-12-15");
 		// vodlist2: each column with its programmes
 		assertTrue(AppRunner.clickText(root, "点播二"));
 		waitForTexts(root, "晚间新闻", "早间新闻", "周末综艺秀", "美食天天");
@@ -102,9 +102,11 @@ public class VodJobTest {
 		waitForTexts(d, "音乐时光", "午后音乐电台", "音乐时光 经典老歌", "音乐时光 民谣专场");
 
 		assertTrue(AppRunner.clickText(d, "音乐时光 经典老歌"));
-		Intent play = shadowOf(app).getNextStartedService();
+		final Intent[] started = new Intent[1];
+		AppRunner.waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null, 5000);
+		Intent play = started[0];
 		assertEquals(BroadcastService.class.getName(), play.getComponent().getClassName());
-		assertEquals("http://127.0.0.1:8088/media/vod308.mp3", play.getStringExtra("url"));
+		assertEquals("http://127.0.0.1:8088/media/2026/vod308.mp3", play.getStringExtra("url"));
 		ServiceController<BroadcastService> service = Robolectric.buildService(BroadcastService.class, play).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppRunner.waitFor(() -> shadowOf(nm).size() == 1, 5000);
