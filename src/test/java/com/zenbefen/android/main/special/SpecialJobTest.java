@@ -1,15 +1,22 @@
 package com.zenbefen.android.main.special;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.detail.TextDetailActivity;
 
 import org.junit.Test;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,18 +29,39 @@ public class SpecialJobTest {
 		Activity main = AppRunner.startApp();
 		final View root = main.getWindow().getDecorView();
 		assertTrue(AppRunner.clickText(root, "专题"));
-		try { AppRunner.waitFor(() -> AppRunner.findText(root, "冬季安全") != null, 8000); } finally { System.out.println("SP1 " + AppRunner.texts(root)); }
+		AppRunner.waitFor(() -> AppRunner.findText(root, "冬季安全") != null, 8000);
 		assertNotNull(AppRunner.findText(root, "城市更新"));
 		assertTrue(AppRunner.clickText(root, "城市更新"));
 		Activity topic = AppRunner.awaitNext(3000);
 		assertTrue(topic instanceof SpecialDetailActivity);
 		final View page = topic.getWindow().getDecorView();
-		try { AppRunner.waitFor(() -> AppRunner.findText(page, "地铁二号线延长段试运行") != null, 8000); } finally { System.out.println("SP2 " + AppRunner.texts(page)); }
+		AppRunner.waitFor(() -> rowTexts(page).contains("图集：初雪中的老街"), 8000);
+		// the topic's summary, then its sections ("报道", "提示"), each with its items
+		assertNotNull(AppRunner.findText(page, "老城区改造系列报道。"));
+		assertEquals(Arrays.asList("城东新公园今日开放", "老厂区变公园。", "地铁二号线延长段试运行", "新线连接新城。", "报道",
+				"冬季供暖服务热线开通", "有问题打热线。", "图集：初雪中的老街", "提示"), rowTexts(page));
 		assertNotNull(AppRunner.findText(page, "报道"));
-		assertNotNull(AppRunner.findText(page, "提示"));
-		assertNotNull(AppRunner.findText(page, "冬季供暖服务热线开通"));
 		assertTrue(AppRunner.clickText(page, "城东新公园今日开放"));
 		Activity article = AppRunner.awaitNext(3000);
 		assertTrue(article instanceof TextDetailActivity);
+		assertEquals("101", article.getIntent().getStringExtra("id"));
+	}
+
+	/** The texts of every row of the lists under v, as their adapters draw them. */
+	static List<String> rowTexts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter a = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				if (a.getItem(i) != null) {
+					out.addAll(AppRunner.texts(a.getView(i, null, (ViewGroup) v)));
+				}
+			}
+		} else if (v instanceof ViewGroup && v.isShown()) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(rowTexts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
 	}
 }
