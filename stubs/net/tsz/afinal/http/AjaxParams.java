@@ -16,6 +16,12 @@ public class AjaxParams {
 	public AjaxParams() {
 	}
 
+	public AjaxParams(Map<String, String> source) {
+		for (Map.Entry<String, String> e : source.entrySet()) {
+			put(e.getKey(), e.getValue());
+		}
+	}
+
 	public void put(String key, String value) {
 		if (key != null && value != null) {
 			urlParams.put(key, value);

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class CommentCountProcessor {
 
 			};
 			
-			fh.get(url, callBack);
+			fh.get(url, new AjaxParams(map), callBack);
 		}
 	}
 }

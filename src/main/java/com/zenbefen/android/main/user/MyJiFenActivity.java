@@ -146,7 +146,7 @@ public class MyJiFenActivity extends BaseSimpleActivity implements DataLoadListe
 		if (isRefresh) {
 			currentoffset = 0;
 		}
-		String url ="http://api.example/mobile/api/app2.0/m_credit_log.php?access_token=YOUR_ACCESS_TOKEN&offset="+currentoffset+"&count=10&appkey=YOUR_APP_KEY&appid=YOUR_APP_ID&device_token=YOUR_DEVICE_TOKEN&_member_id=YOUR_MEMBER_ID"; 
+		String url = Util.getUrl("m_credit_log.php?access_token=" + Variable.SETTING_USER_TOKEN + "&offset=" + currentoffset + "&count=10", null);
 		// The cached page is used only on a refresh with an empty list. Its URL carries offset 0,
 		// matching the one saved on refresh.
 		if (isRefresh && adapter.getCount() == 0) {

@@ -70,39 +70,55 @@ public class LoginJobTest {
 	}
 
 	/** The user is back on the main screen: it pauses and resumes as when the screen above closes. */
-	static void back(Activity main) throws Exception {
+	public static void back(Activity main) throws Exception {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
 		idle(1000);
 	}
 
 	/** Lets the screen run for a while (answers of the server stand-in arrive meanwhile). */
-	static void idle(long millis) throws Exception {
+	public static void idle(long millis) throws Exception {
 		final long end = System.currentTimeMillis() + millis;
 		AppRunner.waitFor(() -> System.currentTimeMillis() > end, millis + 5000);
 	}
 
 	/** The news module's bar button opens the right (user) menu. */
-	static void openUserMenu(final Activity main) throws Exception {
+	public static void openUserMenu(final Activity main) throws Exception {
 		AppRunner.waitFor(() -> findTag(main.getWindow().getDecorView(), 1) != null, 10000);
 		click(findTag(main.getWindow().getDecorView(), 1));
 	}
 
-	static void type(Activity a, int id, String text) {
+	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	static void click(View v) {
+	public static void click(View v) {
 		assertTrue(v != null && v.performClick());
 	}
 
-	static View findTag(View v, Object tag) {
+	/** The shown item of a screen's action bar that reports the id. */
+	public static View findTag(View v, Object tag) {
+		if (v instanceof com.lib.actionbar.HogeActionBar) {
+			return findIn(v, tag);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findTag(((ViewGroup) v).getChildAt(i), tag);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View findIn(View v, Object tag) {
 		if (v.isShown() && tag.equals(v.getTag())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findTag(((ViewGroup) v).getChildAt(i), tag);
+				View found = findIn(((ViewGroup) v).getChildAt(i), tag);
 				if (found != null) {
 					return found;
 				}
