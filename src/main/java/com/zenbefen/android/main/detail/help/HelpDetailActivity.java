@@ -1030,7 +1030,7 @@ public class HelpDetailActivity extends BaseSimpleActivity {
     }
 
     private void getJointData() {
-        String url = ConfigureUtils.getModuleDataUrl("moduleapi_seekhelp", "seekhelp_joint", "") + "cid=" + id;
+        String url = ConfigureUtils.getModuleDataUrl("moduleapi_seekhelp", "seekhelp_joint", "") + "&cid=" + id;
         Log.d("helpdetail", "url = " + url);
         fh.get(url, new AjaxCallBack<String>() {
 
@@ -1123,7 +1123,7 @@ public class HelpDetailActivity extends BaseSimpleActivity {
         if (!Util.isConnected()) {
             showToast(R.string.no_connection);
         } else {
-            String url = ConfigureUtils.getModuleDataUrl("moduleapi_seekhelp", "seekhelp_joint_create", "") + "cid=" + id + "&access_token=" + Variable.SETTING_USER_TOKEN;
+            String url = ConfigureUtils.getModuleDataUrl("moduleapi_seekhelp", "seekhelp_joint_create", "") + "&cid=" + id + "&access_token=" + Variable.SETTING_USER_TOKEN;
             fh.get(url, new AjaxCallBack<String>() {
 
                 @Override
@@ -1152,7 +1152,7 @@ public class HelpDetailActivity extends BaseSimpleActivity {
         if (!Util.isConnected()) {
             showToast(R.string.no_connection);
         } else {
-            String url = ConfigureUtils.getModuleDataUrl("moduleapi_seekhelp", "seekhelp_joint_delete", "") + "cid=" + id + "&access_token=" + Variable.SETTING_USER_TOKEN;
+            String url = ConfigureUtils.getModuleDataUrl("moduleapi_seekhelp", "seekhelp_joint_delete", "") + "&cid=" + id + "&access_token=" + Variable.SETTING_USER_TOKEN;
             fh.get(url, new AjaxCallBack<String>() {
 
                 @Override

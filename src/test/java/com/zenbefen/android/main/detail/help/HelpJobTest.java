@@ -1,0 +1,89 @@
+package com.zenbefen.android.main.detail.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.common.Variable;
+import com.zenbefen.android.main.user.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 34: a logged-in user asks a question, finds it under mine and in its detail, and answers it. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpJobTest {
+
+	/** The texts of the rows of the detail's list (the question, then its answers). */
+	static List<String> rows(Activity detail) {
+		ListView list = (ListView) detail.findViewById(R.id.list_view);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(AppRunner.texts(list.getAdapter().getView(i, null, list)));
+		return out;
+	}
+
+	@Test
+	public void askFindUnderMineAndAnswer() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View root = main.getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "互助"));
+		AppRunner.waitFor(() -> AppRunner.findText(root, "小区门口路面塌陷") != null, 10000);
+
+		// asking needs a login first
+		root.findViewById(R.id.help_question_btn).performClick();
+		Activity login = AppRunner.awaitNext(5000);
+		assertEquals(LoginActivity.class, login.getClass());
+		((EditText) login.findViewById(R.id.login_name_et)).setText("demo");
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		AppRunner.waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
+
+		root.findViewById(R.id.help_question_btn).performClick();
+		Activity ask = AppRunner.awaitNext(5000);
+		assertEquals(HelpQuestionActivity.class, ask.getClass());
+		ask.findViewById(R.id.submit_send_img).performClick();
+		assertTrue(ShadowToast.showedToast("请输入求助内容"));
+		((EditText) ask.findViewById(R.id.submit_send_content_tv)).setText("公园路灯不亮了");
+		ask.findViewById(R.id.submit_send_img).performClick();
+		AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) phone.findViewById(R.id.input_tel_et)).setText("13800000001");
+		phone.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.waitFor(() -> ShadowToast.showedToast("上传成功"), 10000);
+
+		// under mine, and in its detail
+		root.findViewById(R.id.help_mine_btn).performClick();
+		AppRunner.waitFor(() -> AppRunner.findText(root, "我的求助") != null, 5000);
+		AppRunner.findText(root, "我的求助").performClick();
+		AppRunner.waitFor(() -> AppRunner.findText(root, "公园路灯不亮了") != null, 10000);
+		assertTrue(AppRunner.clickText(root, "公园路灯不亮了"));
+		final Activity detail = AppRunner.awaitNext(5000);
+		assertEquals(HelpDetailActivity.class, detail.getClass());
+		AppRunner.waitFor(() -> rows(detail).contains("公园路灯不亮了"), 10000);
+
+		// an answer posted to it shows in the detail
+		detail.findViewById(R.id.footer_comment_btn).performClick();
+		Activity answer = AppRunner.awaitNext(5000);
+		assertEquals(HelpCommentCreateActivity.class, answer.getClass());
+		((EditText) answer.findViewById(R.id.comment_edit_input)).setText("已报修，明天处理");
+		answer.findViewById(R.id.comment_submit).performClick();
+		AppRunner.waitFor(() -> ShadowToast.showedToast("评论成功"), 10000);
+		shadowOf(detail).receiveResult(answer.getIntent(), shadowOf(answer).getResultCode(), null);
+		AppRunner.waitFor(() -> rows(detail).contains("已报修，明天处理"), 10000);
+	}
+}
