@@ -247,6 +247,7 @@ public class MainSlideActivity extends BaseSlidingActivity implements HomeEvent 
 			}
 			FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
 			currentModuleFragment = fragment;
+			cname = data.getModule_id();
 			// Unlike the other home screens, no custom animations are set. The menu closes after
 			// the swap is committed.
 			ft.replace(R.id.sild_menu, fragment);

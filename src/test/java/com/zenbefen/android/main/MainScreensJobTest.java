@@ -145,7 +145,10 @@ public class MainScreensJobTest {
 		assertEquals(MainSlideActivity.class, AppRunner.awaitNext(5000).getClass());
 
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		assertEquals(MainSlideActivity.class, AppRunner.awaitNext(15000).getClass());
+		Activity second = AppRunner.awaitNext(15000);
+		assertEquals(MainSlideActivity.class, second.getClass());
+		// the first module opens on the second start too (its bar shows the title)
+		AppRunner.waitFor(() -> AppRunner.findText(second.getWindow().getDecorView(), "本地新闻") != null, 5000);
 
 		// what the next start reads instead of the asset: the stand-in's configures.xml
 		File saved = new File(StorageUtils.getPath(RuntimeEnvironment.getApplication()), "configures.xml");

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,20 +169,48 @@ public class SettingsJobTest {
 
 	@Test
 	@Config(instrumentedPackages = "settings.drawer")
-	public void drawerSecondRightMenuOpensSettingsAndRecommending() throws Exception {
+	public void drawerSecondRightMenuSettingsRecommendingAndInviting() throws Exception {
 		// a configuration with the second user template, whose right menu lists the settings
 		Activity main = startWith("drawer1", "userTemplateSet", "templateset1");
-		AppRunner.waitFor(() -> bar(main.getWindow().getDecorView(), "本地新闻") != null, 5000);
-		bar(main.getWindow().getDecorView(), "本地新闻").findViewWithTag(1).performClick();
-		Activity settings = open(main, "设置");
+		Activity settings = open(rightMenu(main), "设置");
 		assertEquals(SettingForNewActivity.class, settings.getClass());
-		View on = settings.findViewById(R.id.btn_on_layout);
-		assertFalse(on.isShown());
+		assertFalse(settings.findViewById(R.id.btn_on_layout).isShown());
 		tap(settings, "推送通知");
-		assertTrue(on.isShown());
+		assertTrue(settings.findViewById(R.id.btn_on_layout).isShown());
 		tap(settings, "检查更新");
 		AppRunner.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000);
-		assertEquals(RecommendPersonActivity.class, open(main, "推荐人").getClass());
+
+		// inviting is offered to a signed-in user: sign in, and start again
+		Activity login = open(main, "登录账号");
+		((EditText) login.findViewById(R.id.login_name_et)).setText("demo");
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		AppRunner.waitFor(() -> login.isFinishing(), 8000);
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Activity again = rightMenu(AppRunner.awaitNext(15000));
+		assertTrue(open(again, "设置").findViewById(R.id.btn_on_layout).isShown());
+
+		Activity recommend = open(again, "推荐人");
+		assertEquals(RecommendPersonActivity.class, recommend.getClass());
+		((EditText) recommend.findViewById(R.id.user_tel)).setText("13800000009");
+		tap(recommend, "提交");
+		AppRunner.waitFor(() -> "推荐人已提交".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+		Activity invite = open(again, "邀请好友");
+		assertEquals(InvitePersonActivity.class, invite.getClass());
+		AppRunner.waitFor(() -> invite.findViewById(R.id.edit_ok_recom_btn).isShown(), 5000);
+		((EditText) invite.findViewById(R.id.user_tel)).setText("A100");
+		tap(invite, "提交");
+		AppRunner.waitFor(() -> "邀请码已设置".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		Activity reopened = open(again, "邀请好友");
+		AppRunner.waitFor(() -> "您的推广码是：A100".equals(((EditText) reopened.findViewById(R.id.user_tel)).getText().toString()), 5000);
+	}
+
+	/** Opens the drawer's right menu by the bar's menu button. */
+	static Activity rightMenu(Activity main) throws Exception {
+		AppRunner.waitFor(() -> bar(main.getWindow().getDecorView(), "本地新闻") != null, 5000);
+		bar(main.getWindow().getDecorView(), "本地新闻").findViewWithTag(1).performClick();
+		return main;
 	}
 
 	static HogeActionBar bar(View v, String title) {
