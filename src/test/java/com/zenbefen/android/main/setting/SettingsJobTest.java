@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,6 +117,7 @@ public class SettingsJobTest {
 	@Test
 	@Config(instrumentedPackages = "settings.magazine")
 	public void magazineSettingsAndSubscriptions() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with a card
 		Activity main = startWith("magazine");
 		Activity settings = open(main, "设置");
 		assertEquals(SettingForZakerActivity.class, settings.getClass());
@@ -132,7 +136,15 @@ public class SettingsJobTest {
 			return shadowOf(web).getLastLoadDataWithBaseURL() != null
 					&& shadowOf(web).getLastLoadDataWithBaseURL().data.contains("本地新闻客户端，提供本地新闻资讯和城市服务。");
 		}, 5000);
-		assertEquals(BgManagerActivity.class, open(settings, "背景设置").getClass());
+		tap(settings, "清除缓存");
+		AppRunner.waitFor(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		// the backgrounds to choose: the default and the two the stand-in offers
+		Activity bg = open(settings, "背景设置");
+		assertEquals(BgManagerActivity.class, bg.getClass());
+		AppRunner.waitFor(() -> {
+			GridView grid = (GridView) bg.findViewById(R.id.gridView);
+			return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
+		}, 5000);
 
 		Activity subscription = open(main, "订阅");
 		assertEquals(SubscriptionActivity.class, subscription.getClass());
