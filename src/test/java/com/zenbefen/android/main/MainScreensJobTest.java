@@ -40,12 +40,17 @@ public class MainScreensJobTest {
 	static final String WEB_PAGE = "http://127.0.0.1:8088/pages/about.html";
 
 	/**
-	 * Puts a configures.xml naming the template where WriteConfigures saves the downloaded one,
-	 * then starts the app, which prefers it to the asset.
+	 * Puts a configures.xml naming the template (and the template attributes given) where
+	 * WriteConfigures keeps the downloaded one, then starts the app, which prefers it to the asset.
 	 */
-	static Activity startWith(String template) throws Exception {
+	public static Activity startWith(String template, String... attrs) throws Exception {
+		String more = "";
+		for (int i = 0; i < attrs.length; i += 2) {
+			more += "<attr><name>" + attrs[i] + "</name><value>" + attrs[i + 1] + "</value></attr>";
+		}
 		String xml = new String(Files.readAllBytes(new File("src/main/assets/configures.xml").toPath()), "UTF-8")
-				.replace("<temp_name>drawer1</temp_name>", "<temp_name>" + template + "</temp_name>");
+				.replace("<temp_name>drawer1</temp_name>", "<temp_name>" + template + "</temp_name>")
+				.replace("</attr_list>", more + "</attr_list>");
 		File dir = new File(StorageUtils.getPath(RuntimeEnvironment.getApplication()));
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, "configures.xml"));

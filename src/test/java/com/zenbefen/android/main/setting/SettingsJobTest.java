@@ -18,10 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lib.actionbar.HogeActionBar;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.MainMetroActivity;
+import com.zenbefen.android.main.MainScreensJobTest;
 import com.zenbefen.android.main.file.SharedPreferenceService;
 import com.zenbefen.android.main.welcome.WelcomeActivity;
 
@@ -29,14 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 /**
  * Issue 43: the settings screens open from their menus, a switched option and a module's
@@ -45,26 +40,6 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
-
-	/**
-	 * Starts the app with a configures.xml naming the template (and the template attributes given)
-	 * where a downloaded one is kept.
-	 */
-	static Activity startWith(String template, String... attrs) throws Exception {
-		String more = "";
-		for (int i = 0; i < attrs.length; i += 2) {
-			more += "<attr><name>" + attrs[i] + "</name><value>" + attrs[i + 1] + "</value></attr>";
-		}
-		String xml = new String(Files.readAllBytes(new File("src/main/assets/configures.xml").toPath()), "UTF-8")
-				.replace("<temp_name>drawer1</temp_name>", "<temp_name>" + template + "</temp_name>")
-				.replace("</attr_list>", more + "</attr_list>");
-		File dir = new File(StorageUtils.getPath(RuntimeEnvironment.getApplication()));
-		dir.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dir, "configures.xml"));
-		out.write(xml.getBytes("UTF-8"));
-		out.close();
-		return AppRunner.startApp();
-	}
 
 	/** Taps the text and returns the screen it opens. */
 	static Activity open(Activity from, String text) throws Exception {
@@ -118,7 +93,7 @@ public class SettingsJobTest {
 	@Config(instrumentedPackages = "settings.magazine")
 	public void magazineSettingsAndSubscriptions() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with a card
-		Activity main = startWith("magazine");
+		Activity main = MainScreensJobTest.startWith("magazine");
 		Activity settings = open(main, "设置");
 		assertEquals(SettingForZakerActivity.class, settings.getClass());
 		CheckBox push = (CheckBox) settings.findViewById(R.id.setting_push);
@@ -166,7 +141,7 @@ public class SettingsJobTest {
 	@Test
 	@Config(instrumentedPackages = "settings.tabbed")
 	public void tabbedSettingsOpenFromTheMoreTab() throws Exception {
-		Activity main = startWith("tabbed");
+		Activity main = MainScreensJobTest.startWith("tabbed");
 		tap(main, "更多");
 		AppRunner.waitFor(() -> {
 			HogeActionBar bar = bar(main.getWindow().getDecorView(), "更多");
@@ -183,7 +158,7 @@ public class SettingsJobTest {
 	@Config(instrumentedPackages = "settings.drawer")
 	public void drawerSecondRightMenuSettingsRecommendingAndInviting() throws Exception {
 		// a configuration with the second user template, whose right menu lists the settings
-		Activity main = startWith("drawer1", "userTemplateSet", "templateset1");
+		Activity main = MainScreensJobTest.startWith("drawer1", "userTemplateSet", "templateset1");
 		Activity settings = open(rightMenu(main), "设置");
 		assertEquals(SettingForNewActivity.class, settings.getClass());
 		assertFalse(settings.findViewById(R.id.btn_on_layout).isShown());
