@@ -45,6 +45,11 @@ public class MMAlert {
 		return dialog;
 	}
 
+	/** The items as a list with no title and no exit item. */
+	public static AlertDialog showDefaultAlert(Context context, String[] items, OnAlertSelectId alertDo) {
+		return showAlert(context, null, items, null, alertDo);
+	}
+
 	/**
 	 * Shows a message with an OK and a cancel button.
 	 */
@@ -67,5 +72,10 @@ public class MMAlert {
 	public static ProgressDialog showProgressDlg(Context context, String title, String message, boolean indeterminate,
 			boolean cancelable, DialogInterface.OnCancelListener lCancel) {
 		return MyDialog.showProgressDlg(context, title, message, indeterminate, cancelable, lCancel);
+	}
+
+	public static ProgressDialog showProgressDlg(Context context, String title, int messageId, boolean indeterminate,
+			boolean cancelable, DialogInterface.OnCancelListener lCancel) {
+		return showProgressDlg(context, title, context.getString(messageId), indeterminate, cancelable, lCancel);
 	}
 }
