@@ -6,19 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lib.actionbar.HogeActionBar;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.MainMetroActivity;
+import com.zenbefen.android.main.MainScreensJobTest;
 import com.zenbefen.android.main.file.SharedPreferenceService;
 import com.zenbefen.android.main.welcome.WelcomeActivity;
 
@@ -26,13 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 /**
  * Issue 43: the settings screens open from their menus, a switched option and a module's
@@ -41,26 +40,6 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
-
-	/**
-	 * Starts the app with a configures.xml naming the template (and the template attributes given)
-	 * where a downloaded one is kept.
-	 */
-	static Activity startWith(String template, String... attrs) throws Exception {
-		String more = "";
-		for (int i = 0; i < attrs.length; i += 2) {
-			more += "<attr><name>" + attrs[i] + "</name><value>" + attrs[i + 1] + "</value></attr>";
-		}
-		String xml = new String(Files.readAllBytes(new File("src/main/assets/configures.xml").toPath()), "UTF-8")
-				.replace("<temp_name>drawer1</temp_name>", "<temp_name>" + template + "</temp_name>")
-				.replace("</attr_list>", more + "</attr_list>");
-		File dir = new File(StorageUtils.getPath(RuntimeEnvironment.getApplication()));
-		dir.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dir, "configures.xml"));
-		out.write(xml.getBytes("UTF-8"));
-		out.close();
-		return AppRunner.startApp();
-	}
 
 	/** Taps the text and returns the screen it opens. */
 	static Activity open(Activity from, String text) throws Exception {
@@ -113,7 +92,8 @@ public class SettingsJobTest {
 	@Test
 	@Config(instrumentedPackages = "settings.magazine")
 	public void magazineSettingsAndSubscriptions() throws Exception {
-		Activity main = startWith("magazine");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with a card
+		Activity main = MainScreensJobTest.startWith("magazine");
 		Activity settings = open(main, "设置");
 		assertEquals(SettingForZakerActivity.class, settings.getClass());
 		CheckBox push = (CheckBox) settings.findViewById(R.id.setting_push);
@@ -131,7 +111,15 @@ public class SettingsJobTest {
 			return shadowOf(web).getLastLoadDataWithBaseURL() != null
 					&& shadowOf(web).getLastLoadDataWithBaseURL().data.contains("本地新闻客户端，提供本地新闻资讯和城市服务。");
 		}, 5000);
-		assertEquals(BgManagerActivity.class, open(settings, "背景设置").getClass());
+		tap(settings, "清除缓存");
+		AppRunner.waitFor(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		// the backgrounds to choose: the default and the two the stand-in offers
+		Activity bg = open(settings, "背景设置");
+		assertEquals(BgManagerActivity.class, bg.getClass());
+		AppRunner.waitFor(() -> {
+			GridView grid = (GridView) bg.findViewById(R.id.gridView);
+			return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
+		}, 5000);
 
 		Activity subscription = open(main, "订阅");
 		assertEquals(SubscriptionActivity.class, subscription.getClass());
@@ -153,7 +141,7 @@ public class SettingsJobTest {
 	@Test
 	@Config(instrumentedPackages = "settings.tabbed")
 	public void tabbedSettingsOpenFromTheMoreTab() throws Exception {
-		Activity main = startWith("tabbed");
+		Activity main = MainScreensJobTest.startWith("tabbed");
 		tap(main, "更多");
 		AppRunner.waitFor(() -> {
 			HogeActionBar bar = bar(main.getWindow().getDecorView(), "更多");
@@ -168,20 +156,48 @@ public class SettingsJobTest {
 
 	@Test
 	@Config(instrumentedPackages = "settings.drawer")
-	public void drawerSecondRightMenuOpensSettingsAndRecommending() throws Exception {
+	public void drawerSecondRightMenuSettingsRecommendingAndInviting() throws Exception {
 		// a configuration with the second user template, whose right menu lists the settings
-		Activity main = startWith("drawer1", "userTemplateSet", "templateset1");
-		AppRunner.waitFor(() -> bar(main.getWindow().getDecorView(), "本地新闻") != null, 5000);
-		bar(main.getWindow().getDecorView(), "本地新闻").findViewWithTag(1).performClick();
-		Activity settings = open(main, "设置");
+		Activity main = MainScreensJobTest.startWith("drawer1", "userTemplateSet", "templateset1");
+		Activity settings = open(rightMenu(main), "设置");
 		assertEquals(SettingForNewActivity.class, settings.getClass());
-		View on = settings.findViewById(R.id.btn_on_layout);
-		assertFalse(on.isShown());
+		assertFalse(settings.findViewById(R.id.btn_on_layout).isShown());
 		tap(settings, "推送通知");
-		assertTrue(on.isShown());
+		assertTrue(settings.findViewById(R.id.btn_on_layout).isShown());
 		tap(settings, "检查更新");
 		AppRunner.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000);
-		assertEquals(RecommendPersonActivity.class, open(main, "推荐人").getClass());
+
+		// inviting is offered to a signed-in user: sign in, and start again
+		Activity login = open(main, "登录账号");
+		((EditText) login.findViewById(R.id.login_name_et)).setText("demo");
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		AppRunner.waitFor(() -> login.isFinishing(), 8000);
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Activity again = rightMenu(AppRunner.awaitNext(15000));
+		assertTrue(open(again, "设置").findViewById(R.id.btn_on_layout).isShown());
+
+		Activity recommend = open(again, "推荐人");
+		assertEquals(RecommendPersonActivity.class, recommend.getClass());
+		((EditText) recommend.findViewById(R.id.user_tel)).setText("13800000009");
+		tap(recommend, "提交");
+		AppRunner.waitFor(() -> "推荐人已提交".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+		Activity invite = open(again, "邀请好友");
+		assertEquals(InvitePersonActivity.class, invite.getClass());
+		AppRunner.waitFor(() -> invite.findViewById(R.id.edit_ok_recom_btn).isShown(), 5000);
+		((EditText) invite.findViewById(R.id.user_tel)).setText("A100");
+		tap(invite, "提交");
+		AppRunner.waitFor(() -> "邀请码已设置".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		Activity reopened = open(again, "邀请好友");
+		AppRunner.waitFor(() -> "您的推广码是：A100".equals(((EditText) reopened.findViewById(R.id.user_tel)).getText().toString()), 5000);
+	}
+
+	/** Opens the drawer's right menu by the bar's menu button. */
+	static Activity rightMenu(Activity main) throws Exception {
+		AppRunner.waitFor(() -> bar(main.getWindow().getDecorView(), "本地新闻") != null, 5000);
+		bar(main.getWindow().getDecorView(), "本地新闻").findViewWithTag(1).performClick();
+		return main;
 	}
 
 	static HogeActionBar bar(View v, String title) {
