@@ -35,9 +35,9 @@ public class SpecialJobTest {
 		Activity topic = AppRunner.awaitNext(3000);
 		assertTrue(topic instanceof SpecialDetailActivity);
 		final View page = topic.getWindow().getDecorView();
-		AppRunner.waitFor(() -> rowTexts(page).contains("图集：初雪中的老街"), 8000);
+		AppRunner.waitFor(() -> rowTexts(page).contains("图集：初雪中的老街")
+				&& AppRunner.findText(page, "老城区改造系列报道。") != null, 8000);
 		// the topic's summary, then its sections ("报道", "提示"), each with its items
-		assertNotNull(AppRunner.findText(page, "老城区改造系列报道。"));
 		assertEquals(Arrays.asList("城东新公园今日开放", "老厂区变公园。", "地铁二号线延长段试运行", "新线连接新城。", "报道",
 				"冬季供暖服务热线开通", "有问题打热线。", "图集：初雪中的老街", "提示"), rowTexts(page));
 		assertNotNull(AppRunner.findText(page, "报道"));
