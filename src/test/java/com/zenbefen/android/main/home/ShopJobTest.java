@@ -1,0 +1,120 @@
+package com.zenbefen.android.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.WrapperListAdapter;
+
+import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.adapter.HomeAdvGridAdapter;
+import com.zenbefen.android.main.adapter.HomeGoodsListAdapter;
+import com.zenbefen.android.main.adapter.HomeGridAdapter;
+import com.zenbefen.android.main.detail.WebActivity;
+import com.zenbefen.android.main.detail.SearchGoodsActivity;
+import com.zenbefen.android.main.detail.SearchResultActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 36: the shop home shows adverts and goods, the goods list filters by type, a search finds goods and keeps its word. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobTest {
+
+	/** The texts of each shown list, all its rows' texts in one list per list view. */
+	static List<List<String>> lists(View v) {
+		List<List<String>> out = new ArrayList<List<String>>();
+		if (v.getVisibility() != View.VISIBLE) return out;
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			List<String> texts = new ArrayList<String>();
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				texts.addAll(AppRunner.texts(list.getAdapter().getView(i, null, (ViewGroup) v)));
+			out.add(texts);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(lists(((ViewGroup) v).getChildAt(i)));
+		}
+		return out;
+	}
+
+	/** The list or grid whose adapter is of the given class, anywhere under v. */
+	static AdapterView<?> listOf(View v, Class<?> adapter) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter a = ((AdapterView<?>) v).getAdapter();
+			if (adapter.isInstance(a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a)) return (AdapterView<?>) v;
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdapterView<?> found = listOf(((ViewGroup) v).getChildAt(i), adapter);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	static List<String> rows(AdapterView<?> list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
+			out.addAll(AppRunner.texts(list.getAdapter().getView(i, null, list)));
+		return out;
+	}
+
+	@Test
+	public void homeFilterAndSearch() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View root = main.getWindow().getDecorView();
+		final View content = main.findViewById(R.id.sild_menu);
+
+		assertTrue(AppRunner.clickText(root, "首页"));
+		// the shop home: adverts (two pictures a row), the service grid, and the goods
+		AppRunner.waitFor(() -> rows(listOf(content, HomeGoodsListAdapter.class)).containsAll(Arrays.asList("自助餐双人券", "电影票单人", "洗车一次")), 10000);
+		assertEquals(1, listOf(content, HomeAdvGridAdapter.class).getAdapter().getCount());
+		assertTrue(rows(listOf(content, HomeGridAdapter.class)).containsAll(Arrays.asList("年末特惠", "新店开业")));
+		View ad = listOf(content, HomeAdvGridAdapter.class).getAdapter().getView(0, null, null).findViewById(R.id.order_grid_item_pic02);
+		while (!ad.hasOnClickListeners()) ad = (View) ad.getParent();
+		ad.performClick();
+		Activity adPage = AppRunner.awaitNext(5000);
+		assertEquals(WebActivity.class, adPage.getClass());
+		assertEquals("会员日", adPage.getIntent().getStringExtra("title"));
+
+		// search: the goods that hold the word, and the word kept in the history
+		root.findViewById(R.id.order_home_search_ed).performClick();
+		Activity search = AppRunner.awaitNext(5000);
+		assertEquals(SearchGoodsActivity.class, search.getClass());
+		EditText word = (EditText) search.findViewById(R.id.order_home_search_ed);
+		word.setText("电影");
+		word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final Activity result = AppRunner.awaitNext(5000);
+		assertEquals(SearchResultActivity.class, result.getClass());
+		AppRunner.waitFor(() -> lists(result.getWindow().getDecorView()).toString().contains("电影票单人"), 10000);
+		assertTrue(!lists(result.getWindow().getDecorView()).toString().contains("洗车一次"));
+		root.findViewById(R.id.order_home_search_ed).performClick();
+		final Activity again = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> lists(again.getWindow().getDecorView()).contains(Arrays.asList("电影")), 5000);
+
+		// the goods list by type
+		assertTrue(AppRunner.clickText(root, "商城"));
+		AppRunner.waitFor(() -> rows(listOf(content, HomeGoodsListAdapter.class)).containsAll(Arrays.asList("自助餐双人券", "电影票单人", "洗车一次")), 10000);
+		content.findViewById(R.id.search_allgoods_rl).performClick();
+		View types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(AppRunner.clickText(types, "电影"));
+		assertTrue(AppRunner.clickText(types, "影院"));
+		AppRunner.waitFor(() -> {
+			List<String> shown = rows(listOf(content, HomeGoodsListAdapter.class));
+			return shown.contains("电影票单人") && !shown.contains("自助餐双人券") && !shown.contains("洗车一次");
+		}, 10000);
+	}
+}
