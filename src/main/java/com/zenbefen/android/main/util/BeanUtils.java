@@ -180,11 +180,15 @@ public class BeanUtils {
 			return list;
 		}
 		if (Map.class.isAssignableFrom(type) && value instanceof JSONObject) {
+			// values of the map's value type: Map<String,String>, or e.g. Map<String,List<Bean>>
+			Type valueType = generic instanceof ParameterizedType ? ((ParameterizedType) generic).getActualTypeArguments()[1] : String.class;
+			Class<?> valueClass = valueType instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) valueType).getRawType()
+					: valueType instanceof Class ? (Class<?>) valueType : String.class;
 			JSONObject object = (JSONObject) value;
-			Map<String, String> map = new HashMap<String, String>();
+			Map<String, Object> map = new HashMap<String, Object>();
 			for (Iterator<String> it = object.keys(); it.hasNext();) {
 				String key = it.next();
-				map.put(key, object.optString(key));
+				map.put(key, convert(object.get(key), valueClass, valueType));
 			}
 			return map;
 		}
