@@ -13,33 +13,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** scratch */
+/**
+ * Issue 38, the part that works so far: from the hospital module a user picks a hospital, a
+ * department (the parent's children) and a doctor, whose page opens. Booking is not reached yet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalJobTest {
 
-	static void pause() throws Exception {
-		try { AppRunner.waitFor(() -> false, 2500); } catch (AssertionError e) { }
+	/** Waits until the screen shows the text, then taps it. */
+	static void pick(final Activity a, final String text) throws Exception {
+		AppRunner.waitFor(() -> AppRunner.texts(a.getWindow().getDecorView()).contains(text), 10000);
+		assertTrue(AppRunner.clickText(a.getWindow().getDecorView(), text));
 	}
 
 	@Test
-	public void pickBookAndList() throws Exception {
+	public void pickHospitalDepartmentAndDoctor() throws Exception {
 		Activity main = AppRunner.startApp();
-		final View root = main.getWindow().getDecorView();
-		assertTrue(AppRunner.clickText(root, "医院挂号"));
-		pause();
+		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "医院挂号"));
+		AppRunner.waitFor(() -> main.findViewById(R.id.hospital_selected_btn) != null, 5000);
 		main.findViewById(R.id.hospital_selected_btn).performClick();
-		Activity a = AppRunner.awaitNext(5000);
-		String[] picks = System.getProperty("picks", "市第一人民医院;内科;王医生").split(";");
-		for (String p : picks) {
-			pause();
-			System.out.println("SCREEN " + a.getClass().getSimpleName() + " " + AppRunner.texts(a.getWindow().getDecorView()));
-			System.out.println("CLICK " + p + " " + AppRunner.clickText(a.getWindow().getDecorView(), p));
-			pause();
-			Activity n = AppRunner.next();
-			if (n != null) a = n;
-		}
-		System.out.println("SCREEN " + a.getClass().getSimpleName() + " " + AppRunner.texts(a.getWindow().getDecorView()));
-		AppRunner.screenshot(a, "/tmp/f-h.png");
-		System.out.println("MAIN " + AppRunner.texts(main.findViewById(R.id.sild_menu)));
+
+		Activity hospitals = AppRunner.awaitNext(5000);
+		assertEquals(HospitalSelectActivity.class, hospitals.getClass());
+		pick(hospitals, "市第一人民医院");
+		Activity departments = AppRunner.awaitNext(5000);
+		assertEquals(HospitalDepartmentSelectActivity.class, departments.getClass());
+		pick(departments, "心内科");
+		Activity doctors = AppRunner.awaitNext(5000);
+		assertEquals(HospitalDoctorSelectActivity.class, doctors.getClass());
+		AppRunner.waitFor(() -> AppRunner.texts(doctors.getWindow().getDecorView()).contains("李医生"), 10000);
+		pick(doctors, "王医生");
+		Activity doctor = AppRunner.awaitNext(5000);
+		assertEquals(HospitalDoctorDetailActivity.class, doctor.getClass());
+		assertEquals("101", doctor.getIntent().getStringExtra("id"));
 	}
 }
