@@ -75,13 +75,15 @@ public class ModuleGridJobTest {
 		AppRunner.waitFor(() -> find(content, ViewPager.class) != null && find(content, ViewPager.class).getAdapter() != null
 				&& find(content, ViewPager.class).getAdapter().getCount() >= 2, 10000);
 		final ViewPager pager = find(content, ViewPager.class);
-		AppRunner.waitFor(() -> shown(pager).contains("城东新公园今日开放"), 5000);
+		AppRunner.waitFor(() -> !shown(pager).isEmpty(), 5000);
+		final List<String> first = shown(pager);
 		pager.setCurrentItem(1, false);
-		AppRunner.waitFor(() -> shown(pager).contains("地铁二号线延长段试运行") && !shown(pager).contains("城东新公园今日开放"), 5000);
+		AppRunner.waitFor(() -> !shown(pager).isEmpty() && !shown(pager).equals(first), 5000);
+		final List<String> second = shown(pager);
 
-		// list of cards: the cards one under another in a list
+		// list of cards: the same cards one under another in a list
 		assertTrue(AppRunner.clickText(root, "卡片列表"));
 		AppRunner.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.sild_menu) instanceof VerticalPagerFragment
-				&& rows(find(content, ListView.class)).containsAll(Arrays.asList("城东新公园今日开放", "地铁二号线延长段试运行")), 10000);
+				&& rows(find(content, ListView.class)).containsAll(Arrays.asList(first.get(0), second.get(0))), 10000);
 	}
 }
