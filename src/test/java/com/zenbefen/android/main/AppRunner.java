@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zenbefen.android.main.welcome.WelcomeActivity;
@@ -21,6 +23,7 @@ import java.io.FileOutputStream;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -117,6 +120,30 @@ public final class AppRunner {
 			for (int i = 0; i < g.getChildCount(); i++) {
 				collect(g.getChildAt(i), out);
 			}
+		}
+	}
+
+	/** The shown texts and those of every row of the lists, shown or not. */
+	public static List<String> allTexts(View v) {
+		List<String> out = new ArrayList<String>(texts(v));
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter adapter = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				out.addAll(texts(adapter.getView(i, null, (ViewGroup) v)));
+			}
+		} else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(allTexts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	public static void waitForTexts(final View root, final String... texts) throws Exception {
+		try {
+			waitFor(() -> allTexts(root).containsAll(Arrays.asList(texts)), 10000);
+		} catch (AssertionError e) {
+			throw new AssertionError("wanted " + Arrays.asList(texts) + " in " + allTexts(root));
 		}
 	}
 

@@ -27,57 +27,33 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BikeJobTest {
 
-	/** The shown texts and those of every row of the lists, shown or not. */
-	static List<String> allTexts(View v) {
-		List<String> out = new ArrayList<String>(AppRunner.texts(v));
-		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-			Adapter adapter = ((AdapterView<?>) v).getAdapter();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				out.addAll(AppRunner.texts(adapter.getView(i, null, (ViewGroup) v)));
-			}
-		} else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(allTexts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	static void waitForTexts(final View root, final String... texts) throws Exception {
-		try {
-			AppRunner.waitFor(() -> allTexts(root).containsAll(Arrays.asList(texts)), 10000);
-		} catch (AssertionError e) {
-			throw new AssertionError("wanted " + Arrays.asList(texts) + " in " + allTexts(root));
-		}
-	}
-
 	@Test
 	public void regionsStationsAndNotice() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity main = AppRunner.startApp();
 		View root = main.getWindow().getDecorView();
 		assertTrue(AppRunner.clickText(root, "自行车"));
-		waitForTexts(root, "人民路站", "中山路站", "体育中心站");
+		AppRunner.waitForTexts(root, "人民路站", "中山路站", "体育中心站");
 		// the module asks for the location settings as it opens
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
 		assertTrue(AppRunner.clickText(root, "区域筛选"));
-		waitForTexts(root, "老城区", "新城区");
+		AppRunner.waitForTexts(root, "老城区", "新城区");
 		assertTrue(AppRunner.clickText(root, "老城区"));
 		Activity region = AppRunner.awaitNext(5000);
 		assertEquals(BikeRegionDetailActivity.class, region.getClass());
-		waitForTexts(region.getWindow().getDecorView(), "人民路站", "中山路站");
-		assertTrue(!allTexts(region.getWindow().getDecorView()).contains("体育中心站"));
+		AppRunner.waitForTexts(region.getWindow().getDecorView(), "人民路站", "中山路站");
+		assertTrue(!AppRunner.allTexts(region.getWindow().getDecorView()).contains("体育中心站"));
 
 		assertTrue(AppRunner.clickText(region.getWindow().getDecorView(), "人民路站"));
 		Activity station = AppRunner.awaitNext(5000);
 		assertEquals(BikeStationDetailActivity.class, station.getClass());
 		View s = station.getWindow().getDecorView();
-		waitForTexts(s, "人民路站", "地址:老城区人民路站", "可借车数：8", "可停车位：12", "人民路站维护通知");
+		AppRunner.waitForTexts(s, "人民路站", "地址:老城区人民路站", "可借车数：8", "可停车位：12", "人民路站维护通知");
 
 		assertTrue(AppRunner.clickText(s, "人民路站维护通知"));
 		Activity notice = AppRunner.awaitNext(5000);
 		assertEquals(BikeNoticeDetailActivity.class, notice.getClass());
-		waitForTexts(notice.getWindow().getDecorView(), "人民路站维护通知", "人民路站12月20日上午维护，暂停借还。");
+		AppRunner.waitForTexts(notice.getWindow().getDecorView(), "人民路站维护通知", "人民路站12月20日上午维护，暂停借还。");
 	}
 }

@@ -32,43 +32,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobTest {
 
-	/** The shown texts and those of every row of the lists, shown or not. */
-	static List<String> allTexts(View v) {
-		List<String> out = new ArrayList<String>(AppRunner.texts(v));
-		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-			Adapter adapter = ((AdapterView<?>) v).getAdapter();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				out.addAll(AppRunner.texts(adapter.getView(i, null, (ViewGroup) v)));
-			}
-		} else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(allTexts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	static void waitForTexts(final View root, final String... texts) throws Exception {
-		try {
-			AppRunner.waitFor(() -> allTexts(root).containsAll(Arrays.asList(texts)), 10000);
-		} catch (AssertionError e) {
-			throw new AssertionError("wanted " + Arrays.asList(texts) + " in " + allTexts(root));
-		}
-	}
-
 	@Test
 	public void channelsProgrammesAndRadioPlay() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity main = AppRunner.startApp();
 		View root = main.getWindow().getDecorView();
 		assertTrue(AppRunner.clickText(root, "直播"));
-		waitForTexts(root, "新闻频道", "生活频道", "交通广播", "音乐广播");
+		AppRunner.waitForTexts(root, "新闻频道", "生活频道", "交通广播", "音乐广播");
 
 		// a radio channel with a live stream: today's programmes, and the stream plays in the service
 		assertTrue(AppRunner.clickText(root, "交通广播"));
 		Activity fm = AppRunner.awaitNext(5000);
 		assertEquals(LiveFMDetailActivity.class, fm.getClass());
-		waitForTexts(fm.getWindow().getDecorView(), "今天", "路况早知道", "交通晚高峰");
+		AppRunner.waitForTexts(fm.getWindow().getDecorView(), "今天", "路况早知道", "交通晚高峰");
 		final Intent[] started = new Intent[1];
 		AppRunner.waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null, 5000);
 		Intent play = started[0];
@@ -83,7 +59,7 @@ public class LiveJobTest {
 		// a radio channel without a live stream: play before choosing a programme
 		assertTrue(AppRunner.clickText(root, "音乐广播"));
 		Activity fm2 = AppRunner.awaitNext(5000);
-		waitForTexts(fm2.getWindow().getDecorView(), "午间音乐", "音乐下午茶");
+		AppRunner.waitForTexts(fm2.getWindow().getDecorView(), "午间音乐", "音乐下午茶");
 		fm2.findViewById(R.id.footer_left_btn).performClick();
 		assertEquals("请选择要播放的节目", ShadowToast.getTextOfLatestToast());
 	}

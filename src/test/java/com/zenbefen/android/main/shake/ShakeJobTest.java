@@ -31,14 +31,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ShakeJobTest {
 
-	static void waitForTexts(final View root, final String... texts) throws Exception {
-		try {
-			AppRunner.waitFor(() -> AppRunner.texts(root).containsAll(Arrays.asList(texts)), 10000);
-		} catch (AssertionError e) {
-			throw new AssertionError("wanted " + Arrays.asList(texts) + " in " + AppRunner.texts(root));
-		}
-	}
-
 	/** Two accelerometer readings far apart, as a shake of the device gives. */
 	static void shake(ShadowSensorManager sensors, Sensor accelerometer) throws Exception {
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
@@ -55,7 +47,7 @@ public class ShakeJobTest {
 		sensors.addSensor(accelerometer);
 		View root = main.getWindow().getDecorView();
 		assertTrue(AppRunner.clickText(root, "摇一摇"));
-		waitForTexts(root, "当前频道：  晚间新闻");
+		AppRunner.waitForTexts(root, "当前频道：  晚间新闻");
 		assertTrue(sensors.getListeners().size() > 0);
 
 		shake(sensors, accelerometer);
@@ -71,6 +63,6 @@ public class ShakeJobTest {
 		shake(sensors, accelerometer);
 		AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
 		Dialog result = ShadowDialog.getLatestDialog();
-		waitForTexts(result.getWindow().getDecorView(), "恭喜，在晚间新闻互动中摇到10积分", "10", "积分", "积分已存入你的账户");
+		AppRunner.waitForTexts(result.getWindow().getDecorView(), "恭喜，在晚间新闻互动中摇到10积分", "10", "积分", "积分已存入你的账户");
 	}
 }

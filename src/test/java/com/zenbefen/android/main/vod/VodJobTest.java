@@ -35,57 +35,33 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VodJobTest {
 
-	/** The shown texts and those of every row of the lists, shown or not. */
-	static List<String> allTexts(View v) {
-		List<String> out = new ArrayList<String>(AppRunner.texts(v));
-		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-			Adapter adapter = ((AdapterView<?>) v).getAdapter();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				out.addAll(AppRunner.texts(adapter.getView(i, null, (ViewGroup) v)));
-			}
-		} else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(allTexts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	static void waitForTexts(final View root, final String... texts) throws Exception {
-		try {
-			AppRunner.waitFor(() -> allTexts(root).containsAll(Arrays.asList(texts)), 10000);
-		} catch (AssertionError e) {
-			throw new AssertionError("wanted " + Arrays.asList(texts) + " in " + allTexts(root));
-		}
-	}
-
 	@Test
 	public void listsShowProgrammesAndAnEpisodePlays() throws Exception {
 		Activity main = AppRunner.startApp();
 		View root = main.getWindow().getDecorView();
 		// vodlist: the columns with their last update
 		assertTrue(AppRunner.clickText(root, "点播"));
-		waitForTexts(root, "新闻", "综艺", "更新至2026-12-15");
+		AppRunner.waitForTexts(root, "新闻", "综艺", "更新至2026-12-15");
 		// vodlist2: each column with its programmes
 		assertTrue(AppRunner.clickText(root, "点播二"));
-		waitForTexts(root, "晚间新闻", "早间新闻", "周末综艺秀", "美食天天");
+		AppRunner.waitForTexts(root, "晚间新闻", "早间新闻", "周末综艺秀", "美食天天");
 		// vodlist4: recommended programmes, and all channels
 		assertTrue(AppRunner.clickText(root, "点播四"));
-		waitForTexts(root, "节目推荐", "全部频道", "晚间新闻", "周末综艺秀");
+		AppRunner.waitForTexts(root, "节目推荐", "全部频道", "晚间新闻", "周末综艺秀");
 		// vodlist5: programmes of every column with their briefs
 		assertTrue(AppRunner.clickText(root, "点播五"));
-		waitForTexts(root, "每晚七点 本地要闻", "周末晚间 综艺精选");
+		AppRunner.waitForTexts(root, "每晚七点 本地要闻", "周末晚间 综艺精选");
 
 		assertTrue(AppRunner.clickText(root, "每晚七点 本地要闻"));
 		Activity detail = AppRunner.awaitNext(5000);
 		assertEquals(VodDetailActivity.class, detail.getClass());
 		View d = detail.getWindow().getDecorView();
-		waitForTexts(d, "晚间新闻", "晚间新闻 12月14日", "晚间新闻 12月15日");
+		AppRunner.waitForTexts(d, "晚间新闻", "晚间新闻 12月14日", "晚间新闻 12月15日");
 
 		assertTrue(AppRunner.clickText(d, "晚间新闻 12月15日"));
 		Activity player = AppRunner.awaitNext(5000);
 		assertEquals(VideoPlayerActivity2.class, player.getClass());
-		waitForTexts(player.getWindow().getDecorView(), "晚间新闻 12月15日", "暂停");
+		AppRunner.waitForTexts(player.getWindow().getDecorView(), "晚间新闻 12月15日", "暂停");
 	}
 
 	@Test
@@ -94,12 +70,12 @@ public class VodJobTest {
 		Activity main = AppRunner.startApp();
 		View root = main.getWindow().getDecorView();
 		assertTrue(AppRunner.clickText(root, "点播五"));
-		waitForTexts(root, "午后音乐电台");
+		AppRunner.waitForTexts(root, "午后音乐电台");
 		assertTrue(AppRunner.clickText(root, "午后音乐电台"));
 		Activity detail = AppRunner.awaitNext(5000);
 		assertEquals(VodBCDetailActivity.class, detail.getClass());
 		View d = detail.getWindow().getDecorView();
-		waitForTexts(d, "音乐时光", "午后音乐电台", "音乐时光 经典老歌", "音乐时光 民谣专场");
+		AppRunner.waitForTexts(d, "音乐时光", "午后音乐电台", "音乐时光 经典老歌", "音乐时光 民谣专场");
 
 		assertTrue(AppRunner.clickText(d, "音乐时光 经典老歌"));
 		final Intent[] started = new Intent[1];

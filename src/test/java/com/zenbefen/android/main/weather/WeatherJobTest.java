@@ -23,14 +23,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobTest {
 
-	static void waitForTexts(final View root, final String... texts) throws Exception {
-		try {
-			AppRunner.waitFor(() -> AppRunner.texts(root).containsAll(Arrays.asList(texts)), 10000);
-		} catch (AssertionError e) {
-			throw new AssertionError("wanted " + Arrays.asList(texts) + " in " + AppRunner.texts(root));
-		}
-	}
-
 	/** Taps the menu item of the first action bar found going up from the view. */
 	static void clickMenu(View from, int id) {
 		for (View p = from; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
@@ -65,7 +57,7 @@ public class WeatherJobTest {
 		View root = main.getWindow().getDecorView();
 		assertTrue(AppRunner.clickText(root, "天气"));
 		// the configured city: today in the header, then a cell for each day
-		waitForTexts(root, "本市", "多云", "8~15℃", "晴", "5~14℃", "小雨", "6~11℃");
+		AppRunner.waitForTexts(root, "本市", "多云", "8~15℃", "晴", "5~14℃", "小雨", "6~11℃");
 
 		clickMenu(main.findViewById(R.id.weather_pager), 1);
 		Activity cities = AppRunner.awaitNext(5000);
@@ -74,16 +66,16 @@ public class WeatherJobTest {
 		ShadowActivity.IntentForResult search = shadowOf(cities).getNextStartedActivityForResult();
 		Activity add = AppRunner.next();
 		assertEquals(WeatherAddCityActivity.class, add.getClass());
-		waitForTexts(add.getWindow().getDecorView(), "本市", "北京", "上海");
+		AppRunner.waitForTexts(add.getWindow().getDecorView(), "本市", "北京", "上海");
 		assertTrue(AppRunner.clickText(add.getWindow().getDecorView(), "北京"));
 		assertTrue(add.isFinishing());
 		shadowOf(cities).receiveResult(search.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		waitForTexts(cities.getWindow().getDecorView(), "城市管理", "北京");
+		AppRunner.waitForTexts(cities.getWindow().getDecorView(), "城市管理", "北京");
 
 		// after a restart the added city's own forecast shows
 		Activity again = AppRunner.startApp();
 		View root2 = again.getWindow().getDecorView();
 		assertTrue(AppRunner.clickText(root2, "天气"));
-		waitForTexts(root2, "北京", "-5~4℃", "西北风4级", "-4~3℃", "小雪");
+		AppRunner.waitForTexts(root2, "北京", "-5~4℃", "西北风4级", "-4~3℃", "小雪");
 	}
 }
