@@ -16,6 +16,8 @@ public class CssUtils {
 			style.showViews = "indexPic,title,playInIndexPic,typeInIndexPic";
 			style.indexPic = new ImgStyle(0, 0, 320, 190);
 			style.title = band(0, 160, 320, 30);
+			// the module may name a brief ("showViews"); getDataList colours it in any case
+			style.brief = new TextStyle(10, 130, 300, 28, 12, 2, "#ffffff");
 			style.playInIndexPic = new ImgStyle(140, 75, 40, 40);
 			style.typeInIndexPic = new TextStyle(270, 8, 42, 18, 11, 1, "#ffffff");
 			style.typeInIndexPic.gravity = 4;
