@@ -85,13 +85,13 @@ public class NewsJobTest {
 		final View root = main.getWindow().getDecorView();
 		AppRunner.waitFor(() -> rows(root, "要闻").size() > 0, 8000);
 		Map<String, Object> api = newsApi();
-		Object content = api.remove("content_url"); // the server now answers 404
+		Object content = api.remove("list_url"); // the server now answers 404
 		try {
 			assertTrue(AppRunner.clickText(root, "民生"));
 			AppRunner.waitFor(() -> failureView(root, "民生").isShown(), 5000);
 			assertTrue(rows(root, "民生").isEmpty());
 		} finally {
-			api.put("content_url", content);
+			api.put("list_url", content);
 		}
 		assertTrue(failureView(root, "民生").performClick()); // retry
 		AppRunner.waitFor(() -> rows(root, "民生").contains("冬季供暖服务热线开通"), 5000);
