@@ -1,0 +1,79 @@
+package com.zenbefen.android.main.detail.lbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.AppRunner;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Nearby places: two sorts with their places, a place and the map, from the 周边 module. */
+@RunWith(RobolectricTestRunner.class)
+public class LBSJobTest {
+
+	/** The texts on the screen and in every row of its lists, shown or scrolled off. */
+	private static String shown(Activity a) {
+		StringBuilder sb = new StringBuilder(AppRunner.texts(a.getWindow().getDecorView()).toString());
+		rows(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void rows(View v, StringBuilder sb) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter adapter = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				sb.append(AppRunner.texts(adapter.getView(i, null, (ViewGroup) v)));
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				rows(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	@Test
+	public void sortsPlacesAndMap() throws Exception {
+		final Activity main = AppRunner.startApp();
+		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "周边"));
+		AppRunner.waitFor(() -> shown(main).contains("[美食, 酒店]"), 10000);
+
+		// two sorts, two places each
+		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "酒店"));
+		final Activity hotels = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> shown(hotels).contains("[2.湖滨大酒店, 1800, 湖滨路1号]"), 10000);
+		assertTrue(shown(hotels).contains("[1.站前快捷酒店, 2000, 火车站东侧]"));
+		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "美食"));
+		final Activity food = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> shown(food).contains("[1.老街面馆, 500, 人民路12号][2.巷口小笼, 1200, 中山路3号][]"), 10000);
+
+		// a place's detail
+		assertTrue(AppRunner.clickText(food.getWindow().getDecorView(), "1.老街面馆"));
+		final Activity place = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> shown(place).contains("百年老店，招牌拌川。"), 10000);
+		assertTrue(shown(place).contains("0571-1000001"));
+
+		// the map with the sort's places as markers
+		assertTrue(AppRunner.clickText(food.getWindow().getDecorView(), "地图查看"));
+		final Activity map = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> shown(map).contains("人民路12号"), 5000);
+		map.onWindowFocusChanged(true); // the window gets the focus, as on a device
+		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+		Method markers = BaiduMap.class.getDeclaredMethod("getMarkers");
+		markers.setAccessible(true);
+		assertEquals(2, ((List<?>) markers.invoke(baiduMap)).size());
+	}
+}
