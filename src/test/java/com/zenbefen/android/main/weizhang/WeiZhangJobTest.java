@@ -57,6 +57,8 @@ public class WeiZhangJobTest {
 		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
 
 		// a car with two records, one opened
+		// the engine and frame number rules come from the server first
+		AppRunner.waitFor(() -> String.valueOf(((TextView) add.findViewById(R.id.eng_num_editText)).getHint()).contains("6位"), 5000);
 		((TextView) add.findViewById(R.id.car_num_editText)).setText("A12345");
 		((TextView) add.findViewById(R.id.eng_num_editText)).setText("123456");
 		((TextView) add.findViewById(R.id.vin_num_editText)).setText("654321");
