@@ -300,8 +300,8 @@ public class HospitalDoctorDetailActivity extends BaseSimpleActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (adapter != null) {
-					// the list header occupies position 0
-					position = position - 1;
+					// the two list headers occupy positions 0 and 1
+					position = position - 2;
 					if (position >= 0 && !moduleData.getShowOrderFunctions().equals("0")) {
 						// Bookings open only for slots whose order_status is "1". Other slots
 						// ignore the tap.
