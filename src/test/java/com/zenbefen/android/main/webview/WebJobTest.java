@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
+import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.home.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +46,25 @@ public class WebJobTest {
 		try (java.io.InputStream in = new java.net.URL(shadowOf(w).getLastLoadedUrl()).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<title>关于我们</title>"));
 		}
+		// the page's map link, called as its script would through the "android" interface
+		WebFragment.MyJavaScript js = (WebFragment.MyJavaScript) shadowOf(w).getJavascriptInterface("android");
+		js.goToMap("解放路8号", "30.27", "120.16", "市民中心");
+		Activity map = AppRunner.awaitNext(5000);
+		assertTrue(AppRunner.texts(map.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("市民中心", "解放路8号")));
+		map.findViewById(R.id.walk_btn).performClick();
+		Activity select = AppRunner.next();
+		select.findViewById(R.id.my_location).performClick();
+		select.findViewById(R.id.selector_select_location_btn).performClick();
+		Intent pick = shadowOf(select).peekNextStartedActivityForResult().intent;
+		Activity chooser = AppRunner.next();
+		AppRunner.waitFor(() -> chooser.findViewById(R.id.near_map_center_confirm_btn).performClick() && chooser.isFinishing(), 5000);
+		shadowOf(select).receiveResult(pick, 222, shadowOf(chooser).getResultIntent());
+		ListView routes = select.findViewById(R.id.list_view);
+		AppRunner.waitFor(() -> routes.getAdapter().getCount() > 0, 5000);
+		assertEquals(shadowOf(chooser).getResultIntent().getStringExtra("address"), ((android.widget.TextView) select.findViewById(R.id.my_location)).getText().toString());
+		assertTrue(AppRunner.allTexts(routes).get(1).endsWith("公里"));
+		shadowOf(routes).performItemClick(0);
+		Activity route = AppRunner.awaitNext(5000);
+		assertTrue(AppRunner.allTexts(route.getWindow().getDecorView()).contains("从起点步行136.6公里到达终点"));
 	}
 }
