@@ -1,6 +1,7 @@
 package com.zenbefen.android.main.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import android.widget.ListView;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.file.SharedPreferenceService;
 import com.zenbefen.android.main.home.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Web pages: the 网页 module shows the stand-in's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +69,13 @@ public class WebJobTest {
 		shadowOf(routes).performItemClick(0);
 		Activity route = AppRunner.awaitNext(5000);
 		assertTrue(AppRunner.allTexts(route.getWindow().getDecorView()).contains("从起点步行136.6公里到达终点"));
+		// the page's WeChat pay link: the order's pay parameters go to WeChat, which is not there; nothing is paid
+		js.appWXPay("order_id=7");
+		SharedPreferenceService prefs = SharedPreferenceService.getInstance(main);
+		AppRunner.waitFor(() -> !prefs.get("errorUrl", "").isEmpty(), 5000);
+		assertEquals("http://127.0.0.1:8088/pages/about.html?paid=0", prefs.get("errorUrl", ""));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertNull(AppRunner.next());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
