@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Web pages: the 网页 module shows the stand-in's page. */
+/** Web pages: the 网页 module shows the stand-in's page; its map link shows the place and a route, its pay link pays nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobTest {
 
@@ -38,7 +38,7 @@ public class WebJobTest {
 	}
 
 	@Test
-	public void pageLoads() throws Exception {
+	public void pageMapAndPay() throws Exception {
 		final Activity main = AppRunner.startApp();
 		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "网页"));
 		AppRunner.waitFor(() -> web(main.getWindow().getDecorView()) != null, 5000);
