@@ -135,7 +135,7 @@ public class MessageActivity extends BaseSimpleActivity implements DataLoadListe
 		listViewLayout.setAdapter(adapter);
 		listViewLayout.setEmptyText("您暂时没有新的消息");  
 		listViewLayout.setEmptyTextColor("#999999");
-		listViewLayout.setBackgroundColor(BusTicketFragment.moduleData.getListBackground());
+		listViewLayout.setBackgroundColor(ConfigureUtils.globalBackground);
 		listViewLayout.setEmptyHeadImage(R.drawable.submit_icon_null_2x);
 		listViewLayout.getListView().setPullLoadEnable(true);
 		listViewLayout.getListView().setDividerHeight(0);
