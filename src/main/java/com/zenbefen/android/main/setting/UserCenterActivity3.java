@@ -248,13 +248,12 @@ public class UserCenterActivity3 extends BaseSimpleActivity implements
         DBListBean entity = (DBListBean) Util.find(fdb, DBListBean.class,
                 menuUrl);
 
-        // The network refresh of the menu is started only when a cached menu is found. With no
-        // cached entry, nothing is fetched here.
+        // A cached menu is shown first; the network refresh follows either way.
         if (entity != null && entity.getData() != null) {
             List<ModuleBean> list = ConfigureUtils.parseModule(entity.getData());
             configModelLL(list);
-            getMenuWebContentDataFromNet();
         }
+        getMenuWebContentDataFromNet();
 
     }
 

@@ -126,6 +126,7 @@ public class MessageActivity extends BaseSimpleActivity implements DataLoadListe
 	}
 	
 	private void initView() {
+		mContentView = (LinearLayout) findViewById(R.id.message_list_layout);
 		
 		listViewLayout = new ListViewLayout(mContext, null, Util.toDip(0), Util.toDip(0));
 		listViewLayout.setListLoadCall(this);

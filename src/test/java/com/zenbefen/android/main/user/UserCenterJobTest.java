@@ -6,20 +6,35 @@ import static com.zenbefen.android.main.user.LoginJobTest.openUserMenu;
 import static com.zenbefen.android.main.user.LoginJobTest.findTag;
 import static com.zenbefen.android.main.user.LoginJobTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.MainScreensJobTest;
+import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.setting.UserCenterActivity;
+import com.zenbefen.android.main.setting.UserCenterActivity3;
+import com.zenbefen.android.main.xlistview.ListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 42: the right menu's user centre shows the user; its edit screen changes the name and checks passwords. */
+/**
+ * Issue 42: the right menu's user centre shows the user; its edit screen changes the name and checks passwords.
+ * The second user template's centre lists the messages and the points log.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobTest {
 
@@ -59,6 +74,61 @@ public class UserCenterJobTest {
 		click(main.findViewById(R.id.user_center_head_img));
 		final Activity again = AppRunner.awaitNext(5000);
 		AppRunner.waitFor(() -> "demo2".equals(text(again, R.id.user_center_name)), 5000);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "user.templateset2")
+	public void newUserCentreListsMessagesAndPoints() throws Exception {
+		Activity main = MainScreensJobTest.startWith("drawer1", "userTemplateSet", "templateset2");
+		openUserMenu(main);
+		click(main.findViewById(R.id.user_info_layout));
+		Activity login = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> AppRunner.clickText(login.getWindow().getDecorView(), login.getString(R.string.login_tel)), 5000);
+		Activity phone = byAction();
+		type(phone, R.id.tel_login_input_et, "13800000001");
+		click(phone.findViewById(R.id.tel_login_ok_btn));
+		Activity pwd = AppRunner.awaitNext(5000);
+		type(pwd, R.id.login_tel_pwd_et, "123456");
+		click(pwd.findViewById(R.id.login_tel_login_btn));
+		AppRunner.waitFor(() -> "token-demo".equals(Variable.SETTING_USER_TOKEN), 5000);
+
+		click(main.findViewById(R.id.user_info_layout));
+		Activity centre = AppRunner.awaitNext(5000);
+		assertEquals(UserCenterActivity3.class, centre.getClass());
+		AppRunner.waitFor(() -> AppRunner.clickText(centre.getWindow().getDecorView(), "我的消息"), 5000);
+		Activity messages = AppRunner.awaitNext(5000);
+		assertEquals(MessageActivity.class, messages.getClass());
+		AppRunner.waitFor(() -> rows(messages) == 2, 5000);
+
+		click(findTag(centre.getWindow().getDecorView(), 102));
+		Activity points = AppRunner.awaitNext(5000);
+		assertEquals(MyJiFenActivity.class, points.getClass());
+		AppRunner.waitFor(() -> rows(points) == 2, 5000);
+	}
+
+	/** Shows the activity that the last started intent names by its action, as the manifest resolves it. */
+	static Activity byAction() throws Exception {
+		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(it, 0);
+		return Robolectric.buildActivity(Class.forName(to.activityInfo.name).asSubclass(Activity.class), it).setup().get();
+	}
+
+	static int rows(Activity a) {
+		ListViewLayout list = find(a.getWindow().getDecorView());
+		return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	static ListViewLayout find(View v) {
+		if (v instanceof ListViewLayout) {
+			return (ListViewLayout) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListViewLayout found = find(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static String text(Activity a, int id) {
