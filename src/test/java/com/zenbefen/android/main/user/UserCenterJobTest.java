@@ -20,6 +20,7 @@ import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.MainScreensJobTest;
 import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.setting.UserCenterActivity;
+import com.zenbefen.android.main.setting.UserCenterActivity2;
 import com.zenbefen.android.main.setting.UserCenterActivity3;
 import com.zenbefen.android.main.xlistview.ListViewLayout;
 
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 42: the right menu's user centre shows the user; its edit screen changes the name and checks passwords.
- * The second user template's centre lists the messages and the points log.
+ * The user templates' centres show the user; the second one's lists the messages and the points log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobTest {
@@ -95,6 +96,7 @@ public class UserCenterJobTest {
 		click(main.findViewById(R.id.user_info_layout));
 		Activity centre = AppRunner.awaitNext(5000);
 		assertEquals(UserCenterActivity3.class, centre.getClass());
+		AppRunner.waitFor(() -> "demo".equals(text(centre, R.id.user_center_name_tv)), 5000);
 		AppRunner.waitFor(() -> AppRunner.clickText(centre.getWindow().getDecorView(), "我的消息"), 5000);
 		Activity messages = AppRunner.awaitNext(5000);
 		assertEquals(MessageActivity.class, messages.getClass());
@@ -104,6 +106,24 @@ public class UserCenterJobTest {
 		Activity points = AppRunner.awaitNext(5000);
 		assertEquals(MyJiFenActivity.class, points.getClass());
 		AppRunner.waitFor(() -> rows(points) == 2, 5000);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "user.templateset1")
+	public void firstUserTemplateCentreShowsTheUser() throws Exception {
+		Activity main = MainScreensJobTest.startWith("drawer1", "userTemplateSet", "templateset1");
+		openUserMenu(main);
+		click(main.findViewById(R.id.user_info_layout));
+		Activity login = AppRunner.awaitNext(5000);
+		type(login, R.id.login_name_et, "demo");
+		type(login, R.id.login_pwd_et, "123456");
+		click(login.findViewById(R.id.login_btn));
+		AppRunner.waitFor(() -> login.isFinishing(), 8000);
+		click(main.findViewById(R.id.user_info_layout));
+		Activity centre = AppRunner.awaitNext(5000);
+		assertEquals(UserCenterActivity2.class, centre.getClass());
+		AppRunner.waitFor(() -> "demo".equals(text(centre, R.id.user_center_name_tv)), 5000);
+		assertEquals("13800000001", text(centre, R.id.user_center_bind_tel_tv));
 	}
 
 	/** Shows the activity that the last started intent names by its action, as the manifest resolves it. */
