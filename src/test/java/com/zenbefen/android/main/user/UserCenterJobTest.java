@@ -86,17 +86,17 @@ public class UserCenterJobTest {
 		Activity login = AppRunner.awaitNext(5000);
 		AppRunner.waitFor(() -> AppRunner.clickText(login.getWindow().getDecorView(), login.getString(R.string.login_tel)), 5000);
 		Activity phone = byAction();
-		type(phone, R.id.tel_login_input_et, "13800000001");
+		type(phone, R.id.tel_login_input_et, "13800000002");
 		click(phone.findViewById(R.id.tel_login_ok_btn));
 		Activity pwd = AppRunner.awaitNext(5000);
-		type(pwd, R.id.login_tel_pwd_et, "123456");
+		type(pwd, R.id.login_tel_pwd_et, "abcdef");
 		click(pwd.findViewById(R.id.login_tel_login_btn));
-		AppRunner.waitFor(() -> "token-demo".equals(Variable.SETTING_USER_TOKEN), 5000);
+		AppRunner.waitFor(() -> "token-reader".equals(Variable.SETTING_USER_TOKEN), 5000);
 
 		click(main.findViewById(R.id.user_info_layout));
 		Activity centre = AppRunner.awaitNext(5000);
 		assertEquals(UserCenterActivity3.class, centre.getClass());
-		AppRunner.waitFor(() -> "demo".equals(text(centre, R.id.user_center_name_tv)), 5000);
+		AppRunner.waitFor(() -> "reader".equals(text(centre, R.id.user_center_name_tv)), 5000);
 		AppRunner.waitFor(() -> AppRunner.clickText(centre.getWindow().getDecorView(), "我的消息"), 5000);
 		Activity messages = AppRunner.awaitNext(5000);
 		assertEquals(MessageActivity.class, messages.getClass());
@@ -115,15 +115,15 @@ public class UserCenterJobTest {
 		openUserMenu(main);
 		click(main.findViewById(R.id.user_info_layout));
 		Activity login = AppRunner.awaitNext(5000);
-		type(login, R.id.login_name_et, "demo");
-		type(login, R.id.login_pwd_et, "123456");
+		type(login, R.id.login_name_et, "reader");
+		type(login, R.id.login_pwd_et, "abcdef");
 		click(login.findViewById(R.id.login_btn));
 		AppRunner.waitFor(() -> login.isFinishing(), 8000);
 		click(main.findViewById(R.id.user_info_layout));
 		Activity centre = AppRunner.awaitNext(5000);
 		assertEquals(UserCenterActivity2.class, centre.getClass());
-		AppRunner.waitFor(() -> "demo".equals(text(centre, R.id.user_center_name_tv)), 5000);
-		assertEquals("13800000001", text(centre, R.id.user_center_bind_tel_tv));
+		AppRunner.waitFor(() -> "reader".equals(text(centre, R.id.user_center_name_tv)), 5000);
+		assertEquals("13800000002", text(centre, R.id.user_center_bind_tel_tv));
 	}
 
 	/** Shows the activity that the last started intent names by its action, as the manifest resolves it. */
