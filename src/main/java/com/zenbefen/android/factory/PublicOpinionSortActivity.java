@@ -19,17 +19,17 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.zenbefen.android.factory.adapter.ContributeIndexableAdapter;
-import com.zenbefen.android.main.BaseSimpleActivity;
-import com.zenbefen.android.main.bean.DBDetailBean;
-import com.zenbefen.android.main.bean.SubmitTagBean;
+import com.zenbefen.android.factory.base.BaseSimpleActivity;
+import com.zenbefen.android.factory.bean.DBDetailBean;
+import com.zenbefen.android.factory.bean.SubmitTagBean;
 import com.zenbefen.android.factory.ui.views.indexlist.IndexableListView;
 import com.zenbefen.android.factory.ui.views.indexlist.StringMatcher;
-import com.zenbefen.android.main.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.ConfigureUtils;
 import com.zenbefen.android.factory.util.DataRequestUtil;
-import com.zenbefen.android.main.util.InjectByName;
-import com.zenbefen.android.main.util.Injection;
+import com.zenbefen.android.factory.util.InjectByName;
+import com.zenbefen.android.factory.util.Injection;
 import com.zenbefen.android.factory.util.SubmitJsonUtil;
-import com.zenbefen.android.main.util.Util;
+import com.zenbefen.android.factory.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenbefen.android.main.bean.ReadMagazineBean;
+import com.zenbefen.android.factory.bean.ReadMagazineBean;
 import com.zenbefen.android.factory.ui.views.gallery.FancyCoverFlow;
 import com.zenbefen.android.factory.ui.views.gallery.FancyCoverFlowAdapter;
-import com.zenbefen.android.main.util.ConfigureUtils;
-import com.zenbefen.android.main.util.Util;
-import com.zenbefen.android.main.common.Variable;
+import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.Util;
+import com.zenbefen.android.factory.variable.Variable;
 
 import java.util.ArrayList;
 

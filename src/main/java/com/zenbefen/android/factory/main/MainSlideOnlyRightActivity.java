@@ -11,14 +11,14 @@ import android.view.KeyEvent;
 
 import com.zenbefen.android.factory.MineRightForDefaultFragment;
 import com.zenbefen.android.factory.MineRightForNewWXFragment;
-import com.zenbefen.android.main.MainApplication;
-import com.zenbefen.android.main.BaseSlidingActivity;
-import com.zenbefen.android.main.HomeEvent;
+import com.zenbefen.android.factory.application.MainApplication;
+import com.zenbefen.android.factory.base.BaseSlidingActivity;
+import com.zenbefen.android.factory.interfaces.HomeEvent;
 import com.zenbefen.android.factory.main.menu.TopTabMenuFragment;
-import com.zenbefen.android.main.util.ConfigureUtils;
-import com.zenbefen.android.main.util.ConvertUtils;
+import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.ConvertUtils;
 import com.zenbefen.android.factory.util.UmengUtil;
-import com.zenbefen.android.main.common.Variable;
+import com.zenbefen.android.factory.variable.Variable;
 import com.zenbefen.android.jmtv.R;
 import com.slidingmenu.lib.SlidingMenu;
 

@@ -1,18 +1,14 @@
 package com.zenbefen.android.factory.util;
 
-import com.zenbefen.android.main.util.Util;
-import com.zenbefen.android.main.util.ScreenUtil;
-import com.zenbefen.android.main.util.SystemPropertyUtil;
-import com.zenbefen.android.main.util.ConfigureUtils;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.zenbefen.android.main.bean.UserBean;
-import com.zenbefen.android.main.listeners.CurrentLocationListener;
-import com.zenbefen.android.main.loc.LocationUtil;
-import com.zenbefen.android.main.file.SharedPreferenceService;
-import com.zenbefen.android.main.common.Variable;
+import com.zenbefen.android.factory.bean.UserBean;
+import com.zenbefen.android.factory.listeners.CurrentLocationListener;
+import com.zenbefen.android.factory.location.LocationUtil;
+import com.zenbefen.android.factory.util.file.SharedPreferenceService;
+import com.zenbefen.android.factory.variable.Variable;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
