@@ -114,7 +114,7 @@ public class TabMenuFragment extends BaseFragment {
         int i = -1;
         for (i = 0; i < titles.size(); i++) {
             ModuleData modualData = (ModuleData) titles.get(i).getTag();
-            if (modualData.getUi().equals(ui)) {
+            if (ui.equals(modualData.getUi())) {
                 return i;
             }
         }
