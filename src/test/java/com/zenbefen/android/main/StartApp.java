@@ -22,8 +22,11 @@ public class StartApp {
 		Activity main = AppRunner.startApp();
 		// the drawer template shows its menu first and slides it away after menuFirstShowTime
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// then its first module loads from the content server
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
 		System.out.println("Main screen: " + main.getClass().getName());
 		for (String text : AppRunner.texts(main.getWindow().getDecorView())) {
 			System.out.println("  " + text);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +16,8 @@ import android.widget.WrapperListAdapter;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.MainScreensJobTest;
+import com.zenbefen.android.main.ModuleActivity;
 import com.zenbefen.android.main.adapter.HomeAdvGridAdapter;
 import com.zenbefen.android.main.adapter.HomeGoodsListAdapter;
 import com.zenbefen.android.main.adapter.HomeGridAdapter;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,5 +120,21 @@ public class ShopJobTest {
 			List<String> shown = rows(listOf(content, HomeGoodsListAdapter.class));
 			return shown.contains("电影票单人") && !shown.contains("自助餐双人券") && !shown.contains("洗车一次");
 		}, 10000);
+	}
+
+	/** In the tabbed template the shop home's "all goods" opens the goods list (sign zhekou) in ModuleActivity. */
+	@Test
+	@Config(instrumentedPackages = "template.tabbed")
+	public void tabbedAllGoodsOpensInModuleActivity() throws Exception {
+		final Activity main = MainScreensJobTest.startWith("tabbed");
+		final View root = main.getWindow().getDecorView();
+		AppRunner.waitFor(() -> AppRunner.clickText(root, "更多"), 5000);
+		AppRunner.waitFor(() -> AppRunner.clickText(root, "首页"), 5000);
+		AppRunner.waitFor(() -> main.findViewById(R.id.allgoods_listitem_saled) != null, 10000);
+		main.findViewById(R.id.allgoods_listitem_saled).performClick();
+		final Activity goods = AppRunner.awaitNext(5000);
+		assertEquals(ModuleActivity.class, goods.getClass());
+		assertTrue(((FragmentActivity) goods).getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof AllGoodsFragment);
+		AppRunner.waitFor(() -> AppRunner.texts(goods.getWindow().getDecorView()).containsAll(Arrays.asList("自助餐双人券", "洗车一次")), 10000);
 	}
 }

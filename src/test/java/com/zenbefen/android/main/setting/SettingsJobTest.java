@@ -131,7 +131,7 @@ public class SettingsJobTest {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		Activity again = AppRunner.awaitNext(15000);
 		assertEquals(MainMetroActivity.class, again.getClass());
-		AppRunner.waitFor(() -> shows(again, "商城"), 5000);
+		AppRunner.waitFor(() -> shows(again, "长途汽车"), 5000);
 		assertFalse(shows(again, "网页"));
 		assertTrue(((CheckBox) open(again, "设置").findViewById(R.id.setting_push)).isChecked());
 		assertTrue(SharedPreferenceService.getInstance(again).get("is_receive_notify", false));
