@@ -160,33 +160,7 @@ public class OrderHomeBean implements Serializable {
 		}
 	}
 
-	public static class AdvBean implements Serializable {
-		private String image;
-		private String title;
-		private String outlink;
-
-		public String getImage() {
-			return image;
-		}
-
-		public void setImage(String image) {
-			this.image = image;
-		}
-
-		public String getTitle() {
-			return title;
-		}
-
-		public void setTitle(String title) {
-			this.title = title;
-		}
-
-		public String getOutlink() {
-			return outlink;
-		}
-
-		public void setOutlink(String outlink) {
-			this.outlink = outlink;
-		}
+	/** An advert: a picture, a title and a link, as a navigation entry has. */
+	public static class AdvBean extends NaviBean {
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenbefen.android.main.home;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ import com.zenbefen.android.main.weather.WeatherView;
 import com.zenbefen.android.main.xlistview.DataListAdapter;
 import com.zenbefen.android.main.xlistview.DataListView;
 import com.zenbefen.android.main.xlistview.ListViewLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.util.ArrayList;
@@ -87,7 +89,7 @@ public class MobileFragment extends BaseSimpleFragment implements DataLoadListen
 		leftBtn = (ImageView) slideImageView.findView(R.id.vod_header_left_btn);
 		rightBtn = (ImageView) slideImageView.findView(R.id.vod_header_right_btn);
 		listViewLayout.setListLoadCall(this);
-		listViewLayout.setAdapter(new MobileAdapter());
+		listViewLayout.setAdapter(new MobileAdapter(mContext));
 		listViewLayout.setEmptyText("无相关数据");
 		listViewLayout.getListView().setPullLoadEnable(false);
 		
@@ -252,7 +254,10 @@ public class MobileFragment extends BaseSimpleFragment implements DataLoadListen
 		}
 	};
 	
-	class MobileAdapter extends DataListAdapter{
+	/** Two categories to a row; MobileActivity shows the sub-categories with it too. */
+	public static class MobileAdapter extends DataListAdapter{
+		private final Context mContext;
+		private final ImageLoader loader = ImageLoader.getInstance();
 		private ArrayList<MobileBean> list = new ArrayList<>();
 		private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 		/**
@@ -260,6 +265,11 @@ public class MobileFragment extends BaseSimpleFragment implements DataLoadListen
 		 * the same size.
 		 */
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)(28 * Variable.DESITY), (int)(28 * Variable.DESITY));
+
+		public MobileAdapter(Context context) {
+			mContext = context;
+		}
+
 		@Override
 		public void appendData(ArrayList mlist) {
 			list.addAll(mlist);
