@@ -139,6 +139,26 @@ public final class AppRunner {
 		return out;
 	}
 
+	/** The texts on the screen and in every row of its lists, shown or scrolled off. */
+	public static String shown(Activity a) {
+		StringBuilder sb = new StringBuilder(texts(a.getWindow().getDecorView()).toString());
+		rows(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void rows(View v, StringBuilder sb) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			Adapter adapter = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				sb.append(texts(adapter.getView(i, null, (ViewGroup) v)));
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				rows(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
 	public static void waitForTexts(final View root, final String... texts) throws Exception {
 		try {
 			waitFor(() -> allTexts(root).containsAll(Arrays.asList(texts)), 10000);

@@ -1,5 +1,6 @@
 package com.zenbefen.android.main.busticket;
 
+import static com.zenbefen.android.main.AppRunner.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zenbefen.android.jmtv.R;
@@ -29,26 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Coach tickets: search, book with a passenger, the unpaid order, from the 汽车票 module. */
 @RunWith(RobolectricTestRunner.class)
 public class BusTicketJobTest {
-
-	/** The texts on the screen and in every row of its lists, shown or scrolled off. */
-	private static String shown(Activity a) {
-		StringBuilder sb = new StringBuilder(AppRunner.texts(a.getWindow().getDecorView()).toString());
-		rows(a.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	private static void rows(View v, StringBuilder sb) {
-		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-			Adapter adapter = ((AdapterView<?>) v).getAdapter();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				sb.append(AppRunner.texts(adapter.getView(i, null, (ViewGroup) v)));
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				rows(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
 
 	/** Shows the activity the app started last and hands back its controller, to drive its life. */
 	private static ActivityController<?> nextController() throws Exception {

@@ -1,13 +1,10 @@
 package com.zenbefen.android.main.home;
 
+import static com.zenbefen.android.main.AppRunner.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zenbefen.android.jmtv.R;
@@ -21,26 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 /** City buses: line, stop and transfer queries from the 公交 module of the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BusJobTest {
-
-	/** The texts on the screen and in every row of its lists, shown or scrolled off. */
-	private static String shown(Activity a) {
-		StringBuilder sb = new StringBuilder(AppRunner.texts(a.getWindow().getDecorView()).toString());
-		rows(a.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	private static void rows(View v, StringBuilder sb) {
-		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-			Adapter adapter = ((AdapterView<?>) v).getAdapter();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				sb.append(AppRunner.texts(adapter.getView(i, null, (ViewGroup) v)));
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				rows(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
 
 	@Test
 	public void lineStopAndTransfer() throws Exception {

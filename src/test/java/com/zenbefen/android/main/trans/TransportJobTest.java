@@ -1,5 +1,6 @@
 package com.zenbefen.android.main.trans;
 
+import static com.zenbefen.android.main.AppRunner.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -29,26 +28,6 @@ public class TransportJobTest {
 		AppRunner.waitFor(() -> ((ViewGroup) root.findViewById(R.id.trip_layout)).getChildCount() == 3, 10000);
 		((ViewGroup) root.findViewById(R.id.trip_layout)).getChildAt(index).performClick();
 		return AppRunner.awaitNext(5000);
-	}
-
-	/** The texts on the screen and in every row of its lists, shown or scrolled off. */
-	private static String shown(Activity a) {
-		StringBuilder sb = new StringBuilder(AppRunner.texts(a.getWindow().getDecorView()).toString());
-		rows(a.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	private static void rows(View v, StringBuilder sb) {
-		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-			Adapter adapter = ((AdapterView<?>) v).getAdapter();
-			for (int i = 0; i < adapter.getCount(); i++) {
-				sb.append(AppRunner.texts(adapter.getView(i, null, (ViewGroup) v)));
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				rows(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
 	}
 
 	@Test
