@@ -2,14 +2,9 @@ package com.zenbefen.android.main.weizhang;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.BaseSimpleActivity;
@@ -20,7 +15,6 @@ import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.util.ConfigureUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Picks the plate's area abbreviation. Lists the provinces of the weizhang_get_base data that
@@ -52,7 +46,7 @@ public class WeiZhangAbbrActivity extends BaseSimpleActivity {
 			mProvinceList.addAll(baseBean.getResult().getProvince());
 		}
 		mListView = (ListView) findViewById(R.id.weizhang_select_list);
-		mListView.setAdapter(new ListAdapter(mProvinceList));
+		mListView.setAdapter(new WeiZhangProvinceActivity.ListAdapter(mProvinceList));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -70,50 +64,6 @@ public class WeiZhangAbbrActivity extends BaseSimpleActivity {
 		case -2:
 			left2Right();
 			break;
-		}
-	}
-
-	class ListAdapter extends BaseAdapter {
-		private List<ProvinceBean> list;
-
-		public ListAdapter(List<ProvinceBean> provinceList) {
-			this.list = provinceList;
-		}
-
-		@Override
-		public int getCount() {
-			return list.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
-			if (convertView == null) {
-				holder = new ViewHolder();
-				convertView = LayoutInflater.from(mContext).inflate(R.layout.weizhang_selectlist_item, null);
-				holder.Name = (TextView) convertView.findViewById(R.id.weizhang_selectlist_tv);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			if (!TextUtils.isEmpty(list.get(position).getProvince_name())) {
-				holder.Name.setText(list.get(position).getProvince_name());
-			}
-			return convertView;
-		}
-
-		class ViewHolder {
-			TextView Name;
 		}
 	}
 }

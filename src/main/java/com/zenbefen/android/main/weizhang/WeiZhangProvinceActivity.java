@@ -163,7 +163,8 @@ public class WeiZhangProvinceActivity extends BaseSimpleActivity{
 		});
 	}
 	
-	class ListAdapter extends BaseAdapter{
+	/** The provinces by name; WeiZhangAbbrActivity lists them with it too. */
+	static class ListAdapter extends BaseAdapter{
 		
 		private List<WeizhangBaseBean.ProvinceBean> list;
 		
@@ -192,7 +193,7 @@ public class WeiZhangProvinceActivity extends BaseSimpleActivity{
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(mContext).inflate(R.layout.weizhang_selectlist_item, null);
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.weizhang_selectlist_item, null);
 				holder.Name = (TextView) convertView.findViewById(R.id.weizhang_selectlist_tv);
 				convertView.setTag(holder);
 			}else {
