@@ -159,6 +159,70 @@ public final class AppRunner {
 		}
 	}
 
+	/** The first shown view of the type under v, or null. */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown()) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The view under v that carries the tag, or null. */
+	public static View withTag(View v, Object tag) {
+		if (tag.equals(v.getTag())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withTag(((ViewGroup) v).getChildAt(i), tag);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts of every row of the lists under the view, shown or not. */
+	public static List<String> rowTexts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof AdapterView) {
+			Adapter a = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; a != null && i < a.getCount(); i++) {
+				out.addAll(texts(a.getView(i, null, (ViewGroup) v)));
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(rowTexts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** The texts of each shown list, all its rows' texts in one list per list view. */
+	public static List<List<String>> lists(View v) {
+		List<List<String>> out = new ArrayList<List<String>>();
+		if (v.getVisibility() != View.VISIBLE) return out;
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			List<String> texts = new ArrayList<String>();
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				texts.addAll(AppRunner.texts(list.getAdapter().getView(i, null, (ViewGroup) v)));
+			out.add(texts);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(lists(((ViewGroup) v).getChildAt(i)));
+		}
+		return out;
+	}
+
 	public static void waitForTexts(final View root, final String... texts) throws Exception {
 		try {
 			waitFor(() -> allTexts(root).containsAll(Arrays.asList(texts)), 10000);

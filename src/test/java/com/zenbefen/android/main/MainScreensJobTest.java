@@ -1,13 +1,12 @@
 package com.zenbefen.android.main;
 
+import static com.zenbefen.android.main.AppRunner.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -69,21 +68,6 @@ public class MainScreensJobTest {
 			WebView web = find(main.getWindow().getDecorView(), WebView.class);
 			return web != null && WEB_PAGE.equals(shadowOf(web).getLastLoadedUrl());
 		}, 8000);
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v) && v.isShown()) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	static void shows(Activity main, String... names) {

@@ -5,6 +5,7 @@ import static com.zenbefen.android.main.AppRunner.clickText;
 import static com.zenbefen.android.main.AppRunner.findText;
 import static com.zenbefen.android.main.AppRunner.texts;
 import static com.zenbefen.android.main.AppRunner.waitFor;
+import static com.zenbefen.android.main.AppRunner.withTag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zenbefen.android.jmtv.R;
@@ -73,20 +73,5 @@ public class PhoneJobTest {
 		InputStream in = new URL("http://127.0.0.1:8088/comment/comment_url?contentid=11&mod_uniqueid=telephone").openStream();
 		String stored = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		assertTrue(stored, stored.contains("号码已停用") && stored.contains("报警电话"));
-	}
-
-	private static View withTag(View v, Object tag) {
-		if (tag.equals(v.getTag())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withTag(((ViewGroup) v).getChildAt(i), tag);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

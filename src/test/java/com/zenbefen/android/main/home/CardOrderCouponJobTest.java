@@ -1,13 +1,12 @@
 package com.zenbefen.android.main.home;
 
+import static com.zenbefen.android.main.AppRunner.lists;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.detail.TextDetailActivity;
@@ -17,28 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 25: the card, order and coupon modules list their rows and open a row's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CardOrderCouponJobTest {
-
-	/** The texts of each shown list, all its rows' texts in one list per list view. */
-	static List<List<String>> lists(View v) {
-		List<List<String>> out = new ArrayList<List<String>>();
-		if (v.getVisibility() != View.VISIBLE) return out;
-		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-			AdapterView<?> list = (AdapterView<?>) v;
-			List<String> texts = new ArrayList<String>();
-			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				texts.addAll(AppRunner.texts(list.getAdapter().getView(i, null, (ViewGroup) v)));
-			out.add(texts);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(lists(((ViewGroup) v).getChildAt(i)));
-		}
-		return out;
-	}
 
 	/** A shown list that holds the first text and none of the others. */
 	static boolean listed(View v, String text, String... not) {

@@ -1,5 +1,6 @@
 package com.zenbefen.android.main.home;
 
+import static com.zenbefen.android.main.AppRunner.lists;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,22 +39,6 @@ import java.util.List;
 /** Issue 36: the shop home shows adverts and goods, the goods list filters by type, a search finds goods and keeps its word. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobTest {
-
-	/** The texts of each shown list, all its rows' texts in one list per list view. */
-	static List<List<String>> lists(View v) {
-		List<List<String>> out = new ArrayList<List<String>>();
-		if (v.getVisibility() != View.VISIBLE) return out;
-		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-			AdapterView<?> list = (AdapterView<?>) v;
-			List<String> texts = new ArrayList<String>();
-			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				texts.addAll(AppRunner.texts(list.getAdapter().getView(i, null, (ViewGroup) v)));
-			out.add(texts);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(lists(((ViewGroup) v).getChildAt(i)));
-		}
-		return out;
-	}
 
 	/** The list or grid whose adapter is of the given class, anywhere under v. */
 	static AdapterView<?> listOf(View v, Class<?> adapter) {

@@ -3,6 +3,7 @@ package com.zenbefen.android.main.read;
 import static com.zenbefen.android.main.AppRunner.awaitNext;
 import static com.zenbefen.android.main.AppRunner.clickText;
 import static com.zenbefen.android.main.AppRunner.findText;
+import static com.zenbefen.android.main.AppRunner.rowTexts;
 import static com.zenbefen.android.main.AppRunner.texts;
 import static com.zenbefen.android.main.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -53,21 +54,5 @@ public class ReadJobTest {
 		assertEquals("老城新貌", page.getTitle());
 		String body = page.getBody();
 		assertTrue(body, body.contains("老城改造一年间。") && body.contains("id='pic_0'") && body.contains("art111.png"));
-	}
-
-	/** The texts of every row of the lists under the view, shown or not. */
-	private static java.util.List<String> rowTexts(View v) {
-		java.util.List<String> out = new java.util.ArrayList<String>();
-		if (v instanceof android.widget.AdapterView) {
-			android.widget.Adapter a = ((android.widget.AdapterView<?>) v).getAdapter();
-			for (int i = 0; a != null && i < a.getCount(); i++) {
-				out.addAll(texts(a.getView(i, null, (android.view.ViewGroup) v)));
-			}
-		} else if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				out.addAll(rowTexts(((android.view.ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenbefen.android.main.setting;
 
+import static com.zenbefen.android.main.AppRunner.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,21 +55,6 @@ public class SettingsJobTest {
 
 	static boolean shows(Activity a, String text) {
 		return AppRunner.texts(a.getWindow().getDecorView()).contains(text);
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v) && v.isShown()) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The row of the module in the subscription list. */

@@ -2,8 +2,10 @@ package com.zenbefen.android.main.weibo;
 
 import static com.zenbefen.android.main.AppRunner.awaitNext;
 import static com.zenbefen.android.main.AppRunner.clickText;
+import static com.zenbefen.android.main.AppRunner.rowTexts;
 import static com.zenbefen.android.main.AppRunner.texts;
 import static com.zenbefen.android.main.AppRunner.waitFor;
+import static com.zenbefen.android.main.AppRunner.withTag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
@@ -57,36 +58,5 @@ public class WeiboJobTest {
 		final View user = awaitNext(5000).getWindow().getDecorView();
 		waitFor(() -> rowTexts(user).contains("转发：早高峰路况提示。"), 10000);
 		assertFalse(rowTexts(user).contains("地铁二号线延长段试运行。"));
-	}
-
-	private static View withTag(View v, Object tag) {
-		if (tag.equals(v.getTag())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withTag(((ViewGroup) v).getChildAt(i), tag);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The texts of every row of the lists under the view, shown or not. */
-	private static java.util.List<String> rowTexts(View v) {
-		java.util.List<String> out = new java.util.ArrayList<String>();
-		if (v instanceof android.widget.AdapterView) {
-			android.widget.Adapter a = ((android.widget.AdapterView<?>) v).getAdapter();
-			for (int i = 0; a != null && i < a.getCount(); i++) {
-				out.addAll(texts(a.getView(i, null, (android.view.ViewGroup) v)));
-			}
-		} else if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				out.addAll(rowTexts(((android.view.ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
 	}
 }
