@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 /**
  * Base fragment with the app's own action bar: onCreateView builds the bar, takes the content
  * from getContentView, lets initActionBar set the bar up, and puts the bar above the content or
- * over its top (isBelowActionBar).
+ * over its top (isBelowActionBar). It does so once per fragment: later calls hand back the same views.
  * Clicks on the bar arrive in onMenuClick (-2 for the left action view).
  */
 public class HogeActionBarFragment extends Fragment implements HogeActionBar.OnMenuClickListener {
@@ -21,6 +21,13 @@ public class HogeActionBarFragment extends Fragment implements HogeActionBar.OnM
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (layout != null) {
+			// a fragment put back (kept by its activity) keeps its views and what they show
+			if (layout.getParent() instanceof ViewGroup) {
+				((ViewGroup) layout.getParent()).removeView(layout);
+			}
+			return layout;
+		}
 		actionBar = new HogeActionBar(getActivity());
 		actionBar.setOnMenuClickListener(this);
 		View content = getContentView(inflater);

@@ -214,7 +214,6 @@ public class BusTicketFragment extends BaseSimpleFragment implements
 		setAboutBusTicket();
 		loadDeparture();
 		checkOutHistory();
-		registerBroadcast();
 		setListeners();
 
 		new Handler().postDelayed(new Runnable() {
@@ -391,6 +390,7 @@ public class BusTicketFragment extends BaseSimpleFragment implements
 			Bundle savedInstanceState) {
 
 		moduleData = (ModuleData) getArguments().getSerializable("module");
+		registerBroadcast();
 		busticket_datenum = ConfigureUtils.readString("api/moduleapi_"
 				+ moduleData.getSign() + "/busticket_datenum", "");
 		busticket_defaultdes = ConfigureUtils.readString("api/moduleapi_"

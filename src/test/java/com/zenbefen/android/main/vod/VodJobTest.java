@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Video on demand: the four list styles from the menu, a programme's episodes, and play. */
+/** Video on demand: the four list styles from the menu (one opened twice), a programme's episodes, and play. */
 @RunWith(RobolectricTestRunner.class)
 public class VodJobTest {
 
@@ -48,6 +48,9 @@ public class VodJobTest {
 		// vodlist4: recommended programmes, and all channels
 		assertTrue(AppRunner.clickText(root, "点播四"));
 		AppRunner.waitForTexts(root, "节目推荐", "全部频道", "晚间新闻", "周末综艺秀");
+		// opened a second time in the run, the first list shows its columns again
+		assertTrue(AppRunner.clickText(root, "点播"));
+		AppRunner.waitForTexts(root, "新闻", "综艺", "更新至2026-12-15");
 		// vodlist5: programmes of every column with their briefs
 		assertTrue(AppRunner.clickText(root, "点播五"));
 		AppRunner.waitForTexts(root, "每晚七点 本地要闻", "周末晚间 综艺精选");

@@ -527,6 +527,7 @@ public class LoginBaseFragment extends BaseSimpleFragment {
 		super.onDestroy();
 		if (receiver != null) {
 			mContext.unregisterReceiver(receiver);
+			receiver = null;
 		}
 	};
 	
