@@ -14,13 +14,16 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.zenbefen.android.main.welcome.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,8 +86,36 @@ public final class AppRunner {
 		return found[0];
 	}
 
-	/** Starts the app from its launcher activity through the splash (and the guide, by back, on a first open). */
+	/** Starts the app in the drawer template, the one that most job tests drive (see startWith). */
 	public static Activity startApp() throws Exception {
+		return startWith("drawer1");
+	}
+
+	/**
+	 * Puts a configures.xml naming the template (and the template attributes given) where
+	 * WriteConfigures keeps the downloaded one, then starts the app, which prefers it to the asset.
+	 */
+	public static Activity startWith(String template, String... attrs) throws Exception {
+		String more = "";
+		for (int i = 0; i < attrs.length; i += 2) {
+			more += "<attr><name>" + attrs[i] + "</name><value>" + attrs[i + 1] + "</value></attr>";
+		}
+		String xml = new String(Files.readAllBytes(new File("src/main/assets/configures.xml").toPath()), "UTF-8")
+				.replaceFirst("<temp_name>[^<]*</temp_name>", "<temp_name>" + template + "</temp_name>")
+				.replace("</attr_list>", more + "</attr_list>");
+		File dir = new File(StorageUtils.getPath(RuntimeEnvironment.getApplication()));
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, "configures.xml"));
+		out.write(xml.getBytes("UTF-8"));
+		out.close();
+		return startShipped();
+	}
+
+	/**
+	 * Starts the app from its launcher activity through the splash (and the guide, by back, on a
+	 * first open), with the configuration that it has: on a first start, the shipped asset's.
+	 */
+	public static Activity startShipped() throws Exception {
 		startServer();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		Activity a = awaitNext(15000);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.zenbefen.android.jmtv.R;
 
@@ -41,21 +39,24 @@ public class MainScreenTest {
 		return names;
 	}
 
+	/** The shipped start: the tabbed main screen offers every configured module, as a tab or under "more". */
 	@Test
 	public void mainScreenOffersTheConfiguredModules() throws Exception {
-		Activity main = AppRunner.startApp();
-		assertEquals(MainSlideActivity.class, main.getClass());
-		ListView menu = (ListView) main.findViewById(R.id.menu_frame_left_listview);
-		ListAdapter adapter = menu.getAdapter();
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, menu);
-			shown.addAll(AppRunner.texts(row));
-		}
+		final Activity main = AppRunner.startShipped();
+		assertEquals(MainTabActivity.class, main.getClass());
+		final View root = main.getWindow().getDecorView();
+		AppRunner.waitFor(() -> AppRunner.findText(root, "更多") != null, 5000);
+		List<String> shown = new ArrayList<String>(AppRunner.texts(main.findViewById(R.id.tab_layout)));
+		assertTrue(AppRunner.clickText(root, "更多"));
+		AppRunner.waitFor(() -> AppRunner.rowTexts(main.findViewById(R.id.frameLayout)).contains("投票"), 5000);
+		shown.addAll(AppRunner.rowTexts(main.findViewById(R.id.frameLayout)));
 		List<String> configured = configuredModuleNames(main);
 		assertTrue(configured.size() > 10);
 		for (String name : configured) {
-			assertTrue("menu lacks " + name + ": " + shown, shown.contains(name));
+			assertTrue("main screen lacks " + name + ": " + shown, shown.contains(name));
 		}
+		// a module listed only under "more" opens over the tabs and shows its content
+		assertTrue(AppRunner.clickText(main.findViewById(R.id.frameLayout), "投票"));
+		AppRunner.waitForTexts(main.findViewById(R.id.fragment_container), "城市评选", "民意调查", "最美街道评选");
 	}
 }

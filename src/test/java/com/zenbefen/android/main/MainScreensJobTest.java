@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.guide.GuideActivity;
 import com.zenbefen.android.main.welcome.WelcomeActivity;
 
@@ -21,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.Scanner;
 
 /**
  * Issue 40: each template, from a configures.xml that names it, shows its menu and opens a module
- * from it; the guide shows on the first open only. The app parses configures.xml once per process
+ * from it (the shipped tabbed one in MainScreenTest); the guide shows on the first open only. The app parses configures.xml once per process
  * (ConfigureUtils keeps it in static fields), so each template test gets a sandbox of its own
  * (another instrumentedPackages value gives a new class loader), as a new process would.
  */
@@ -37,26 +37,6 @@ import java.util.Scanner;
 public class MainScreensJobTest {
 
 	static final String WEB_PAGE = "http://127.0.0.1:8088/pages/about.html";
-
-	/**
-	 * Puts a configures.xml naming the template (and the template attributes given) where
-	 * WriteConfigures keeps the downloaded one, then starts the app, which prefers it to the asset.
-	 */
-	public static Activity startWith(String template, String... attrs) throws Exception {
-		String more = "";
-		for (int i = 0; i < attrs.length; i += 2) {
-			more += "<attr><name>" + attrs[i] + "</name><value>" + attrs[i + 1] + "</value></attr>";
-		}
-		String xml = new String(Files.readAllBytes(new File("src/main/assets/configures.xml").toPath()), "UTF-8")
-				.replace("<temp_name>drawer1</temp_name>", "<temp_name>" + template + "</temp_name>")
-				.replace("</attr_list>", more + "</attr_list>");
-		File dir = new File(StorageUtils.getPath(RuntimeEnvironment.getApplication()));
-		dir.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dir, "configures.xml"));
-		out.write(xml.getBytes("UTF-8"));
-		out.close();
-		return AppRunner.startApp();
-	}
 
 	/** Taps the texts in turn, then waits for the web module's page to load. */
 	static void opensWebModule(final Activity main, String... taps) throws Exception {
@@ -80,26 +60,20 @@ public class MainScreensJobTest {
 	@Test
 	@Config(instrumentedPackages = "template.drawer")
 	public void drawerListsModulesInTheLeftMenu() throws Exception {
-		Activity main = startWith("drawer1");
+		Activity main = AppRunner.startWith("drawer1");
 		assertEquals(MainSlideActivity.class, main.getClass());
+		List<String> menu = AppRunner.rowTexts(main.findViewById(R.id.menu_frame_left_listview));
+		for (String name : MainScreenTest.configuredModuleNames(main)) {
+			assertTrue("menu lacks " + name + ": " + menu, menu.contains(name));
+		}
 		// the module is a row of the left menu (tapped as a user would, beyond the screen too)
 		opensWebModule(main, "网页");
 	}
 
 	@Test
-	@Config(instrumentedPackages = "template.tabbed")
-	public void tabbedShowsFourTabsAndMoreListsTheRest() throws Exception {
-		Activity main = startWith("tabbed");
-		assertEquals(MainTabActivity.class, main.getClass());
-		AppRunner.waitFor(() -> AppRunner.findText(main.getWindow().getDecorView(), "更多") != null, 5000);
-		shows(main, "新闻", "幻灯", "大图", "图文", "更多");
-		opensWebModule(main, "更多", "网页");
-	}
-
-	@Test
 	@Config(instrumentedPackages = "template.magazine")
 	public void magazineShowsTiles() throws Exception {
-		Activity main = startWith("magazine");
+		Activity main = AppRunner.startWith("magazine");
 		assertEquals(MainMetroActivity.class, main.getClass());
 		shows(main, "设置", "网页");
 		opensWebModule(main, "网页");
@@ -108,7 +82,7 @@ public class MainScreensJobTest {
 	@Test
 	@Config(instrumentedPackages = "template.aihangzhou")
 	public void secondMagazineShowsTiles() throws Exception {
-		Activity main = startWith("aihangzhou");
+		Activity main = AppRunner.startWith("aihangzhou");
 		assertEquals(MainMetroActivity2.class, main.getClass());
 		shows(main, "设置", "网页");
 		opensWebModule(main, "网页");
@@ -117,7 +91,7 @@ public class MainScreensJobTest {
 	@Test
 	@Config(instrumentedPackages = "template.wifisz")
 	public void gridShowsEveryModule() throws Exception {
-		Activity main = startWith("wifisz");
+		Activity main = AppRunner.startWith("wifisz");
 		assertEquals(MainGridActivity.class, main.getClass());
 		AppRunner.waitFor(() -> AppRunner.findText(main.getWindow().getDecorView(), "医院挂号") != null, 5000);
 		shows(main, "新闻", "网页", "便民电话", "医院挂号");
@@ -131,11 +105,11 @@ public class MainScreensJobTest {
 		Activity first = AppRunner.awaitNext(15000);
 		assertEquals(GuideActivity.class, first.getClass());
 		AppRunner.pressBack(first);
-		assertEquals(MainSlideActivity.class, AppRunner.awaitNext(5000).getClass());
+		assertEquals(MainTabActivity.class, AppRunner.awaitNext(5000).getClass());
 
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		Activity second = AppRunner.awaitNext(15000);
-		assertEquals(MainSlideActivity.class, second.getClass());
+		assertEquals(MainTabActivity.class, second.getClass());
 		// the first module opens on the second start too (its bar shows the title)
 		AppRunner.waitFor(() -> AppRunner.findText(second.getWindow().getDecorView(), "本地新闻") != null, 5000);
 

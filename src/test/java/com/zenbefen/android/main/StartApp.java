@@ -12,14 +12,18 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** The README's start: the server stand-in, then the app from its launcher to its main screen, printed and saved. */
+/**
+ * The README's start: the server stand-in, then the app from its launcher to its main screen (the
+ * template that assets/configures.xml names, or the one that -Dtemplate=... names), printed and saved.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Activity main = AppRunner.startApp();
+		String template = System.getProperty("template");
+		Activity main = template == null ? AppRunner.startShipped() : AppRunner.startWith(template);
 		// the drawer template shows its menu first and slides it away after menuFirstShowTime
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		// then its first module loads from the content server

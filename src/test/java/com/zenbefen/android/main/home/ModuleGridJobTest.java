@@ -1,12 +1,8 @@
 package com.zenbefen.android.main.home;
 
-import static com.zenbefen.android.main.user.LoginJobTest.click;
-import static com.zenbefen.android.main.user.LoginJobTest.type;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,21 +12,17 @@ import android.widget.TextView;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
-import com.zenbefen.android.main.MainScreensJobTest;
-import com.zenbefen.android.main.ModuleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 37: the module grid lists modules and opens one; the card pages page through their cards;
- * in the tabbed template a module opened from the grid hands the next one to ModuleActivity.
+ * Issue 37: the module grid lists modules and opens one; the card pages page through their cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleGridJobTest {
@@ -96,32 +88,5 @@ public class ModuleGridJobTest {
 		assertTrue(AppRunner.clickText(root, "卡片列表"));
 		AppRunner.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.sild_menu) instanceof VerticalPagerFragment
 				&& rows(find(content, ListView.class)).containsAll(Arrays.asList(first.get(0), second.get(0))), 10000);
-	}
-
-	/**
-	 * The tabbed template lists the grid under "more" and opens its modules over the tabs; the user
-	 * centre opened from it signs in, and the module it then shows runs in ModuleActivity.
-	 */
-	@Test
-	@Config(instrumentedPackages = "template.tabbed")
-	public void tabbedGridOpensTheUserCentreInModuleActivity() throws Exception {
-		final FragmentActivity main = (FragmentActivity) MainScreensJobTest.startWith("tabbed");
-		final View root = main.getWindow().getDecorView();
-		AppRunner.waitFor(() -> AppRunner.clickText(root, "更多"), 5000);
-		AppRunner.waitFor(() -> AppRunner.clickText(root, "应用"), 5000);
-		AppRunner.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ModuleFragment
-				&& AppRunner.findText(root, "路况") != null, 10000);
-		// the user centre is a row further down the grid
-		assertTrue(AppRunner.clickText(root, "用户中心"));
-		AppRunner.waitFor(() -> main.findViewById(R.id.login_btn) != null && main.findViewById(R.id.login_btn).isShown(), 5000);
-		type(main, R.id.login_user_name, "demo");
-		type(main, R.id.login_pwd, "123456");
-		click(main.findViewById(R.id.login_btn));
-		final Activity centre = AppRunner.awaitNext(5000);
-		assertEquals(ModuleActivity.class, centre.getClass());
-		AppRunner.waitFor(() -> {
-			TextView name = (TextView) centre.findViewById(R.id.user_center_name);
-			return name != null && name.isShown() && "demo".equals(name.getText().toString());
-		}, 5000);
 	}
 }

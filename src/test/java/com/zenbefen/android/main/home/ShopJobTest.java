@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,8 +16,6 @@ import android.widget.WrapperListAdapter;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
-import com.zenbefen.android.main.MainScreensJobTest;
-import com.zenbefen.android.main.ModuleActivity;
 import com.zenbefen.android.main.adapter.HomeAdvGridAdapter;
 import com.zenbefen.android.main.adapter.HomeGoodsListAdapter;
 import com.zenbefen.android.main.adapter.HomeGridAdapter;
@@ -30,13 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 36: the shop home shows adverts and goods, the goods list filters by type, a search finds goods and keeps its word. */
+/**
+ * Issues 36 and 49: from the shipped (tabbed) start, the shop home shows adverts and goods, a search
+ * finds goods and keeps its word, and the home's "all goods" opens the goods list, which filters by type.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobTest {
 
@@ -62,12 +61,12 @@ public class ShopJobTest {
 	}
 
 	@Test
-	public void homeFilterAndSearch() throws Exception {
-		Activity main = AppRunner.startApp();
+	public void homeSearchAllGoodsAndFilter() throws Exception {
+		final Activity main = AppRunner.startShipped();
 		final View root = main.getWindow().getDecorView();
-		final View content = main.findViewById(R.id.sild_menu);
+		final View content = main.findViewById(R.id.fragment_container);
 
-		assertTrue(AppRunner.clickText(root, "首页"));
+		AppRunner.waitFor(() -> AppRunner.clickText(root, "首页"), 5000);
 		// the shop home: adverts (two pictures a row), the service grid, and the goods
 		AppRunner.waitFor(() -> rows(listOf(content, HomeGoodsListAdapter.class)).containsAll(Arrays.asList("自助餐双人券", "电影票单人", "洗车一次")), 10000);
 		assertEquals(1, listOf(content, HomeAdvGridAdapter.class).getAdapter().getCount());
@@ -94,8 +93,9 @@ public class ShopJobTest {
 		final Activity again = AppRunner.awaitNext(5000);
 		AppRunner.waitFor(() -> lists(again.getWindow().getDecorView()).contains(Arrays.asList("电影")), 5000);
 
-		// the goods list by type
-		assertTrue(AppRunner.clickText(root, "商城"));
+		// all goods: the shop's goods list (its tab), by type
+		main.findViewById(R.id.allgoods_listitem_saled).performClick();
+		AppRunner.waitFor(() -> content.findViewById(R.id.search_allgoods_rl) != null, 5000);
 		AppRunner.waitFor(() -> rows(listOf(content, HomeGoodsListAdapter.class)).containsAll(Arrays.asList("自助餐双人券", "电影票单人", "洗车一次")), 10000);
 		content.findViewById(R.id.search_allgoods_rl).performClick();
 		View types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -105,21 +105,5 @@ public class ShopJobTest {
 			List<String> shown = rows(listOf(content, HomeGoodsListAdapter.class));
 			return shown.contains("电影票单人") && !shown.contains("自助餐双人券") && !shown.contains("洗车一次");
 		}, 10000);
-	}
-
-	/** In the tabbed template the shop home's "all goods" opens the goods list (sign zhekou) in ModuleActivity. */
-	@Test
-	@Config(instrumentedPackages = "template.tabbed")
-	public void tabbedAllGoodsOpensInModuleActivity() throws Exception {
-		final Activity main = MainScreensJobTest.startWith("tabbed");
-		final View root = main.getWindow().getDecorView();
-		AppRunner.waitFor(() -> AppRunner.clickText(root, "更多"), 5000);
-		AppRunner.waitFor(() -> AppRunner.clickText(root, "首页"), 5000);
-		AppRunner.waitFor(() -> main.findViewById(R.id.allgoods_listitem_saled) != null, 10000);
-		main.findViewById(R.id.allgoods_listitem_saled).performClick();
-		final Activity goods = AppRunner.awaitNext(5000);
-		assertEquals(ModuleActivity.class, goods.getClass());
-		assertTrue(((FragmentActivity) goods).getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof AllGoodsFragment);
-		AppRunner.waitFor(() -> AppRunner.texts(goods.getWindow().getDecorView()).containsAll(Arrays.asList("自助餐双人券", "洗车一次")), 10000);
 	}
 }

@@ -22,7 +22,6 @@ import com.lib.actionbar.HogeActionBar;
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.MainMetroActivity;
-import com.zenbefen.android.main.MainScreensJobTest;
 import com.zenbefen.android.main.file.SharedPreferenceService;
 import com.zenbefen.android.main.welcome.WelcomeActivity;
 
@@ -79,7 +78,7 @@ public class SettingsJobTest {
 	@Config(instrumentedPackages = "settings.magazine")
 	public void magazineSettingsAndSubscriptions() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with a card
-		Activity main = MainScreensJobTest.startWith("magazine");
+		Activity main = AppRunner.startWith("magazine");
 		Activity settings = open(main, "设置");
 		assertEquals(SettingForZakerActivity.class, settings.getClass());
 		CheckBox push = (CheckBox) settings.findViewById(R.id.setting_push);
@@ -127,7 +126,7 @@ public class SettingsJobTest {
 	@Test
 	@Config(instrumentedPackages = "settings.tabbed")
 	public void tabbedSettingsOpenFromTheMoreTab() throws Exception {
-		Activity main = MainScreensJobTest.startWith("tabbed");
+		Activity main = AppRunner.startWith("tabbed");
 		tap(main, "更多");
 		AppRunner.waitFor(() -> {
 			HogeActionBar bar = bar(main.getWindow().getDecorView(), "更多");
@@ -144,7 +143,7 @@ public class SettingsJobTest {
 	@Config(instrumentedPackages = "settings.drawer")
 	public void drawerSecondRightMenuSettingsRecommendingAndInviting() throws Exception {
 		// a configuration with the second user template, whose right menu lists the settings
-		Activity main = MainScreensJobTest.startWith("drawer1", "userTemplateSet", "templateset1");
+		Activity main = AppRunner.startWith("drawer1", "userTemplateSet", "templateset1");
 		Activity settings = open(rightMenu(main), "设置");
 		assertEquals(SettingForNewActivity.class, settings.getClass());
 		assertFalse(settings.findViewById(R.id.btn_on_layout).isShown());

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
-import com.zenbefen.android.main.MainScreensJobTest;
 import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.setting.UserCenterActivity;
 import com.zenbefen.android.main.setting.UserCenterActivity2;
@@ -80,7 +79,7 @@ public class UserCenterJobTest {
 	@Test
 	@Config(instrumentedPackages = "user.templateset2")
 	public void newUserCentreListsMessagesAndPoints() throws Exception {
-		Activity main = MainScreensJobTest.startWith("drawer1", "userTemplateSet", "templateset2");
+		Activity main = AppRunner.startWith("drawer1", "userTemplateSet", "templateset2");
 		openUserMenu(main);
 		click(main.findViewById(R.id.user_info_layout));
 		Activity login = AppRunner.awaitNext(5000);
@@ -111,7 +110,7 @@ public class UserCenterJobTest {
 	@Test
 	@Config(instrumentedPackages = "user.templateset1")
 	public void firstUserTemplateCentreShowsTheUser() throws Exception {
-		Activity main = MainScreensJobTest.startWith("drawer1", "userTemplateSet", "templateset1");
+		Activity main = AppRunner.startWith("drawer1", "userTemplateSet", "templateset1");
 		openUserMenu(main);
 		click(main.findViewById(R.id.user_info_layout));
 		Activity login = AppRunner.awaitNext(5000);

@@ -1,29 +1,40 @@
 package com.zenbefen.android.main.user.e;
 
 import static com.zenbefen.android.main.user.LoginJobTest.click;
-import static com.zenbefen.android.main.user.LoginJobTest.idle;
 import static com.zenbefen.android.main.user.LoginJobTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.home.MyCouponListFragment;
+import com.zenbefen.android.main.home.MyOrderListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 35: the shop user module registers and logs a user in; the user centre then shows them. */
+/**
+ * Issues 35 and 49: from the shipped (tabbed) start, the shop user module registers a user, who is
+ * then signed in; logging out brings back the login form, which refuses a wrong password and signs
+ * the user in with the right one; the user centre's rows open the order and coupon modules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShopUserJobTest {
 
 	@Test
-	public void registerAndLogIn() throws Exception {
-		final Activity main = AppRunner.startApp();
+	public void registerLogOutLogInAndOpenRows() throws Exception {
+		final FragmentActivity main = (FragmentActivity) AppRunner.startShipped();
 		final View root = main.getWindow().getDecorView();
 		AppRunner.waitFor(() -> AppRunner.clickText(root, "用户中心"), 10000);
 		AppRunner.waitFor(() -> main.findViewById(R.id.register_btn) != null && main.findViewById(R.id.register_btn).isShown(), 5000);
@@ -37,23 +48,39 @@ public class ShopUserJobTest {
 		type(register, R.id.register_pwd_et, "secret12");
 		click(register.findViewById(R.id.register_btn));
 		AppRunner.waitFor(() -> register.isFinishing(), 5000);
+		// registered, the user is signed in: the user centre's tab shows them in place of the login form
+		showsUser(main, mobile);
 
+		assertTrue(AppRunner.clickText(root, "退出"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.waitFor(() -> main.findViewById(R.id.login_btn) != null && main.findViewById(R.id.login_btn).isShown(), 5000);
 		type(main, R.id.login_user_name, mobile);
 		type(main, R.id.login_pwd, "");
 		click(main.findViewById(R.id.login_btn));
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		type(main, R.id.login_pwd, "wrong12");
+		click(main.findViewById(R.id.login_btn));
+		AppRunner.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		type(main, R.id.login_pwd, "secret12");
 		click(main.findViewById(R.id.login_btn));
-		idle(1500);
-		// the drawer template keeps the module's login page until the next start of the app
-		main.finish();
+		showsUser(main, mobile);
 
-		final Activity next = AppRunner.startApp();
-		final View root2 = next.getWindow().getDecorView();
-		AppRunner.waitFor(() -> AppRunner.clickText(root2, "用户中心"), 10000);
+		// its rows open the order and coupon modules over the tabs
+		AppRunner.waitFor(() -> AppRunner.clickText(root, "我的订单"), 5000);
+		assertTrue(module(AppRunner.awaitNext(5000)) instanceof MyOrderListFragment);
+		assertTrue(AppRunner.clickText(root, "我的优惠券"));
+		assertTrue(module(AppRunner.awaitNext(5000)) instanceof MyCouponListFragment);
+	}
+
+	static void showsUser(final Activity main, final String mobile) throws Exception {
 		AppRunner.waitFor(() -> {
-			TextView name = (TextView) next.findViewById(R.id.sild_menu).findViewById(R.id.user_center_name);
+			TextView name = (TextView) main.findViewById(R.id.user_center_name);
 			return name != null && name.isShown() && mobile.equals(name.getText().toString());
 		}, 5000);
+	}
+
+	/** The module fragment that a ModuleActivity shows. */
+	static Fragment module(Activity a) {
+		return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(android.R.id.content);
 	}
 }
