@@ -43,6 +43,7 @@ public class WeiboJobTest {
 		Activity detail = awaitNext(5000);
 		View d = detail.getWindow().getDecorView();
 		assertTrue(texts(d).containsAll(Arrays.asList("本市发布", "今日起城东新公园开放。", "来自:新浪微博")));
+		waitFor(() -> rowTexts(d).containsAll(Arrays.asList("周末就去。", "点赞。")), 10000);
 		assertTrue(d.findViewById(R.id.content_img).performClick());
 		Activity viewer = awaitNext(5000);
 		assertEquals("http://127.0.0.1:8088/pic/news101.png", viewer.getIntent().getStringExtra("url"));
