@@ -10,6 +10,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.zenbefen.android.jmtv.R;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Shake: logged out a shake asks to log in; after logging in a shake shows the server's answer. */
+/** Shake: logged out a shake asks to log in; after logging in a shake shows the server's answer; the bar opens the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeJobTest {
 
@@ -64,5 +65,12 @@ public class ShakeJobTest {
 		AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
 		Dialog result = ShadowDialog.getLatestDialog();
 		AppRunner.waitForTexts(result.getWindow().getDecorView(), "恭喜，在晚间新闻互动中摇到10积分", "10", "积分", "积分已存入你的账户");
+
+		// the bar's 游戏规则 shows the module's rules
+		result.dismiss();
+		assertTrue(AppRunner.clickText(root, "游戏规则   "));
+		final WebView rules = AppRunner.find(AppRunner.awaitNext(5000).getWindow().getDecorView(), WebView.class);
+		AppRunner.waitFor(() -> shadowOf(rules).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(rules).getLastLoadDataWithBaseURL().data.contains("节目播出时摇动手机即可参与互动"), 10000);
 	}
 }
