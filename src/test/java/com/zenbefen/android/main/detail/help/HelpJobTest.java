@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zenbefen.android.jmtv.R;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 34: a logged-in user asks a question, finds it under mine and in its detail, and answers it. */
@@ -85,5 +87,40 @@ public class HelpJobTest {
 		AppRunner.waitFor(() -> ShadowToast.showedToast("评论成功"), 10000);
 		shadowOf(detail).receiveResult(answer.getIntent(), shadowOf(answer).getResultCode(), null);
 		AppRunner.waitFor(() -> rows(detail).contains("已报修，明天处理"), 10000);
+	}
+
+	/** A followed question shows under 我的关注 until the user unfollows it. */
+	@Test
+	public void followShowsUnderMyFollowsUntilUnfollowed() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View root = main.getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "互助"));
+		AppRunner.waitFor(() -> AppRunner.findText(root, "小区门口路面塌陷") != null, 10000);
+		assertTrue(AppRunner.clickText(root, "小区门口路面塌陷"));
+		Activity detail = AppRunner.awaitNext(5000);
+		detail.findViewById(R.id.footer_attention_btn).performClick();
+		final Activity login = AppRunner.next();
+		if (login != null) { // signed out (the stored sign-in of an earlier test of this class stays)
+			((EditText) login.findViewById(R.id.login_name_et)).setText("demo");
+			((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
+			login.findViewById(R.id.login_btn).performClick();
+			AppRunner.waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
+			detail.findViewById(R.id.footer_attention_btn).performClick();
+		}
+		AppRunner.waitFor(() -> ShadowToast.showedToast("关注成功"), 10000);
+
+		root.findViewById(R.id.help_mine_btn).performClick();
+		AppRunner.waitFor(() -> AppRunner.findText(root, "我的关注") != null
+				&& AppRunner.rowTexts(root).containsAll(Arrays.asList("小区门口路面塌陷", "公交12路末班车提前")), 10000);
+		assertTrue(AppRunner.clickText(root, "小区门口路面塌陷"));
+		final Activity followed = AppRunner.awaitNext(5000);
+		final ImageView eye = (ImageView) followed.findViewById(R.id.footer_attention_icon);
+		AppRunner.waitFor(() -> shadowOf(eye.getDrawable()).getCreatedFromResId() == R.drawable.eye_click, 10000);
+		followed.findViewById(R.id.footer_attention_btn).performClick();
+		AppRunner.waitFor(() -> ShadowToast.showedToast("取消关注成功"), 10000);
+
+		root.findViewById(R.id.help_mine_btn).performClick();
+		AppRunner.waitFor(() -> !AppRunner.rowTexts(root).contains("小区门口路面塌陷")
+				&& AppRunner.rowTexts(root).contains("公交12路末班车提前"), 10000);
 	}
 }
