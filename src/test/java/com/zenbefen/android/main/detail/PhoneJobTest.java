@@ -32,7 +32,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Scanner;
 
-/** Phone directory: sorts, a sort's numbers, an entry with its dial dialog, and a correction the stand-in keeps. */
+/** Phone directory: sorts, a sort's numbers, a sort's sub-sorts, an entry with its dial dialog, and a correction the stand-in keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobTest {
 
@@ -46,6 +46,12 @@ public class PhoneJobTest {
 		final View water = awaitNext(5000).getWindow().getDecorView();
 		waitFor(() -> findText(water, "供电热线") != null, 10000);
 		assertTrue(texts(water).containsAll(Arrays.asList("自来水热线", "96390", "95598")));
+
+		// a sort with sorts under it lists those, not the top ones
+		assertTrue(clickText(menu, "生活服务"));
+		final View subs = awaitNext(5000).getWindow().getDecorView();
+		waitFor(() -> findText(subs, "交通出行") != null, 10000);
+		assertTrue(findText(subs, "医疗卫生") != null && findText(subs, "紧急求助") == null);
 
 		assertTrue(clickText(menu, "紧急求助"));
 		final View list = awaitNext(5000).getWindow().getDecorView();
