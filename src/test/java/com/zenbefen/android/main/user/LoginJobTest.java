@@ -1,11 +1,13 @@
 package com.zenbefen.android.main.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,10 +17,13 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.MainScreensJobTest;
+import com.zenbefen.android.main.common.Variable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +72,54 @@ public class LoginJobTest {
 		AppRunner.waitFor(() -> login2.isFinishing(), 5000);
 		back(main);
 		AppRunner.waitFor(() -> user.equals(name.getText().toString()), 5000);
+	}
+
+	/** Issue 52: the login screen and the user centre module show each listed platform; each stand-in refuses and the screen says so. */
+	@Test
+	@Config(instrumentedPackages = "user.platforms")
+	public void platformSignInsAnswerAndNobodySignsIn() throws Exception {
+		final Activity main = AppRunner.startApp();
+		Activity login = openLogin(main, R.id.user_center_head_img);
+		AppRunner.waitForTexts(login.getWindow().getDecorView(), "手机登录");
+		refused(login.getWindow().getDecorView(), "新浪微博登录", "授权失败", "腾讯微博登录", "授权失败", "QQ登录", "验证失败");
+		assertFalse(login.isFinishing());
+		login.finish();
+
+		AppRunner.waitFor(() -> AppRunner.clickText(main.getWindow().getDecorView(), "用户中心"), 10000);
+		AppRunner.waitForTexts(main.getWindow().getDecorView(), "手机登录");
+		refused(main.getWindow().getDecorView(), "新浪微博登录", "授权失败", "腾讯微博登录", "授权失败", "QQ登录", "验证失败");
+		assertTrue(TextUtils.isEmpty(Variable.SETTING_USER_TOKEN));
+	}
+
+	/** The second user template's login grid: WeChat is not installed, so its tap answers nothing. */
+	@Test
+	@Config(instrumentedPackages = "user.templateset2")
+	public void secondTemplateLoginGridAnswers() throws Exception {
+		Activity login = openLogin(MainScreensJobTest.startWith("drawer1", "userTemplateSet", "templateset2"), R.id.user_info_layout);
+		View root = login.getWindow().getDecorView();
+		AppRunner.waitForTexts(root, "手机号登录", "腾讯微博登录", "微博登录", "QQ登录", "微信登录");
+		refused(root, "微博登录", "授权失败", "腾讯微博登录", "授权失败", "QQ登录", "验证失败");
+		assertTrue(AppRunner.clickText(root, "微信登录"));
+		idle(500);
+		assertFalse(login.isFinishing());
+		assertTrue(TextUtils.isEmpty(Variable.SETTING_USER_TOKEN));
+	}
+
+	/** The right menu's user entry opens the login screen. */
+	private static Activity openLogin(Activity main, int entry) throws Exception {
+		openUserMenu(main);
+		click(main.findViewById(entry));
+		return AppRunner.awaitNext(5000);
+	}
+
+	/** Taps each button in turn and waits for the toast that follows it. */
+	private static void refused(View root, String... buttonThenToast) throws Exception {
+		for (int i = 0; i < buttonThenToast.length; i += 2) {
+			final String toast = buttonThenToast[i + 1];
+			ShadowToast.reset();
+			assertTrue(AppRunner.clickText(root, buttonThenToast[i]));
+			AppRunner.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 5000);
+		}
 	}
 
 	/** The user is back on the main screen: it pauses and resumes as when the screen above closes. */
