@@ -236,7 +236,7 @@ public class MainSlideActivity extends BaseSlidingActivity implements HomeEvent 
 			if(fragment==null){
 				fragment = ConfigureUtils.getFragment(data);
 				if(fragment==null){
-					if("qrcode".equals(data.getUi())){
+					if("qrScanList".equals(data.getUi())){
 						ConfigureUtils.gotoEWM(mContext);
 						return;
 					}

@@ -9,11 +9,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.user.UserCenterJobTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -57,5 +59,13 @@ public class MainScreenTest {
 		for (String name : configured) {
 			assertTrue("menu lacks " + name + ": " + shown, shown.contains(name));
 		}
+	}
+
+	@Test
+	public void theMenusScanReachesTheScannerWhichHasNoCamera() throws Exception {
+		Activity main = AppRunner.startApp();
+		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "扫一扫"));
+		assertTrue(UserCenterJobTest.byAction().isFinishing());
+		assertEquals("没有可用的摄像头，无法扫码", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -58,6 +58,10 @@ public class ImageViewerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		urls = getIntent().getStringArrayExtra("urls");
+		// The callers by the action "<package>.viewimgs" send "urls" as a list.
+		if (urls == null && getIntent().getStringArrayListExtra("urls") != null) {
+			urls = getIntent().getStringArrayListExtra("urls").toArray(new String[0]);
+		}
 		int position = getIntent().getIntExtra("position", 0);
 		url = getIntent().getStringExtra("url");
 		if (urls == null || urls.length == 0) {

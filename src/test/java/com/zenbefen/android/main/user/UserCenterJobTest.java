@@ -127,7 +127,7 @@ public class UserCenterJobTest {
 	}
 
 	/** Shows the activity that the last started intent names by its action, as the manifest resolves it. */
-	static Activity byAction() throws Exception {
+	public static Activity byAction() throws Exception {
 		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(it, 0);
 		return Robolectric.buildActivity(Class.forName(to.activityInfo.name).asSubclass(Activity.class), it).setup().get();

@@ -15,10 +15,12 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.detail.VideoPlayerActivity2;
 import com.zenbefen.android.main.detail.VodDetailActivity;
 import com.zenbefen.android.main.service.BroadcastService;
+import com.zenbefen.android.main.user.UserCenterJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +65,11 @@ public class VodJobTest {
 		Activity player = AppRunner.awaitNext(5000);
 		assertEquals(VideoPlayerActivity2.class, player.getClass());
 		AppRunner.waitForTexts(player.getWindow().getDecorView(), "晚间新闻 12月15日", "暂停");
+
+		// its 二维码 reaches the scanner, which has no camera here and goes back
+		player.findViewById(R.id.mediacontroller_ewm_btn).performClick();
+		assertTrue(UserCenterJobTest.byAction().isFinishing());
+		assertEquals("没有可用的摄像头，无法扫码", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -7,16 +7,20 @@ import static com.zenbefen.android.main.AppRunner.texts;
 import static com.zenbefen.android.main.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.detail.TextDetailActivity;
+import com.zenbefen.android.main.user.UserCenterJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Votes: menu, a sort, a vote; no choice is refused; a choice through the verification code shows the new tally. */
+/** Votes: menu, a sort, a vote; no choice is refused; a choice through the verification code shows the new tally; an article's vote opens on its results. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteJobTest {
 
@@ -56,5 +60,17 @@ public class VoteJobTest {
 		// 13 votes now: 7, 6 and 0
 		waitFor(() -> findText(d, "46.15%") != null, 10000);
 		assertTrue(texts(d).contains("53.85%"));
+	}
+
+	@Test
+	public void anArticlesMultivoteOpensTheVoteWithItsResults() throws Exception {
+		final View root = AppRunner.startApp().getWindow().getDecorView();
+		waitFor(() -> clickText(root, "市政府召开常务会议"), 10000);
+		final WebView page = (WebView) awaitNext(5000).findViewById(R.id.webView);
+		waitFor(() -> shadowOf(page).getJavascriptInterface("news") != null, 5000);
+		((TextDetailActivity.MyJavaScriptInterface) shadowOf(page).getJavascriptInterface("news")).multivotesubmit("2");
+		final Activity vote = UserCenterJobTest.byAction();
+		assertTrue(vote instanceof VoteDetailActivity2);
+		waitFor(() -> findText(vote.getWindow().getDecorView(), "44.44%") != null, 10000); // 地铁, 4 of 9
 	}
 }

@@ -397,11 +397,11 @@ public class HelpDetailActivity extends BaseSimpleActivity {
 
             @Override
             public void onClick(View v) {
-                // The full list is passed with a 1-based position. Picture N opens at position N.
+                // The full list is passed with the picture's 0-based position.
                 if (pics != null && pics.size() > 0) {
                     Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
                     intent.putStringArrayListExtra("urls", pics);
-                    intent.putExtra("position", 1);
+                    intent.putExtra("position", 0);
                     startActivity(intent);
                 }
             }
@@ -414,7 +414,7 @@ public class HelpDetailActivity extends BaseSimpleActivity {
                 if (pics != null && pics.size() > 0) {
                     Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
                     intent.putStringArrayListExtra("urls", pics);
-                    intent.putExtra("position", 2);
+                    intent.putExtra("position", 1);
                     startActivity(intent);
                 }
             }
@@ -427,7 +427,7 @@ public class HelpDetailActivity extends BaseSimpleActivity {
                 if (pics != null && pics.size() > 0) {
                     Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
                     intent.putStringArrayListExtra("urls", pics);
-                    intent.putExtra("position", 3);
+                    intent.putExtra("position", 2);
                     startActivity(intent);
                 }
             }
@@ -440,7 +440,7 @@ public class HelpDetailActivity extends BaseSimpleActivity {
                 if (pics != null && pics.size() > 0) {
                     Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
                     intent.putStringArrayListExtra("urls", pics);
-                    intent.putExtra("position", 4);
+                    intent.putExtra("position", 3);
                     startActivity(intent);
                 }
             }
@@ -491,7 +491,7 @@ public class HelpDetailActivity extends BaseSimpleActivity {
                     if (reply_pics != null && reply_pics.size() > 0) {
                         Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
                         intent.putStringArrayListExtra("urls", reply_pics);
-                        intent.putExtra("position", 1);
+                        intent.putExtra("position", 0);
                         startActivity(intent);
                     }
                 }
@@ -506,7 +506,7 @@ public class HelpDetailActivity extends BaseSimpleActivity {
                     Log.d("helpdetail", "size = " + reply_pics.size());
                     Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
                     intent.putStringArrayListExtra("urls", reply_pics);
-                    intent.putExtra("position", 2);
+                    intent.putExtra("position", 1);
                     startActivity(intent);
                 }
             }
@@ -519,7 +519,7 @@ public class HelpDetailActivity extends BaseSimpleActivity {
                 if (reply_pics != null && reply_pics.size() > 0) {
                     Intent intent = new Intent(mContext.getPackageName() + ".viewimgs");
                     intent.putStringArrayListExtra("urls", reply_pics);
-                    intent.putExtra("position", 3);
+                    intent.putExtra("position", 2);
                     startActivity(intent);
                 }
             }

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.common.Variable;
+import com.zenbefen.android.main.pub_module.ImageViewerActivity;
+import com.zenbefen.android.main.user.UserCenterJobTest;
 import com.zenbefen.android.main.user.LoginActivity;
 
 import org.junit.Test;
@@ -85,5 +87,18 @@ public class HelpJobTest {
 		AppRunner.waitFor(() -> ShadowToast.showedToast("评论成功"), 10000);
 		shadowOf(detail).receiveResult(answer.getIntent(), shadowOf(answer).getResultCode(), null);
 		AppRunner.waitFor(() -> rows(detail).contains("已报修，明天处理"), 10000);
+	}
+
+	@Test
+	public void aQuestionsPictureOpensTheViewerAtIt() throws Exception {
+		final View root = AppRunner.startApp().getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "互助"));
+		AppRunner.waitFor(() -> AppRunner.clickText(root, "小区门口路面塌陷"), 10000);
+		final Activity detail = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> detail.findViewById(R.id.item_pic_1).isShown(), 10000);
+		detail.findViewById(R.id.item_pic_1).performClick();
+		Activity viewer = UserCenterJobTest.byAction();
+		assertTrue(viewer instanceof ImageViewerActivity);
+		assertTrue(AppRunner.shown(viewer).contains("1/1"));
 	}
 }

@@ -10,6 +10,8 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.pub_module.ImageViewerActivity;
+import com.zenbefen.android.main.user.UserCenterJobTest;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -18,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Nearby places: two sorts with their places, a place and the map, from the 周边 module. */
+/** Nearby places: two sorts with their places, a place with its picture and the map, from the 周边 module. */
 @RunWith(RobolectricTestRunner.class)
 public class LBSJobTest {
 
@@ -42,6 +44,10 @@ public class LBSJobTest {
 		final Activity place = AppRunner.awaitNext(5000);
 		AppRunner.waitFor(() -> shown(place).contains("百年老店，招牌拌川。"), 10000);
 		assertTrue(shown(place).contains("0571-1000001"));
+		place.findViewById(R.id.lbs_detail_indexpic).performClick();
+		Activity viewer = UserCenterJobTest.byAction();
+		assertTrue(viewer instanceof ImageViewerActivity);
+		assertTrue(shown(viewer).contains("1/1"));
 
 		// the map with the sort's places as markers
 		assertTrue(AppRunner.clickText(food.getWindow().getDecorView(), "地图查看"));
