@@ -251,8 +251,8 @@ public class MenuFrameLeftFragment extends BaseFragment implements OnClickListen
 			mAppAdapter = new MenuFrameLeftAdapter();
 			mListView.setAdapter(mAppAdapter);
 		}
-		//默认打开第一个模块
-		if (ConfigureUtils.module_list.size() > 0) {
+		//默认打开第一个模块, when no module (such as a pushed one) is shown yet
+		if (ConfigureUtils.module_list.size() > 0 && getFragmentManager().findFragmentById(R.id.sild_menu) == null) {
 			((HomeEvent) mContext).gotoChild(ConfigureUtils.module_list.get(0));
 		}
 

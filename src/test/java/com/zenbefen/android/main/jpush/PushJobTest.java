@@ -16,6 +16,8 @@ import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.avos.JumpActivity;
 import com.zenbefen.android.main.detail.TextDetailActivity;
+import com.zenbefen.android.main.detail.WebActivity;
+import com.zenbefen.android.main.user.UserCenterJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +26,40 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 44: an opened JPush notification and an AVOS push, delivered to the manifest's receivers, open the article they carry. */
+/** Issue 44: an opened JPush notification and an AVOS push, delivered to the manifest's receivers, open the article they carry; issue 50: a web push opens the web screen, a module push its module. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 
 	@Test
 	public void anOpenedJPushNotificationOpensTheArticle() throws Exception {
-		Activity main = AppRunner.startApp();
+		assertArticle(open(AppRunner.startApp(), "{\"news\":\"121\"}"));
+	}
+
+	@Test
+	public void aWebPushOpensTheWebScreenOnItsUrl() throws Exception {
+		Activity web = open(AppRunner.startApp(), "{\"web\":\"http://127.0.0.1:8088/pages/about.html\"}");
+		assertTrue(web instanceof WebActivity);
+		WebView page = AppRunner.find(web.getWindow().getDecorView(), WebView.class);
+		assertEquals("http://127.0.0.1:8088/pages/about.html", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aModulePushShowsThatModuleAndItStays() throws Exception {
+		final Activity pushed = open(AppRunner.startApp(), "{\"telephone\"}");
+		AppRunner.waitFor(() -> AppRunner.findText(pushed.getWindow().getDecorView(), "公共服务") != null, 10000);
+		final long later = System.currentTimeMillis() + 3000; // the menu's data has come by then
+		AppRunner.waitFor(() -> System.currentTimeMillis() > later, 5000);
+		assertNotNull(AppRunner.findText(pushed.getWindow().getDecorView(), "公共服务"));
+	}
+
+	/** Delivers an opened JPush notification with the extra, and shows the screen that it starts as the manifest resolves it. */
+	private static Activity open(Activity main, String extra) throws Exception {
 		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
 		opened.addCategory(main.getPackageName());
-		opened.putExtra(JPushInterface.EXTRA_EXTRA, "{\"news\":\"121\"}");
+		opened.putExtra(JPushInterface.EXTRA_EXTRA, extra);
 		main.sendBroadcast(opened);
-		assertArticle(AppRunner.awaitNext(3000));
+		AppRunner.waitFor(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null, 3000);
+		return UserCenterJobTest.byAction();
 	}
 
 	@Test
