@@ -95,7 +95,7 @@ public class HelpJobTest {
 		assertTrue(AppRunner.clickText(root, "互助"));
 		AppRunner.waitFor(() -> AppRunner.clickText(root, "小区门口路面塌陷"), 10000);
 		final Activity detail = AppRunner.awaitNext(5000);
-		AppRunner.waitFor(() -> detail.findViewById(R.id.item_pic_1).isShown(), 10000);
+		AppRunner.waitFor(() -> rows(detail).contains("幸福小区东门路面塌陷一处，请尽快修复。"), 10000);
 		detail.findViewById(R.id.item_pic_1).performClick();
 		Activity viewer = UserCenterJobTest.byAction();
 		assertTrue(viewer instanceof ImageViewerActivity);
