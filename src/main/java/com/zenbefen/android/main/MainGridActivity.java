@@ -95,9 +95,9 @@ public class MainGridActivity extends MainActivity implements HomeEvent{
 			if(fragment==null){
 				fragment = ConfigureUtils.getFragment(data);
 				if(fragment==null){
-					// With no fragment, a "qrcode" module is opened through
+					// With no fragment, a "qrScanList" module is opened through
 					// ConfigureUtils.gotoEWM, and any other module only shows a toast.
-					if("qrcode".equals(data.getUi())){
+					if("qrScanList".equals(data.getUi())){
 						ConfigureUtils.gotoEWM(mContext);
 						return;
 					}

@@ -97,7 +97,7 @@ public class MainMetroActivity extends MainActivity implements HomeEvent{
 			if(fragment==null){
 				fragment = ConfigureUtils.getFragment(data);
 				if(fragment==null){
-					if("qrcode".equals(data.getUi())){
+					if("qrScanList".equals(data.getUi())){
 						ConfigureUtils.gotoEWM(mContext);
 						return;
 					}

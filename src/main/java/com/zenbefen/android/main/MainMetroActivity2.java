@@ -94,9 +94,9 @@ public class MainMetroActivity2 extends MainActivity implements HomeEvent{
 			if(fragment==null){
 				fragment = ConfigureUtils.getFragment(data);
 				if(fragment==null){
-					// A "qrcode" module without a fragment goes through ConfigureUtils.gotoEWM;
+					// A "qrScanList" module (no fragment) goes through ConfigureUtils.gotoEWM;
 					// other unconfigured modules show a toast.
-					if("qrcode".equals(data.getUi())){
+					if("qrScanList".equals(data.getUi())){
 						ConfigureUtils.gotoEWM(mContext);
 						return;
 					}

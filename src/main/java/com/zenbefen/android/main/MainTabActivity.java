@@ -171,7 +171,7 @@ public class MainTabActivity extends MainActivity implements HomeEvent {
 			fragment = ConfigureUtils.getFragment(data);
 			// Nothing is cached when no fragment exists for this ui.
 			if (fragment == null) {
-				if ("qrcode".equals(data.getUi())) {
+				if ("qrScanList".equals(data.getUi())) {
 					ConfigureUtils.gotoEWM(mContext);
 				} else {
 					CustomToast.showToast(mContext, "该模块未配置");

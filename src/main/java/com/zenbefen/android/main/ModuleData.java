@@ -19,7 +19,7 @@ public class ModuleData implements Serializable {
 	private String name;// 中文名称
 	private String english_name;// 英文名
 	/**
-	 * Used as the key of the child fragment cache in MainTabActivity. The value "qrcode" has its
+	 * Used as the key of the child fragment cache in MainTabActivity. The value "qrScanList" has its
 	 * own path there when no fragment exists.
 	 */
 	private String ui;// ui

@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.view.View;
 
 import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.user.UserCenterJobTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -58,5 +60,14 @@ public class MainScreenTest {
 		// a module listed only under "more" opens over the tabs and shows its content
 		assertTrue(AppRunner.clickText(main.findViewById(R.id.frameLayout), "投票"));
 		AppRunner.waitForTexts(main.findViewById(R.id.fragment_container), "城市评选", "民意调查", "最美街道评选");
+	}
+
+	@Test
+	public void theMenusScanReachesTheScannerWhichHasNoCamera() throws Exception {
+		Activity main = AppRunner.startShipped();
+		AppRunner.waitFor(() -> AppRunner.clickText(main.getWindow().getDecorView(), "更多"), 5000);
+		AppRunner.waitFor(() -> AppRunner.clickText(main.findViewById(R.id.frameLayout), "扫一扫"), 5000);
+		assertTrue(UserCenterJobTest.byAction().isFinishing());
+		assertEquals("没有可用的摄像头，无法扫码", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
-import com.zenbefen.android.main.MainScreensJobTest;
 import com.zenbefen.android.main.common.Variable;
 
 import org.junit.Test;
@@ -95,7 +94,7 @@ public class LoginJobTest {
 	@Test
 	@Config(instrumentedPackages = "user.templateset2")
 	public void secondTemplateLoginGridAnswers() throws Exception {
-		Activity login = openLogin(MainScreensJobTest.startWith("drawer1", "userTemplateSet", "templateset2"), R.id.user_info_layout);
+		Activity login = openLogin(AppRunner.startWith("drawer1", "userTemplateSet", "templateset2"), R.id.user_info_layout);
 		View root = login.getWindow().getDecorView();
 		AppRunner.waitForTexts(root, "手机号登录", "腾讯微博登录", "微博登录", "QQ登录", "微信登录");
 		refused(root, "微博登录", "授权失败", "腾讯微博登录", "授权失败", "QQ登录", "验证失败");

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.common.Variable;
+import com.zenbefen.android.main.pub_module.ImageViewerActivity;
+import com.zenbefen.android.main.user.UserCenterJobTest;
 import com.zenbefen.android.main.user.LoginActivity;
 
 import org.junit.Test;
@@ -122,5 +124,18 @@ public class HelpJobTest {
 		root.findViewById(R.id.help_mine_btn).performClick();
 		AppRunner.waitFor(() -> !AppRunner.rowTexts(root).contains("小区门口路面塌陷")
 				&& AppRunner.rowTexts(root).contains("公交12路末班车提前"), 10000);
+	}
+
+	@Test
+	public void aQuestionsPictureOpensTheViewerAtIt() throws Exception {
+		final View root = AppRunner.startApp().getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "互助"));
+		AppRunner.waitFor(() -> AppRunner.clickText(root, "小区门口路面塌陷"), 10000);
+		final Activity detail = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> rows(detail).contains("幸福小区东门路面塌陷一处，请尽快修复。"), 10000);
+		detail.findViewById(R.id.item_pic_1).performClick();
+		Activity viewer = UserCenterJobTest.byAction();
+		assertTrue(viewer instanceof ImageViewerActivity);
+		assertTrue(AppRunner.shown(viewer).contains("1/1"));
 	}
 }
