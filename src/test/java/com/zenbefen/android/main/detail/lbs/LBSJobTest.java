@@ -3,8 +3,11 @@ package com.zenbefen.android.main.detail.lbs;
 import static com.zenbefen.android.main.AppRunner.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -17,6 +20,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Nearby places: two sorts with their places, a place and the map, from the 周边 module. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +57,36 @@ public class LBSJobTest {
 		Method markers = BaiduMap.class.getDeclaredMethod("getMarkers");
 		markers.setAccessible(true);
 		assertEquals(2, ((List<?>) markers.invoke(baiduMap)).size());
+	}
+
+	@Test
+	public void aPlacesPhoneCallsAndItsAddressShowsRoutes() throws Exception {
+		final View root = AppRunner.startApp().getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "周边"));
+		AppRunner.waitForTexts(root, "美食");
+		assertTrue(AppRunner.clickText(root, "美食"));
+		final View food = AppRunner.awaitNext(5000).getWindow().getDecorView();
+		AppRunner.waitForTexts(food, "1.老街面馆");
+		assertTrue(AppRunner.clickText(food, "1.老街面馆"));
+		final View place = AppRunner.awaitNext(5000).getWindow().getDecorView();
+		AppRunner.waitForTexts(place, "0571-1000001", "人民路12号");
+
+		// a tap on the phone offers its numbers; the picked one is called
+		assertTrue(AppRunner.clickText(place, "0571-1000001"));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0571-1000001", call.getDataString());
+
+		// a tap on the address opens the route to the place; each mode draws its route, start and end
+		assertTrue(AppRunner.clickText(place, "人民路12号"));
+		final Activity nav = AppRunner.awaitNext(5000);
+		final BaiduMap map = ((MapView) nav.findViewById(R.id.map_view)).getMap();
+		final Method markers = BaiduMap.class.getDeclaredMethod("getMarkers");
+		markers.setAccessible(true);
+		for (String mode : new String[] { "驾车", "公交", "步行" }) {
+			AppRunner.findText(nav.getWindow().getDecorView(), mode).performClick();
+			AppRunner.waitFor(() -> ((List<?>) markers.invoke(map)).size() == 2, 5000);
+		}
 	}
 }
