@@ -37,10 +37,13 @@ public class SpecialJobTest {
 		final View page = topic.getWindow().getDecorView();
 		AppRunner.waitFor(() -> rowTexts(page).contains("图集：初雪中的老街")
 				&& AppRunner.findText(page, "老城区改造系列报道。") != null, 8000);
-		// the topic's summary, then its sections ("报道", "提示"), each with its items
-		assertEquals(Arrays.asList("城东新公园今日开放", "老厂区变公园。", "地铁二号线延长段试运行", "新线连接新城。", "报道",
-				"冬季供暖服务热线开通", "有问题打热线。", "图集：初雪中的老街", "提示"), rowTexts(page));
-		assertNotNull(AppRunner.findText(page, "报道"));
+		// the topic's summary, then its sections ("报道", "提示"), each with its title above its items
+		assertEquals(Arrays.asList("报道", "城东新公园今日开放", "老厂区变公园。", "地铁二号线延长段试运行", "新线连接新城。",
+				"提示", "冬季供暖服务热线开通", "有问题打热线。", "图集：初雪中的老街"), rowTexts(page));
+		int[] title = new int[2], item = new int[2];
+		AppRunner.findText(page, "报道").getLocationInWindow(title);
+		AppRunner.findText(page, "城东新公园今日开放").getLocationInWindow(item);
+		assertTrue(title[1] < item[1]);
 		assertTrue(AppRunner.clickText(page, "城东新公园今日开放"));
 		Activity article = AppRunner.awaitNext(3000);
 		assertTrue(article instanceof TextDetailActivity);
