@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.zenbefen.android.jmtv.R;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Transport: coach, train and flight queries from the 出行 module of the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +30,17 @@ public class TransportJobTest {
 		AppRunner.waitFor(() -> ((ViewGroup) root.findViewById(R.id.trip_layout)).getChildCount() == 3, 10000);
 		((ViewGroup) root.findViewById(R.id.trip_layout)).getChildAt(index).performClick();
 		return AppRunner.awaitNext(5000);
+	}
+
+	/** Types the start of a city as the destination and taps the city's row in the filtered list, as a user does. */
+	private static void pickDestination(Activity screen, String typed, String city) throws Exception {
+		final AutoCompleteTextView from = screen.findViewById(R.id.tvDeparture), to = screen.findViewById(R.id.etTerminal);
+		AppRunner.waitFor(() -> from.getAdapter() != null, 10000); // the departure's own look-up has answered
+		to.setText(typed);
+		AppRunner.waitFor(() -> to.isPopupShowing() && to.getAdapter().getCount() == 1, 10000);
+		ListPopupWindow list = ReflectionHelpers.getField(to, "mPopup");
+		assertTrue(AppRunner.clickText(list.getListView(), city));
+		assertEquals(city, to.getText().toString());
 	}
 
 	@Test
@@ -51,9 +64,10 @@ public class TransportJobTest {
 		AppRunner.waitFor(() -> "本市".equals(((TextView) train.findViewById(R.id.tvDeparture)).getText().toString()), 10000);
 		train.findViewById(R.id.btnSearch).performClick();
 		assertEquals("请输入终点站", ShadowToast.getTextOfLatestToast());
-		((TextView) train.findViewById(R.id.etTerminal)).setText("上海");
+		pickDestination(train, "上", "上海");
 		train.findViewById(R.id.btnSearch).performClick();
 		final Activity trainRuns = AppRunner.awaitNext(5000);
+		assertEquals("shanghai", trainRuns.getIntent().getStringExtra("arrive_city"));
 		AppRunner.waitFor(() -> shown(trainRuns).contains("G7301"), 10000);
 		assertTrue(shown(trainRuns).contains("G7305"));
 		assertFalse(shown(trainRuns).contains("D3102"));
@@ -66,13 +80,10 @@ public class TransportJobTest {
 		AppRunner.waitFor(() -> shown(board).contains("航班号   CA1501"), 10000);
 		assertTrue(shown(board).contains("航班号   MU5402"));
 
-		final AutoCompleteTextView to = (AutoCompleteTextView) air.findViewById(R.id.etTerminal);
-		to.setText("北京");
-		AppRunner.waitFor(() -> to.isPopupShowing() && to.getAdapter().getCount() == 1, 10000);
-		to.setListSelection(0);
-		to.performCompletion();
+		pickDestination(air, "北", "北京");
 		air.findViewById(R.id.btnSearch).performClick();
 		final Activity flights = AppRunner.awaitNext(5000);
+		assertEquals("PEK", flights.getIntent().getStringExtra("arrive_aircode"));
 		AppRunner.waitFor(() -> shown(flights).contains("航班号   CA1501"), 10000);
 		assertTrue(shown(flights).contains("萧山机场-首都机场"));
 		assertFalse(shown(flights).contains("MU5402"));
