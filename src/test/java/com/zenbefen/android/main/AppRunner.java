@@ -60,14 +60,19 @@ public final class AppRunner {
 		}
 	}
 
-	/** Builds and shows the activity that the app started last, or null. */
+	/**
+	 * Builds and shows the activity that the app started last, or null; an intent that names only
+	 * an action starts the activity that the manifest resolves it to.
+	 */
 	public static Activity next() {
 		Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null) {
 			return null;
 		}
 		try {
-			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+					: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+			Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
 			return Robolectric.buildActivity(cls, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);

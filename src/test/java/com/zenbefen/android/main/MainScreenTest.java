@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.zenbefen.android.jmtv.R;
-import com.zenbefen.android.main.user.UserCenterJobTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,7 +66,7 @@ public class MainScreenTest {
 		Activity main = AppRunner.startShipped();
 		AppRunner.waitFor(() -> AppRunner.clickText(main.getWindow().getDecorView(), "更多"), 5000);
 		AppRunner.waitFor(() -> AppRunner.clickText(main.findViewById(R.id.frameLayout), "扫一扫"), 5000);
-		assertTrue(UserCenterJobTest.byAction().isFinishing());
+		assertTrue(AppRunner.next().isFinishing());
 		assertEquals("没有可用的摄像头，无法扫码", ShadowToast.getTextOfLatestToast());
 	}
 }

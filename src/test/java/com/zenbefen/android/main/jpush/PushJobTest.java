@@ -17,7 +17,6 @@ import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.avos.JumpActivity;
 import com.zenbefen.android.main.detail.TextDetailActivity;
 import com.zenbefen.android.main.detail.WebActivity;
-import com.zenbefen.android.main.user.UserCenterJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +57,7 @@ public class PushJobTest {
 		opened.addCategory(main.getPackageName());
 		opened.putExtra(JPushInterface.EXTRA_EXTRA, extra);
 		main.sendBroadcast(opened);
-		AppRunner.waitFor(() -> shadowOf(main.getApplication()).peekNextStartedActivity() != null, 3000);
-		return UserCenterJobTest.byAction();
+		return AppRunner.awaitNext(3000);
 	}
 
 	@Test

@@ -6,11 +6,8 @@ import static com.zenbefen.android.main.user.LoginJobTest.openUserMenu;
 import static com.zenbefen.android.main.user.LoginJobTest.findTag;
 import static com.zenbefen.android.main.user.LoginJobTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,9 +22,7 @@ import com.zenbefen.android.main.xlistview.ListViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,7 +79,7 @@ public class UserCenterJobTest {
 		click(main.findViewById(R.id.user_info_layout));
 		Activity login = AppRunner.awaitNext(5000);
 		AppRunner.waitFor(() -> AppRunner.clickText(login.getWindow().getDecorView(), login.getString(R.string.login_tel)), 5000);
-		Activity phone = byAction();
+		Activity phone = AppRunner.next();
 		type(phone, R.id.tel_login_input_et, "13800000002");
 		click(phone.findViewById(R.id.tel_login_ok_btn));
 		Activity pwd = AppRunner.awaitNext(5000);
@@ -123,13 +118,6 @@ public class UserCenterJobTest {
 		assertEquals(UserCenterActivity2.class, centre.getClass());
 		AppRunner.waitFor(() -> "reader".equals(text(centre, R.id.user_center_name_tv)), 5000);
 		assertEquals("13800000002", text(centre, R.id.user_center_bind_tel_tv));
-	}
-
-	/** Shows the activity that the last started intent names by its action, as the manifest resolves it. */
-	public static Activity byAction() throws Exception {
-		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(it, 0);
-		return Robolectric.buildActivity(Class.forName(to.activityInfo.name).asSubclass(Activity.class), it).setup().get();
 	}
 
 	static int rows(Activity a) {

@@ -20,7 +20,6 @@ import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.detail.VideoPlayerActivity2;
 import com.zenbefen.android.main.detail.VodDetailActivity;
 import com.zenbefen.android.main.service.BroadcastService;
-import com.zenbefen.android.main.user.UserCenterJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +70,7 @@ public class VodJobTest {
 
 		// its 二维码 reaches the scanner, which has no camera here and goes back
 		player.findViewById(R.id.mediacontroller_ewm_btn).performClick();
-		assertTrue(UserCenterJobTest.byAction().isFinishing());
+		assertTrue(AppRunner.next().isFinishing());
 		assertEquals("没有可用的摄像头，无法扫码", ShadowToast.getTextOfLatestToast());
 	}
 

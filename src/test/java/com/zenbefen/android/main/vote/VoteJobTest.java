@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.detail.TextDetailActivity;
-import com.zenbefen.android.main.user.UserCenterJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +68,7 @@ public class VoteJobTest {
 		final WebView page = (WebView) awaitNext(5000).findViewById(R.id.webView);
 		waitFor(() -> shadowOf(page).getJavascriptInterface("news") != null, 5000);
 		((TextDetailActivity.MyJavaScriptInterface) shadowOf(page).getJavascriptInterface("news")).multivotesubmit("2");
-		final Activity vote = UserCenterJobTest.byAction();
+		final Activity vote = AppRunner.next();
 		assertTrue(vote instanceof VoteDetailActivity2);
 		waitFor(() -> findText(vote.getWindow().getDecorView(), "44.44%") != null, 10000); // 地铁, 4 of 9
 	}

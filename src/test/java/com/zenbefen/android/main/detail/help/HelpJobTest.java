@@ -17,7 +17,6 @@ import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.pub_module.ImageViewerActivity;
-import com.zenbefen.android.main.user.UserCenterJobTest;
 import com.zenbefen.android.main.user.LoginActivity;
 
 import org.junit.Test;
@@ -134,7 +133,7 @@ public class HelpJobTest {
 		final Activity detail = AppRunner.awaitNext(5000);
 		AppRunner.waitFor(() -> rows(detail).contains("幸福小区东门路面塌陷一处，请尽快修复。"), 10000);
 		detail.findViewById(R.id.item_pic_1).performClick();
-		Activity viewer = UserCenterJobTest.byAction();
+		Activity viewer = AppRunner.next();
 		assertTrue(viewer instanceof ImageViewerActivity);
 		assertTrue(AppRunner.shown(viewer).contains("1/1"));
 	}

@@ -14,7 +14,6 @@ import com.baidu.mapapi.map.MapView;
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.pub_module.ImageViewerActivity;
-import com.zenbefen.android.main.user.UserCenterJobTest;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -50,7 +49,7 @@ public class LBSJobTest {
 		AppRunner.waitFor(() -> shown(place).contains("百年老店，招牌拌川。"), 10000);
 		assertTrue(shown(place).contains("0571-1000001"));
 		place.findViewById(R.id.lbs_detail_indexpic).performClick();
-		Activity viewer = UserCenterJobTest.byAction();
+		Activity viewer = AppRunner.next();
 		assertTrue(viewer instanceof ImageViewerActivity);
 		assertTrue(shown(viewer).contains("1/1"));
 
