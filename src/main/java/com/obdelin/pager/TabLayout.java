@@ -179,6 +179,7 @@ public class TabLayout extends HorizontalScrollView implements
 
 		mTagsContainer.removeAllViews();
 		tagViews.clear();
+		postion = 0;
 
 		// The default item layout's root must be a TextView. Text size and colour are read when
 		// each item is built, so set them before setTags.
