@@ -284,10 +284,12 @@ public class AirportFragment extends TransportBaseFragment {
 				@Override
 				public void successResponse(String result) {
 					try {
-						// endStation is replaced by an empty Airport on every lookup response,
-						// failures included. So after any lookup it is non-null until an item is
-						// picked.
-						endStation = new Airport();
+						// endStation is cleared when an arrival lookup responds, failures
+						// included. So after typing in the arrival field it stays null until an
+						// item is picked.
+						if (what == 0) {
+							endStation = null;
+						}
 						JSONArray jsonArray = new JSONArray(result);						
 						// citis is shared by both fields, so positions always refer to the latest
 						// lookup.
@@ -312,7 +314,9 @@ public class AirportFragment extends TransportBaseFragment {
 				
 				@Override
 				public void errorResponse(String error) {
-					endStation = new Airport();
+					if (what == 0) {
+						endStation = null;
+					}
 					if (!Util.isConnected()) {
 						showToast(getResources().getString(
 								R.string.no_connection), 100);
