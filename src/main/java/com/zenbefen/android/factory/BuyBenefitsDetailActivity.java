@@ -535,6 +535,8 @@ public class BuyBenefitsDetailActivity extends BaseSimpleActivity implements Vid
 						mTime.setText(Html.fromHtml(string.toString()));
 					} catch (JSONException e) {
 						Log.d("wuxi", "e = " + e);
+					} catch (NumberFormatException e) {
+						Log.d("wuxi", "e = " + e);
 					}
 				}
 			}
