@@ -218,6 +218,10 @@ public class BuyBenefitsFragment extends BaseSimpleFragment implements DataLoadL
                         if (items.size() == 0) {
                             if (!isRefresh) {
                                 CustomToast.showToast(mContext, "没有更多数据", 0);
+                            } else {
+                                adapter.clearData();
+                                xListLayout.updateRefreshTime();
+                                adapter.appendData(items);
                             }
                         } else {
                             if (isRefresh) {
@@ -415,6 +419,8 @@ public class BuyBenefitsFragment extends BaseSimpleFragment implements DataLoadL
 
             private boolean flag = true;
 
+            private MyCount countTimer;
+
             public ItemView(Context context, View holder, String sign) {
                 this.sign = sign;
                 this.context = context;
@@ -445,6 +451,10 @@ public class BuyBenefitsFragment extends BaseSimpleFragment implements DataLoadL
             }
 
             public void setData(int position) {
+                if (countTimer != null) {
+                    countTimer.cancel();
+                    countTimer = null;
+                }
 
                 mPreview.setLayoutParams(params);
                 mPreview.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -483,6 +493,7 @@ public class BuyBenefitsFragment extends BaseSimpleFragment implements DataLoadL
                         // must be registered before the timer starts.
                         map.put(position, mCheapNum);
                         MyCount mCount = new MyCount(timer, 1000, position);
+                        countTimer = mCount;
                         mCount.start();
                         timers.add(mCount);
                     } else {
