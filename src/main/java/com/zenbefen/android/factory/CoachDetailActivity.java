@@ -1,6 +1,7 @@
 package com.zenbefen.android.factory;
 
 import android.annotation.SuppressLint;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -310,6 +311,8 @@ public class CoachDetailActivity extends BaseSimpleActivity implements
 			private TextView tvPrice;// 全价
 			private TextView tvLeftTickets;// 余票
 			private View holder;
+			private TextView[] coloredViews;
+			private ColorStateList[] defaultColors;
 
 			public ItemView(View convertView) {
 				this.holder = convertView;
@@ -326,6 +329,13 @@ public class CoachDetailActivity extends BaseSimpleActivity implements
 				tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
 				tvLeftTickets = (TextView) convertView
 						.findViewById(R.id.tvLeftTickets);
+				coloredViews = new TextView[] { tvStations, tvCoachCompany,
+						tvDepartureTime, tvArriveTime, tvCoachNumber, tvPrice,
+						tvLeftTickets };
+				defaultColors = new ColorStateList[coloredViews.length];
+				for (int i = 0; i < coloredViews.length; i++) {
+					defaultColors[i] = coloredViews[i].getTextColors();
+				}
 			}
 
 			public void setData(int position) {
@@ -365,6 +375,10 @@ public class CoachDetailActivity extends BaseSimpleActivity implements
 					tvCoachNumber.setTextColor(color);
 					tvPrice.setTextColor(color);
 					tvLeftTickets.setTextColor(color);
+				}else{
+					for (int i = 0; i < coloredViews.length; i++) {
+						coloredViews[i].setTextColor(defaultColors[i]);
+					}
 				}
 			}
 		}
