@@ -488,6 +488,12 @@ public class ContributeFragment extends BaseSimpleFragment implements DataLoadLi
 		});
 	}
 	public void loadTab() {
+		for (int i = datas.size() - 1; i >= 0; i--) {
+			String title = datas.get(i).getTitle();
+			if (TextUtils.equals(title, allName) || TextUtils.equals(title, mineName)) {
+				datas.remove(i);
+			}
+		}
 		if(!TextUtils.isEmpty(columnSet)){
 			String[] columns = columnSet.split(",");
 			
