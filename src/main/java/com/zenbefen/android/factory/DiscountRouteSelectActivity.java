@@ -540,7 +540,7 @@ import java.util.regex.Pattern;
 			for (DrivingRouteLine route : list) {
 				DiscountRouteBean bean = new DiscountRouteBean();
 				if(route.getDistance() > 0){
-					bean.setDistance(convert(route.getDistance() / 1000) + "公里");
+					bean.setDistance(convert(route.getDistance() / 1000.0) + "公里");
 				}
 				if(route.getDuration() > 0){
 					bean.setDuration(((int) Math.ceil(route.getDuration() / 60)) + "分钟");
@@ -593,7 +593,7 @@ import java.util.regex.Pattern;
 			for (TransitRouteLine route : list) {
 				DiscountRouteBean bean = new DiscountRouteBean();
 				if(route.getDistance() > 0){
-					bean.setDistance(convert(route.getDistance() / 1000) + "公里");
+					bean.setDistance(convert(route.getDistance() / 1000.0) + "公里");
 				}
 				if(route.getDuration() > 0){
 					bean.setDuration(((int) Math.ceil(route.getDuration() / 60)) + "分钟");
@@ -611,7 +611,7 @@ import java.util.regex.Pattern;
 						if(step.getInstructions().contains("米")){
 							distance += pickUpNumber(step.getInstructions());
 						}else if(step.getInstructions().contains("公里")){
-							distance += (pickUpNumber(step.getInstructions()) * 1000);
+							distance += (int) Math.round(pickUpKilometres(step.getInstructions()) * 1000);
 						}
 					}
 					
@@ -675,7 +675,7 @@ import java.util.regex.Pattern;
 			for (WalkingRouteLine route : list) {
 				DiscountRouteBean bean = new DiscountRouteBean();
 				if(route.getDistance() > 0){
-					bean.setDistance(convert(route.getDistance() / 1000) + "公里");
+					bean.setDistance(convert(route.getDistance() / 1000.0) + "公里");
 				}
 				if(route.getDuration() > 0){
 					bean.setDuration(((int) Math.ceil(route.getDuration() / 60)) + "分钟");
@@ -727,6 +727,18 @@ import java.util.regex.Pattern;
 		Matcher m = p.matcher(s);  
 		String str = m.replaceAll("").trim();
 		return Integer.parseInt(str);
+	}
+
+	/**
+	 * Reads the decimal number written before "公里", e.g. "步行1.2公里" gives 1.2; falls back to
+	 * pickUpNumber when no such number is found.
+	 */
+	private double pickUpKilometres(String s){
+		Matcher m = Pattern.compile("(\\d+(?:\\.\\d+)?)公里").matcher(s);
+		if(m.find()){
+			return Double.parseDouble(m.group(1));
+		}
+		return pickUpNumber(s);
 	}
 	private MyAdapter adapter;
 	private class MyAdapter extends BaseAdapter{
