@@ -50,6 +50,7 @@ public class MobileRegisterForElineActivity extends BaseSimpleActivity{
 		setContentView(R.layout.e_register);
 		LoginActivity.activities.add(this);
 		isForget = getIntent().getBooleanExtra("isForget", false);
+		isFromBind = getIntent().getBooleanExtra("isFromBind", false);
 		isForPwdId = getIntent().getStringExtra("id");
 		// An "id" extra of "1" forces forget-password mode even when the "isForget" extra is false
 		// or missing.
