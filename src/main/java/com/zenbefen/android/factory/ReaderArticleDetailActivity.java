@@ -234,6 +234,9 @@ public class ReaderArticleDetailActivity extends BaseSimpleActivity{
 	private void getData(){
 
 		List<ReadArticleDetailBean> list = fdb.findAllByWhere(ReadArticleDetailBean.class, "dataId="+quoteSql(id_2)+" and issueId="+quoteSql(issue_id));
+		if(list == null || list.isEmpty()){
+			return;
+		}
 		bean = list.get(0);
 		setTitle(bean.getTitle());
 		if(bean.getSortName() != null && !"null".equals(bean.getSortName())){
