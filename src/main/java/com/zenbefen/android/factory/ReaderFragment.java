@@ -118,7 +118,7 @@ public class ReaderFragment extends BaseSimpleFragment implements DataLoadListen
 		// Paging is enabled only after a successful non-empty response has set readItems, so
 		// readItems is non-null on this path.
 		if (!isRefresh) {
-			offset = readItems.size();
+			offset = adapter.getItemTotal();
 		}
 		final String url = ConfigureUtils.getUrl(api_data, "magazine") + "&offset=" + offset;
 		// On a first refresh the list cached under the same URL is shown at once, so the screen is
@@ -128,11 +128,11 @@ public class ReaderFragment extends BaseSimpleFragment implements DataLoadListen
 			if (bean != null) {
 				try {
 					readItems = JsonUtil.getReadBooklList(bean.getData(), fdb);
+					adapter.clearData();
+					adapter.appendData(readItems);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				adapter.clearData();
-				adapter.appendData(readItems);
 			}
 		}
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
@@ -205,6 +205,10 @@ public class ReaderFragment extends BaseSimpleFragment implements DataLoadListen
 		@Override
 		public long getItemId(int position) {
 			return 0;
+		}
+
+		private int getItemTotal() {
+			return items.size();
 		}
 
 		@SuppressWarnings("unchecked")
