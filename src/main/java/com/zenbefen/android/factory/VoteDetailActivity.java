@@ -523,7 +523,7 @@ public class VoteDetailActivity extends BaseSimpleActivity {
                 if (!isMore) {
                     initOptionView(obean, view, "1", i, true);
                 } else {
-                    initOptionView(obean, view, "1", options.size() + i - 1, true);
+                    initOptionView(obean, view, "1", options.size() - j + i, true);
                 }
                 vote_detail_result_layout.addView(view);
             }
@@ -536,7 +536,7 @@ public class VoteDetailActivity extends BaseSimpleActivity {
                 if (!isMore) {
                     initOptionView(obean, view, "0", i, true);
                 } else {
-                    initOptionView(obean, view, "0", options.size() + i - 1, true);
+                    initOptionView(obean, view, "0", options.size() - j + i, true);
                 }
                 vote_detail_result_layout.addView(view, param);
             }
@@ -684,6 +684,7 @@ public class VoteDetailActivity extends BaseSimpleActivity {
         TextView mAudioEnd = (TextView) view.findViewById(R.id.option_audio_end);
         mAudioStart = (TextView) view.findViewById(R.id.option_audio_start);
         mAudioImgList.add(option_audioLeftImage);
+        option_play = "";
 
         pics.setLayoutParams(params);
         publishImg.setLayoutParams(params);
@@ -765,6 +766,9 @@ public class VoteDetailActivity extends BaseSimpleActivity {
      * Each call starts a new Timer that posts steps 0 to 100 every 10 ms, beginning without delay.
      */
     private void handlerVoteResult() {
+        if (timer != null) {
+            timer.cancel();
+        }
         index = 0;
         timer = new Timer();
         task = new TimerTask() {
@@ -888,7 +892,7 @@ public class VoteDetailActivity extends BaseSimpleActivity {
                     @Override
                     public void onVerifyListener(String ver, String sessionId) {
                         vote(option_id, ver, sessionId);
-                        myProgressDialog.show();
+                        showProgressDialog();
                     }
 
                     @Override
@@ -907,13 +911,21 @@ public class VoteDetailActivity extends BaseSimpleActivity {
                 }, null);
             } else {
                 vote(option_id, null, null);
-                myProgressDialog.show();
+                showProgressDialog();
             }
         } else {
             showToast("没有选中任何一项", 100);
         }
     }
 
+
+    private void showProgressDialog() {
+        if (myProgressDialog == null) {
+            myProgressDialog = new MyProgressDialog(VoteDetailActivity.this, R.style.MyDialogStyle);
+            myProgressDialog.setMessage("正在投票中...");
+        }
+        myProgressDialog.show();
+    }
 
     /**
      * Sends the vote. Verification parameters are appended only when both code and session are
@@ -1367,6 +1379,9 @@ public class VoteDetailActivity extends BaseSimpleActivity {
         if (playing || option_playing) {
             mSharedPreferenceService.put("broadcast_play", "");
             stopService(new Intent(VoteDetailActivity.this, AudioService.class));
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         super.onDestroy();
     }
