@@ -124,13 +124,14 @@ public class MainSlideOnlyRightActivity extends BaseSlidingActivity implements H
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isSpecial = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			// With the menu closed, Back gets the default handling; with it open, an exit
-			// confirmation is shown.
+			// With the menu closed, an exit confirmation is shown; with it open, Back closes the
+			// menu.
 			if (!getSlidingMenu().isMenuShowing()) {
-				return super.onKeyDown(keyCode, event);
-			} else {
 				MainApplication.getInstance_2()
 						.exitApp(this, getString(com.zenbefen.android.factory.R.string.confirm_exit_system), getString(R.string.app_name));
+				return true;
+			} else {
+				getSlidingMenu().showContent();
 				return true;
 			}
 		}
