@@ -26,8 +26,15 @@ public class MainTabActivity extends MainActivity implements HomeEvent{
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		tabFragment = new TabMenuFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tabFragment).commit();
+		Object restored = arg0 == null ? null : getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (restored instanceof TabMenuFragment) {
+			tabFragment = (TabMenuFragment) restored;
+		} else {
+			tabFragment = new TabMenuFragment();
+			if (restored == null) {
+				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tabFragment).commit();
+			}
+		}
 	}
 
     @Override
