@@ -143,8 +143,8 @@ public class TabMenuFragment extends BaseSimpleFragment {
         mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
             @Override
             public void successResponse(String response) {
-                // A response that fails validation is neither cached nor shown, and the failure
-                // layout is not switched on.
+                // A response that fails validation is neither cached nor shown. Without cached
+                // data, the failure layout is switched on.
                 if (ValidateHelper.isValidData(mActivity, response)) {
                     DBAppBean dbAppBean = new DBAppBean();
                     dbAppBean.setData(response);
@@ -154,6 +154,9 @@ public class TabMenuFragment extends BaseSimpleFragment {
                     fdb.deleteByWhere(DBAppBean.class, null);
                     fdb.save(dbAppBean);
                     adapterModuleData(response);
+                } else if (mDBIsNull) {
+                    mRequestLayout.setVisibility(View.GONE);
+                    mLoadingFailureLayout.setVisibility(View.VISIBLE);
                 }
             }
         }, new DataRequestUtil.ErrorResponseListener() {
@@ -218,8 +221,8 @@ public class TabMenuFragment extends BaseSimpleFragment {
         }
 
         List<Map<String, String>> list = ConfigureUtils.module_list;
-        titles.clear();
         if (list != null && list.size() > 0) {
+            titles.clear();
             int count = list.size();
             // Up to five modules each get a tab. With more than five, the first four get tabs and
             // a fifth "More" tab is added. For example, seven modules give four module tabs plus
@@ -377,7 +380,7 @@ public class TabMenuFragment extends BaseSimpleFragment {
     }
 
     /**
-     * Child fragments are cached by module id. A fragment taken out of the container stays here
+     * Child fragments are cached by module sign. A fragment taken out of the container stays here
      * and is reused the next time its tab is chosen.
      */
     private HashMap<String, Fragment> fmap = new HashMap<>();
@@ -388,10 +391,10 @@ public class TabMenuFragment extends BaseSimpleFragment {
         Fragment fragment = null;
         Map<String, String> map = ConfigureUtils.app_datas.get(sign);
         try {
-            fragment = fmap.get(map.get("id"));
+            fragment = fmap.get(sign);
             // Choosing the tab that is already shown returns before any transaction, so the
             // fragment is not recreated.
-            if (TextUtils.equals(cname, map.get("id"))) {
+            if (TextUtils.equals(cname, sign)) {
                 return;
             }
         } catch (Exception e) {
@@ -403,7 +406,7 @@ public class TabMenuFragment extends BaseSimpleFragment {
                 CustomToast.showToast(mContext, "该模块未配置", 100);
                 return;
             }
-            fmap.put(map.get("id"), fragment);
+            fmap.put(sign, fragment);
         }
         // The previous fragment is removed explicitly, and then the new one replaces whatever is
         // left in the container.
@@ -412,7 +415,7 @@ public class TabMenuFragment extends BaseSimpleFragment {
         if (oldFragment != null) {
             ft.remove(oldFragment);
         }
-        cname = map.get("id");
+        cname = sign;
         ft.replace(R.id.frameLayout, fragment);
         // This allows the commit after the state has been saved, at the cost of losing this change
         // if the activity is restored.
