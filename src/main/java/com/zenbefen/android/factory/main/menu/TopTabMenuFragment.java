@@ -61,9 +61,10 @@ public class TopTabMenuFragment extends BaseSimpleFragment {
         getConfigData();
         mInflater = inflater;
         // The content view is built only once. Later calls reuse it and do not request data again.
-        if (null == mContentView) {
+        if (null == dataView) {
             dataView = new FragmentPagerView(mContext, R.layout.main_top_tab, module_data, actionBar);
             dataView.setEnablePager(true);
+            mContentView = dataView;
 
             //最上面的位置信息
             initTopLayout();
@@ -389,7 +390,8 @@ public class TopTabMenuFragment extends BaseSimpleFragment {
      */
     public int containsModual(String id) {
         for (int i = 0; i < titles.size(); i++) {
-            if (((String) ((Map) titles.get(i).getTag()).get("id")).equals(id)) {
+            Object tabId = ((Map) titles.get(i).getTag()).get("id");
+            if (tabId != null && tabId.equals(id)) {
                 return i;
             }
         }
