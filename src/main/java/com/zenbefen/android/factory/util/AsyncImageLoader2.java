@@ -61,6 +61,7 @@ public class AsyncImageLoader2 {
 		_service.submit(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (Util.md5(imgUrl).intern()) {
 				FileOutputStream os = null;
 				HttpURLConnection conn = null;
 				File file = null;
@@ -131,6 +132,7 @@ public class AsyncImageLoader2 {
 						}
 					}
 				}
+				}
 			}
 		});
 	}
@@ -138,11 +140,12 @@ public class AsyncImageLoader2 {
 	private void setBitmapToImageView(final ImageView imageView,
 			final String imgUrl) {
 		try {
-			gd = new GifDrawable(path + Util.md5(imgUrl));
+			final GifDrawable drawable = new GifDrawable(path + Util.md5(imgUrl));
+			gd = drawable;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					imageView.setImageDrawable(gd);
+					imageView.setImageDrawable(drawable);
 					if (isShowAnim)
 						imageView.startAnimation(fade_in_anim);
 				}
