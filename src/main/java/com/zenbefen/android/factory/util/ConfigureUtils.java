@@ -688,7 +688,7 @@ public class ConfigureUtils {
 					f = ReflectUtil.getFragment(Variable.GENERAL_PACKAGE_NAME + "UCenterFragment");
 				}
 			} else if ("hospital_list".equals(module_ui)) {// 选择医院
-				if (data.get("attrs/showOrderFunctions").equals("0")) {
+				if ("0".equals(getMultiValue(data, "attrs/showOrderFunctions", "0"))) {
 					f = ReflectUtil.getFragment(Variable.GENERAL_PACKAGE_NAME + "HospitalListFragment");
 				} else {
 					f = ReflectUtil.getFragment(Variable.GENERAL_PACKAGE_NAME + "HospitalFragment");
