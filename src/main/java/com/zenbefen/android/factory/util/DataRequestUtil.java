@@ -73,6 +73,7 @@ public class DataRequestUtil {
 						}
 					}
 				});
+		request.setTag(this);
 		mRequestQueue.add(request);
 
 	}
@@ -118,6 +119,7 @@ public class DataRequestUtil {
 						return map;
 					}
 				};
+		request.setTag(this);
 		mRequestQueue.add(request);
 
 	}
@@ -127,8 +129,8 @@ public class DataRequestUtil {
 	 */
 	public void cancel() {
 		if (mRequestQueue != null) {
-			// This cancels only requests tagged with the context's class name.
-			mRequestQueue.cancelAll(mContext.getClass().getName());
+			// This cancels only requests sent through this object.
+			mRequestQueue.cancelAll(this);
 		}
 	}
 
