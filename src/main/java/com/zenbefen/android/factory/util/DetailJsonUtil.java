@@ -137,6 +137,7 @@ public class DetailJsonUtil {
 					ImageData imageData = new ImageData();
 					String url = JsonUtil.parseJsonBykey(imgObj, "host")+JsonUtil.parseJsonBykey(imgObj, "dir")+JsonUtil.parseJsonBykey(imgObj, "filepath")+JsonUtil.parseJsonBykey(imgObj, "filename");
 					imageData.url = url;
+					bean.getImgs().add(imageData);
 				}
 			}
 			bean.setShareMap(JsonUtil.getShareMap(info));
