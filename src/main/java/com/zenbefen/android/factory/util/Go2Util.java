@@ -167,7 +167,7 @@ public class Go2Util {
      */
     public static void parseOutLink(Context mContext, String outLink, Bundle bundle) {
         if (outLink.contains("?")) {
-            String[] array = outLink.split("\\?");
+            String[] array = outLink.split("\\?", -1);
             if (TextUtils.isEmpty(array[1]) && bundle == null) {
                 parseModule(mContext, array[0]);
             } else {
@@ -182,7 +182,7 @@ public class Go2Util {
         // "news/Detail" opens the detail screen "Detail" with sign "news". A link without "/"
         // opens the module itself.
         if (outLink.contains("/")) {
-            String[] array = outLink.split("/");
+            String[] array = outLink.split("/", -1);
             if (TextUtils.isEmpty(array[1])) {
                 startModule(mContext, outLink, null);
             } else {
@@ -195,7 +195,7 @@ public class Go2Util {
 
     public static void parseModule(Context mContext, String outLink, Map<String, String> params, Bundle bundle) {
         if (outLink.contains("/")) {
-            String[] array = outLink.split("/");
+            String[] array = outLink.split("/", -1);
             if (TextUtils.isEmpty(array[1])) {
                 if (bundle == null) {
                     bundle = new Bundle();
@@ -295,6 +295,9 @@ public class Go2Util {
 
         Intent it = new Intent(mContext, ModuleActivity.class);
         it.putExtra("extra", bundle);
+        if (!(mContext instanceof Activity)) {
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
 
         mContext.startActivity(it);
     }
@@ -374,7 +377,8 @@ public class Go2Util {
         } else {
             // With no class name but with parameters, the path is looked up in module_go by sign.
             if (param != null) {
-                sb.append(getConfigModuleGoMap().get(sign));
+                String go = getConfigModuleGoMap().get(sign);
+                sb.append(TextUtils.isEmpty(go) ? sign : go);
             } else {
                 sb.append(sign);
             }
@@ -424,7 +428,8 @@ public class Go2Util {
                 } else {
                     String[] array = target.split("#");
                     target = getConfigModuleGoMap().get(array[0]);
-                    target += "?id=" + array[1];
+                    if (target != null)
+                        target += "?id=" + array[1];
                 }
             }
         } catch (Exception e) {
