@@ -117,7 +117,7 @@ public class HandlerWebAppUtil {
         if (TextUtils.isEmpty(url)) {
             return null;
         } else {
-            return url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+            return url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length());
         }
     }
 
@@ -129,7 +129,7 @@ public class HandlerWebAppUtil {
 
         final String apkdir = TextUtils.isEmpty(downLoadDir) ? "/sdcard/" : downLoadDir;
 
-        String apkname = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+        String apkname = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length());
         final String filepath = apkdir + apkname;
 
         if (!new File(apkdir).exists()) {
