@@ -59,9 +59,11 @@ public class SpecialListJsonUtil {
 
 
 
-            // When "list" is empty or absent, jsonArray stays null.
+            // When "list" is empty or absent, jsonArray is an empty array.
             if (!Util.isEmpty(BaseJsonUtil.parseJsonBykey(jsonObject, "list"))) {
                 jsonArray = new JSONArray(BaseJsonUtil.parseJsonBykey(jsonObject, "list"));
+            } else {
+                jsonArray = new JSONArray();
             }
         } else {
             jsonArray = new JSONArray(jsonData);
@@ -156,6 +158,8 @@ public class SpecialListJsonUtil {
 
             if (!Util.isEmpty(BaseJsonUtil.parseJsonBykey(jsonObject, "detail"))) {
                 jsonArray = new JSONArray(BaseJsonUtil.parseJsonBykey(jsonObject, "detail"));
+            } else {
+                jsonArray = new JSONArray();
             }
         } else {
             jsonArray = new JSONArray(jsonData);
