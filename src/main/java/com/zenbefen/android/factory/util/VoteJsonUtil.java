@@ -324,10 +324,10 @@ public class VoteJsonUtil {
 						e.printStackTrace();
 					}
 
-					// A non-numeric or empty "ini_single" throws NumberFormatException, which no
-					// catch here handles, so it leaves parse.
-					int count = Integer.valueOf(JsonUtil
-							.parseJsonBykey(option, "ini_single"));
+					// An empty "ini_single" counts as 0. A non-numeric one throws
+					// NumberFormatException, which no catch here handles, so it leaves parse.
+					String single = JsonUtil.parseJsonBykey(option, "ini_single");
+					int count = Integer.valueOf(Util.isEmpty(single) ? "0" : single);
 					optionBean.setTotal(count);
 					total += count;
 					optionsBeans.add(optionBean);
