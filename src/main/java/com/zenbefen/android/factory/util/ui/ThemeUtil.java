@@ -52,7 +52,7 @@ public class ThemeUtil {
 	 */
 	public static void setImageFromDrawable(Context context, ImageView iv, String imgName) {
 		Bitmap bitmap = null;
-		// The same ".png" rule applies here. On a storage miss the name, suffix included, is
+		// The same ".png" rule applies here. On a storage miss the name, suffix removed, is
 		// resolved to a drawable id.
 		if (!imgName.contains(IMAGE_PNG)) {
 			imgName += IMAGE_PNG;
@@ -61,7 +61,7 @@ public class ThemeUtil {
 		if (bitmap != null) {
 			iv.setImageBitmap(bitmap);
 		} else {
-			iv.setImageResource(ReflectResourceUtil.getDrawableId(context, imgName));
+			iv.setImageResource(ReflectResourceUtil.getDrawableId(context, imgName.replace(IMAGE_PNG, "")));
 		}
 	}
 
@@ -81,7 +81,7 @@ public class ThemeUtil {
 		if (bitmap != null) {
 			view.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		} else {
-			view.setBackgroundResource(ReflectResourceUtil.getDrawableId(context, imgName));
+			view.setBackgroundResource(ReflectResourceUtil.getDrawableId(context, imgName.replace(IMAGE_PNG, "")));
 		}
 	}
 
