@@ -208,10 +208,9 @@ public class MainSlideActivity extends BaseSlidingActivity implements HomeEvent 
 						right2Left();
 						break;
 					}
-					// The direction is not checked here, so any accepted swipe that did not take
-					// the branch above reaches left2Right. mCanL2R is set true on each ACTION_DOWN
-					// above.
-					if(mCanL2R){
+					// Only a left-to-right swipe reaches left2Right. mCanL2R is set true on each
+					// ACTION_DOWN above.
+					if(mCanL2R && x2 > x1){
 						left2Right();
 					}
 				}
