@@ -1,5 +1,6 @@
 package com.zenbefen.android.main.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,6 +86,7 @@ public class AirPortListAdapter extends DataListAdapter {
 		private TextView tvArrivedTime1;
 		private TextView tvArrivedTime2;
 		private TextView tvState;
+		private ColorStateList defaultStateColors;
 
 
 		public ItemView(View holder) {
@@ -96,6 +98,7 @@ public class AirPortListAdapter extends DataListAdapter {
 			tvArrivedTime1 = (TextView) holder.findViewById(R.id.tvArrivedTime1);
 			tvArrivedTime2 = (TextView) holder.findViewById(R.id.tvArrivedTime2);
 			tvState = (TextView) holder.findViewById(R.id.tvState);
+			defaultStateColors = tvState.getTextColors();
 
 		}
 
@@ -127,7 +130,11 @@ public class AirPortListAdapter extends DataListAdapter {
             // StatusRemarkColor must be hex digits without '#'. For example, "ff0000" becomes
             // "#ff0000". Color.parseColor throws IllegalArgumentException for an empty or
             // malformed value.
-            tvState.setTextColor(Color.parseColor("#" + item.StatusRemarkColor));
+            try {
+                tvState.setTextColor(Color.parseColor("#" + item.StatusRemarkColor));
+            } catch (IllegalArgumentException e) {
+                tvState.setTextColor(defaultStateColors);
+            }
 		}
 	}
 }
