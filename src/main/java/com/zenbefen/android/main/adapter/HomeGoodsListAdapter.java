@@ -126,6 +126,8 @@ public class HomeGoodsListAdapter extends DataListAdapter{
 			
 			if(!TextUtils.isEmpty(bean.getCurrent_point())){
 				gv.allgoods_listitem_saled.setText("已售"+bean.getCurrent_point());
+			}else{
+				gv.allgoods_listitem_saled.setText("");
 			}
 			// Made visible before the branches, because a recycled row may have had the mark
 			// hidden by an earlier position.
