@@ -137,6 +137,28 @@ public class NewsBean implements Parcelable{
 		dest.writeList(child_datas);
 	}
 
+	public static final Parcelable.Creator<NewsBean> CREATOR = new Parcelable.Creator<NewsBean>() {
+		@Override
+		public NewsBean createFromParcel(Parcel in) {
+			NewsBean bean = new NewsBean();
+			bean.id = in.readString();
+			bean.title = in.readString();
+			bean.brief = in.readString();
+			bean.module_id = in.readString();
+			ImageData image = new ImageData();
+			image.url = in.readString();
+			bean.img = image;
+			bean.outlink = in.readString();
+			bean.child_datas = in.readArrayList(ImageData.class.getClassLoader());
+			return bean;
+		}
+
+		@Override
+		public NewsBean[] newArray(int size) {
+			return new NewsBean[size];
+		}
+	};
+
 	public String getPublish_time() {
 		return publish_time;
 	}
