@@ -655,6 +655,7 @@ public class BikeFragment extends BaseSimpleFragment implements DataLoadListener
 				return;
 			}
 			mCurrentTagBikeBeanList = list;
+			firstll = null;
 			LatLng ll = null;
 			OverlayOptions oo = null;
 			int size = list.size();
@@ -666,17 +667,19 @@ public class BikeFragment extends BaseSimpleFragment implements DataLoadListener
 					ll = new LatLng(Double.parseDouble(bean.getLatitude()),Double.parseDouble(bean.getLongitude()));
 					// zIndex follows list order, so later stations draw above earlier ones.
 					oo = new MarkerOptions().position(ll).icon(getIcon(bean)).zIndex(i).extraInfo(bundle);
+					mBaiduMap.addOverlay(oo);
+					// After the markers are added, the map centres on the first valid station.
+					if (firstll == null) {
+						firstll = ll;
+					}
 				} catch (Exception e) {
-				}
-				mBaiduMap.addOverlay(oo);
-				// After the markers are added, the map centres on the first station.
-				if (i==0) {
-					firstll = ll;
 				}
 			}
 			
-			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(firstll);
-			mBaiduMap.setMapStatus(u);
+			if (firstll != null) {
+				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(firstll);
+				mBaiduMap.setMapStatus(u);
+			}
 		}
 		
 	}
