@@ -156,8 +156,12 @@ public class BikeNoticeDetailActivity extends BaseSimpleActivity {
 							// even if parsing below fails.
 							Util.save(fdb, DBDetailBean.class, t, url);
 							List<BikeBean> tempList = JsonUtil.getBikeList(t);
-							// An empty list throws here. The catch swallows it and the loading
-							// views stay as they were.
+							// An empty list (also from an unreadable body) falls back as on a
+							// failed request.
+							if (tempList.isEmpty()) {
+								onFailure(null, t);
+								return;
+							}
 							bikeBean = tempList.get(0);
 							if (TextUtils.isEmpty(from)) {
 								setData(bikeBean);
