@@ -423,7 +423,7 @@ public class BusTicketBookActivity extends BaseSimpleActivity {
 		String req_reserved = JSONHelper.beanToMap(rbean).toString().replace(" ", "");
 		AjaxParams par = new AjaxParams();
 		par.put("id", bean.getDepartDate() + "*" + bean.getBusCode() + "*" + bean.getTerminalStationCode());
-		int num = full_price_num + half_price_num + half_price_num;
+		int num = full_price_num + half_price_num + free_price_num;
 		par.put("num", num + "");
 		par.put("extend[person]", passengerIds);
 		par.put("app_uniqueid", "yc_bus");
