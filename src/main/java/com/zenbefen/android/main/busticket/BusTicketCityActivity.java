@@ -228,11 +228,13 @@ public class BusTicketCityActivity extends BaseSimpleActivity implements DataLoa
 					ArrayList<BusTicketCityBean> mCityList = new ArrayList<BusTicketCityBean>();
 					mCityList = JsonUtil.getBusTicketCityBean(t);
 					
-					// An empty page also disables loading more, but on a refresh the existing rows
-					// are kept.
+					// An empty page also disables loading more; on a refresh it also clears the
+					// existing rows.
 					if(mCityList.size()==0){
 						if(!isRefresh){
 							CustomToast.showToast(mContext, "没有更多数据");
+						}else{
+							adapter.clearData();
 						}
 						listViewLayout.getListView().setPullLoadEnable(false);
 					}else{
