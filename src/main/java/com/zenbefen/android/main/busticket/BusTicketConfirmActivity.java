@@ -336,6 +336,10 @@ public class BusTicketConfirmActivity extends BaseSimpleActivity {
 			public void onSuccess(String t, String url) {
 				super.onSuccess(t, url);
 				if (!ValidateHelper.isHogeValidData(mActivity, t, "获取支付流水号失败")) {
+					if (mDialog != null) {
+						mDialog.cancel();
+						mDialog = null;
+					}
 					return;
 				}
 				String transactionNo = "";
@@ -611,8 +615,11 @@ public class BusTicketConfirmActivity extends BaseSimpleActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reads the UnionPay result from the "pay_result" extra.
-		Bundle bundle = data.getExtras();
-		String upayresult = bundle.getString("pay_result");
+		Bundle bundle = data == null ? null : data.getExtras();
+		String upayresult = bundle == null ? null : bundle.getString("pay_result");
+		if (upayresult == null) {
+			return;
+		}
 		handleUnionpay(upayresult);
 	}
 	
