@@ -238,6 +238,8 @@ public class BusTicketPassengerActivity extends BaseSimpleActivity implements
 								if (!isRefresh) {
 									CustomToast.showToast(mContext,
 											"没有更多数据");
+								} else {
+									adapter.clearData();
 								}
 								listViewLayout.getListView()
 										.setPullLoadEnable(false);
