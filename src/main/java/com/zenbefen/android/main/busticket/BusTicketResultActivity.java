@@ -120,7 +120,7 @@ public class BusTicketResultActivity extends BaseSimpleActivity implements DataL
     	listpar.setMargins(0, (int)(36*Variable.DESITY), 0, 0);
     	// Index 0 places the list beneath the date bar and the bottom bar added earlier.
     	mContentView.addView(listViewLayout,0,listpar);
-    	// Stays in the static list; clearbusticketActivities finishes every entry in it.
+    	// Removed from the static list in onDestroy; clearbusticketActivities finishes every entry in it.
     	busticketActivities.add(this);
     	initActionBar();
     	loadDeparture();
@@ -263,10 +263,7 @@ public class BusTicketResultActivity extends BaseSimpleActivity implements DataL
 								if (!isRefresh) {
 									CustomToast.showToast(mContext,"没有更多数据");
 								} else {
-									DBListBean bean = (DBListBean) Util.find(fdb,DBListBean.class, url);
-									if (bean == null) {
-										adapter.clearData();
-									}
+									adapter.clearData();
 								}
 							} else {
 								if (isRefresh) {
@@ -532,6 +529,7 @@ public class BusTicketResultActivity extends BaseSimpleActivity implements DataL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		busticketActivities.remove(this);
 		unregisterReceiver(mMyBroadcastReciver);
 	}
 
