@@ -385,12 +385,12 @@ public class PassengerInfoActivity extends BaseSimpleActivity {
 						// onCreate.
 						tecketTypeList.addAll(splist.get(0));
 						idTypeList.addAll(splist.get(1));
-						if(tecketTypeList.size() > 0){
-							// The first entry becomes the default, which overwrites any value
-							// setDate took from the bean.
+						if(bean == null && tecketTypeList.size() > 0){
+							// The first entry becomes the default when adding; in edit mode the
+							// values setDate took from the bean stay.
 							busticket_passenger_tickettype.setText(tecketTypeList.get(0).getName());
 						}
-						if(idTypeList.size() > 0){
+						if(bean == null && idTypeList.size() > 0){
 							busticket_passenger_idtype.setText(idTypeList.get(0).getName());
 						}
 					}
@@ -406,9 +406,10 @@ public class PassengerInfoActivity extends BaseSimpleActivity {
 	}
 	
 	private void changePassengerInfo(){
-		// The bean sent back carries name, ticket type, proof type and ID number from this save;
-		// its mobile field is not set here.
+		// The bean sent back carries name, ticket type, proof type, ID number and mobile from
+		// this save.
 		bean.setRealname(name);
+		bean.setMobile(phone);
 		bean.setTickettype(ticketType);
 		bean.setProvetype(provetype);
 		bean.setIdnum(idnum);
