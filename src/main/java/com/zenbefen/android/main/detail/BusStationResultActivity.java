@@ -80,7 +80,9 @@ public class BusStationResultActivity extends BaseSimpleActivity {
 				TextView name = (TextView) view.findViewById(R.id.list_item_name);
 				// The query is the text shown in the tapped row.
 				getLineResult(name.getText().toString());
-				myProgressDialog.show();
+				if (Util.isConnected()) {
+					myProgressDialog.show();
+				}
 			}
 		});
 	}
