@@ -96,8 +96,8 @@ public class BusTransferResultActivity extends BaseSimpleActivity{
 			public void onClick(View v) {
 				// end_station and start_station are swapped here. Because setData stores them
 				// back, each tap flips the direction again.
-				getTransferResult(end_station, start_station);
 				myProgressDialog.show();
+				getTransferResult(end_station, start_station);
 			}
 		});
 		
@@ -124,6 +124,7 @@ public class BusTransferResultActivity extends BaseSimpleActivity{
 		String url = null;
 		if (!Util.isConnected()) {
 			showToast(R.string.no_connection);
+			myProgressDialog.dismiss();
 			return ;
 		}
 		try {
