@@ -284,6 +284,7 @@ public class BusTransferResultDetailActivity extends BaseSimpleActivity implemen
                     }
                 }
             };
+            myProgressDialog.show();
             fh.get(url, cb);
         }
 
@@ -296,19 +297,15 @@ public class BusTransferResultDetailActivity extends BaseSimpleActivity implemen
         switch (v.getId()) {
             case R.id.bus_transfer_details_first_station:
                 getStationResult(mFirstStation.getText().toString());
-                myProgressDialog.show();
                 break;
             case R.id.bus_transfer_details_second_station:
                 getStationResult(mSecondStation.getText().toString());
-                myProgressDialog.show();
                 break;
             case R.id.bus_transfer_details_third_station:
                 getStationResult(mThirdStation.getText().toString());
-                myProgressDialog.show();
                 break;
             case R.id.bus_transfer_details_end_station:
                 getStationResult(mEndStation.getText().toString());
-                myProgressDialog.show();
                 break;
         }
     }
