@@ -642,6 +642,7 @@ public class LiveDetailActivity extends BaseSimpleActivity {
                             public void onFailure() {
                                 Log.d("app_factory","onFailure");
                                 mAdLayout.setVisibility(View.GONE);
+                                isStartAd = false;
                                 loadVideoHandler(video_url);
                             }
                         });
@@ -656,6 +657,7 @@ public class LiveDetailActivity extends BaseSimpleActivity {
                             public void onLoadingFailed(String imageUri, View view,
                                                         FailReason failReason) {
                                 mAdLayout.setVisibility(View.GONE);
+                                isStartAd = false;
                                 loadVideoHandler(video_url);
                             }
                             @Override
@@ -668,6 +670,7 @@ public class LiveDetailActivity extends BaseSimpleActivity {
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
                                 mAdLayout.setVisibility(View.GONE);
+                                isStartAd = false;
                                 loadVideoHandler(video_url);
                             }
                         });
@@ -677,6 +680,9 @@ public class LiveDetailActivity extends BaseSimpleActivity {
                     // layout visible and sends errors to the onError fallback.
                     isPlayAdVideo = true;
                     loadVideoHandler(start_bean.getMaterial());
+                }else{
+                    isStartAd = false;
+                    loadVideoHandler(video_url);
                 }
             }
         }else if(state.equals("pause")){
@@ -878,6 +884,7 @@ public class LiveDetailActivity extends BaseSimpleActivity {
         try {
             items = parseJsonData(data);
         } catch (Exception e) {
+            items = null;
         }
 
         if(items != null && items.size() >0){
@@ -1096,7 +1103,7 @@ public class LiveDetailActivity extends BaseSimpleActivity {
     private final static int PROGRESS_CHANGED = 1;
     private final static int SHOW_PROGRESS = 2;
     private final static int VOLUME_CHANGED = 3;
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
     private Timer mTimer;
 
     Handler mHandler = new Handler() {
@@ -1207,6 +1214,12 @@ public class LiveDetailActivity extends BaseSimpleActivity {
             loadVideoHandler(video_url);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        isRun = false;
+        super.onDestroy();
     }
 
     @Override
