@@ -97,7 +97,7 @@ public class LiveDetailActivity2 extends BaseSimpleActivity {
 	private long mDuration;
 	private int ratioWidth = 4, ratioHeight = 3; // 视频比例
 	private int maxVolume, currentVolume;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private String id = "";
 	private String snap = "";
 	private String channel_name; // 直播频道名称
@@ -432,11 +432,11 @@ public class LiveDetailActivity2 extends BaseSimpleActivity {
 			public void onClick(View v) {
 				if (isMute) {
 					mAM.setStreamMute(AudioManager.STREAM_MUSIC, false);
-					mVolumeIcon.setImageResource(R.drawable.video_mute_btn_select_bg);
+					mVolumeIcon.setImageResource(R.drawable.video_volume_btn_select_bg);
 					isMute = false;
 				} else {
 					mAM.setStreamMute(AudioManager.STREAM_MUSIC, true);
-					mVolumeIcon.setImageResource(R.drawable.video_volume_btn_select_bg);
+					mVolumeIcon.setImageResource(R.drawable.video_mute_btn_select_bg);
 					isMute = true;
 				}
 			}
@@ -763,7 +763,7 @@ public class LiveDetailActivity2 extends BaseSimpleActivity {
 		// that today is always the second-to-last tab. Example: on a Wednesday (dayOfWeek 3) with
 		// num 3, begin = (3 + 7 - 3 + 2) % 7 = 2, so the tabs are Tuesday, Wednesday, Thursday and
 		// read 昨天/今天/明天.
-		begin = (dayOfWeek + 7 - num + 2) % 7;
+		begin = ((dayOfWeek + 7 - num + 2) % 7 + 7) % 7;
 
 		mRadioGroup.removeAllViews();
 		// Tabs split the screen width evenly, and the 3 dp cursor is one tab wide.
@@ -1177,6 +1177,12 @@ public class LiveDetailActivity2 extends BaseSimpleActivity {
 
 	@Override
 	protected void left2Right() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		isRun = false;
+		super.onDestroy();
 	}
 
 	/**
