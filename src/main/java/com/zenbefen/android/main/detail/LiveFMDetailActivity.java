@@ -506,7 +506,7 @@ public class LiveFMDetailActivity extends BaseSimpleActivity {
 				// index into items, and clicks above that are ignored.
 				int i = arg2 - 2;
 				if(i >= 0){
-					LiveProgramBean bean = items.get(i);
+					LiveProgramBean bean = (LiveProgramBean) mAdapterMap.get(zone).getItem(i);
 					// Entries with display "0" are shown greyed out and cannot be played.
 					if(!"0".equals(bean.getDisplay())){
 						String url = bean.getM3u8();
