@@ -565,7 +565,7 @@ public class PhotosDetailActivity extends BaseSimpleActivity {
 
 	/**
 	 * The favourite state is re-read on every resume, so a change made elsewhere shows up here.
-	 * Only the action-bar button is updated.
+	 * The action-bar button or, in style 2, the footer button is updated.
 	 */
 	@Override
 	protected void onResume() {
@@ -581,6 +581,16 @@ public class PhotosDetailActivity extends BaseSimpleActivity {
 					} else {
 						mFavorBtn
 								.setImageResource(R.drawable.nav_favor_2x);
+						isFavor = false;
+					}
+				} else if (ConfigureUtils.contentDetailStyle == 2) {
+					if (FavoriteUtil.isFavor(fdb,id,"tuji")) {
+						footerFavorBtn
+								.setImageResource(R.drawable.tabbar_icon_favor_selected_2x);
+						isFavor = true;
+					} else {
+						footerFavorBtn
+								.setImageResource(R.drawable.tabbar_icon_favor_white_2x);
 						isFavor = false;
 					}
 				}
