@@ -147,7 +147,7 @@ public class RoadDetailActivity extends BaseSimpleActivity {
 		}
 
 		// Restricts zoom to levels 15 through 19, so the view always stays close to street level.
-		mBaiduMap.setMaxAndMinZoomLevel(15, 19);
+		mBaiduMap.setMaxAndMinZoomLevel(19, 15);
 	}
 
 	private void initData() {
