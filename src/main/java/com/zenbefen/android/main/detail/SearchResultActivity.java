@@ -2,6 +2,7 @@ package com.zenbefen.android.main.detail;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -213,7 +214,7 @@ public class SearchResultActivity extends BaseSimpleActivity implements DataLoad
             offset = adapter.getCount();
         }
         final String url = ConfigureUtils.getModuleDataUrl("moduleapi_zhekou",
-                "search_url", "") + "&offset=" + offset + "&count=" + DETAULT_COUNT + "&searchname=" + searchname;
+                "search_url", "") + "&offset=" + offset + "&count=" + DETAULT_COUNT + "&searchname=" + Uri.encode(searchname);
         // On a first refresh with nothing shown yet, the cached response for this exact URL is
         // shown at once, and the network result below replaces it. Only refreshes are saved, so
         // the cache holds only offset=0 pages.
