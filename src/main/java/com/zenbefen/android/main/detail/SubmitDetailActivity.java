@@ -341,12 +341,12 @@ public class SubmitDetailActivity extends BaseSimpleActivity implements IXListVi
 					Log.d("SubmitDetail", "play = " + play);
 					Log.d("SubmitDetail", "playing = " + playing);
 					if (playing) {
-						handler.sendEmptyMessage(STATE_PLAYING);
+						handler.sendEmptyMessage(STATE_PAUSE);
 					} else {
 						if (TextUtils.isEmpty(play)) {
 							handler.sendEmptyMessage(STATE_PLAY);
-						} else if (play.equals("playing") || play.equals("play")) {
-							handler.sendEmptyMessage(STATE_PAUSE);
+						} else if (play.equals("pause")) {
+							handler.sendEmptyMessage(STATE_PLAYING);
 						}
 					}
 				}
