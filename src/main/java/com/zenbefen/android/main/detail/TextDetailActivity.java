@@ -559,6 +559,16 @@ public class TextDetailActivity extends BaseSimpleActivity{
 							}
 						});
 					} catch (Exception e) {
+						e.printStackTrace();
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								mWebView.setVisibility(View.GONE);
+								mRequestLayout.setVisibility(View.GONE);
+								mFailureLayout.setVisibility(View.VISIBLE);
+							}
+						});
 					}
 				};
 			}.start();
@@ -663,6 +673,7 @@ public class TextDetailActivity extends BaseSimpleActivity{
 		@JavascriptInterface
 		public String getBody() {
 			urls.clear();
+			index = 0;
 			String data = bean.getContent();
 			
 			data = handleLink(data);
@@ -753,8 +764,7 @@ public class TextDetailActivity extends BaseSimpleActivity{
 				intent.putExtra("title", bean.getTitle());
 				startActivity(intent);
 			} else {
-				mWebView.loadUrl("javascript:(function(){var obj = document.getElementById('"+escapeJs(imgUrl)+"');   obj.setAttribute(\"src\",'file:///android_asset/default_pic.png');})()"); 
-				new LoadImageAsyncized().execute(imgUrl);
+				reloadImage(imgUrl);
 			}
 		}
 
@@ -778,8 +788,7 @@ public class TextDetailActivity extends BaseSimpleActivity{
 					CustomToast.showToast(mActivity, "未检测到存储卡,无法查看");
 				}
 			}else{
-				mWebView.loadUrl("javascript:(function(){var obj = document.getElementById('"+escapeJs(url)+"');   obj.setAttribute(\"src\",'file:///android_asset/default_pic.png');})()"); 
-				new LoadImageAsyncized().execute(url);
+				reloadImage(url);
 			}
 
 		}
@@ -799,11 +808,21 @@ public class TextDetailActivity extends BaseSimpleActivity{
 					CustomToast.showToast(mActivity, "未检测到存储卡,无法查看");
 				}
 			}else{
-				mWebView.loadUrl("javascript:(function(){var obj = document.getElementById('"+escapeJs(url)+"');   obj.setAttribute(\"src\",'file:///android_asset/default_pic.png');})()");
-				new LoadImageAsyncized().execute(url);
+				reloadImage(url);
 			}
 
 		}
+	}
+
+	// shows the placeholder and downloads the image again on the UI thread
+	private void reloadImage(final String imgUrl) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				mWebView.loadUrl("javascript:(function(){var obj = document.getElementById('"+escapeJs(imgUrl)+"');   obj.setAttribute(\"src\",'file:///android_asset/default_pic.png');})()");
+				new LoadImageAsyncized().execute(imgUrl);
+			}
+		});
 	}
 
 	private static String path =null;
@@ -922,7 +941,10 @@ public class TextDetailActivity extends BaseSimpleActivity{
 		FavoriteUtil.isFavor(new FavoriteUtil.IsFavor() {
 			@Override
 			public void isFavorite() {
-				if (favorImageView != null) {
+				if (ConfigureUtils.contentDetailStyle == 2) {
+					isFavor = FavoriteUtil.isFavor(fdb, id, "news");
+					footerFavorBtn.setImageResource(isFavor ? R.drawable.tabbar_icon_favor_selected_2x : R.drawable.footer_collection_bt_selected_bg);
+				} else if (favorImageView != null) {
 					if (FavoriteUtil.isFavor(fdb, id, "news")) {
 						favorImageView.setImageResource(R.drawable.favor_selector_selected);
 						isFavor = true;
