@@ -773,7 +773,7 @@ public class VideoDetailActivity2 extends BaseSimpleActivity {
 			isFull = false;
 			content_layout.setLayoutParams(new RelativeLayout.LayoutParams(
 					Variable.WIDTH, (int) (Variable.WIDTH * 0.75)));
-			footerLayout.setVisibility(View.VISIBLE);
+			footerLayout.setVisibility(ConfigureUtils.contentDetailStyle == 2 ? View.VISIBLE : View.GONE);
 			mVideoBackBtn.setVisibility(View.GONE);
 			mFullBtn.setVisibility(View.VISIBLE);
 			enabledActionBar(true);
@@ -877,7 +877,7 @@ public class VideoDetailActivity2 extends BaseSimpleActivity {
 		mRequestLayout.setVisibility(View.VISIBLE);
 		mFailLoadLayout.setVisibility(View.GONE);
 		
-		String url = ConfigureUtils.getApi("publish", "detail_url","") + "&id=" + id;
+		String url = ConfigureUtils.getModuleDataUrl("moduleapi_vod", "detail_url", "") + "&id=" + id;
 		DBDetailBean bean = (DBDetailBean) Util.find(fdb, DBDetailBean.class,
 				url);
 		// A missing or empty cached payload shows the failure layout.
