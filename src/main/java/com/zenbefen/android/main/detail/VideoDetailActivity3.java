@@ -231,9 +231,10 @@ public class VideoDetailActivity3 extends BaseSimpleActivity {
 	}
 
 	private void isFavor() {
-		// The flag and icon are refreshed only when the action-bar favourite icon exists.
+		// The flag is always refreshed; the icon only when the action-bar favourite icon exists.
+		isFavor = FavoriteUtil.isFavor(fdb, id, "vod");
 		if (favorImageView != null) {
-			if (FavoriteUtil.isFavor(fdb, id, "vod")) {
+			if (isFavor) {
 				favorImageView.setImageResource(R.drawable.favor_selector_selected);
 				isFavor = true;
 			} else {
@@ -891,8 +892,8 @@ public class VideoDetailActivity3 extends BaseSimpleActivity {
 		mRequestLayout.setVisibility(View.VISIBLE);
 		mFailLoadLayout.setVisibility(View.GONE);
 
-		String url = ConfigureUtils
-				.getApi("publish", "detail_url", "") + "&id=" + id;
+		String url = ConfigureUtils.getModuleDataUrl("moduleapi_vod",
+				"detail_url", "") + "&id=" + id;
 		DBDetailBean bean = (DBDetailBean) Util.find(fdb, DBDetailBean.class,
 				url);
 		// A missing row or empty stored data shows the failure layout.
