@@ -214,9 +214,11 @@ public class VideoPlayerActivity extends Activity {
 		});
 		_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
-				// This fires on completion of whichever path was loaded, and shows the end ad if
-				// there is one.
-				initAd("end");
+				// This fires on completion of whichever path was loaded. Only the main video's
+				// completion shows the end ad, if there is one.
+				if (!isPlayAdVideo) {
+					initAd("end");
+				}
 			}
 		});
 
@@ -603,7 +605,9 @@ public class VideoPlayerActivity extends Activity {
 									sb.append(JsonUtil.parseJsonBykey(imgObj, "host")).append(JsonUtil.parseJsonBykey(imgObj, "dir")).append(JsonUtil.parseJsonBykey(imgObj, "filepath")).append(JsonUtil.parseJsonBykey(imgObj, "filename"));
 									start_bean.setMaterial(sb.toString());
 								} catch (Exception e) {
-
+									start_bean = null;
+									isStartAd = false;
+									loadVideoHandler(url);
 								}
 							}
 							if (JsonUtil.parseJsonBykey(startObj, "type").equals("video")) {
@@ -695,7 +699,11 @@ public class VideoPlayerActivity extends Activity {
 
 				// param.time is read as milliseconds for the countdown, and a non-positive value
 				// falls back to 5000 ms.
-				count_time = Long.parseLong(start_bean.getTime());
+				try {
+					count_time = Long.parseLong(start_bean.getTime());
+				} catch (NumberFormatException e) {
+					count_time = 0;
+				}
 				if (count_time <= 0) {
 					count_time = 5000;
 				}
@@ -825,7 +833,11 @@ public class VideoPlayerActivity extends Activity {
 				isStartAd = false;
 				mAdLayout.setVisibility(View.VISIBLE);
 
-				count_time = Long.parseLong(end_bean.getTime());
+				try {
+					count_time = Long.parseLong(end_bean.getTime());
+				} catch (NumberFormatException e) {
+					count_time = 0;
+				}
 				if (count_time <= 0) {
 					count_time = 5000;
 				}
