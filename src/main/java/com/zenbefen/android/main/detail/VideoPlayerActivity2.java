@@ -212,7 +212,9 @@ public class VideoPlayerActivity2 extends Activity {
 			_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					initAd("end");
+					if(!isPlayAdVideo){
+						initAd("end");
+					}
 				}
 			});
 
@@ -230,11 +232,12 @@ public class VideoPlayerActivity2 extends Activity {
 						if(!isEndPlayAdVideo){
 							loadVideoHandler(url);
 						}
+						return true;
 					}else{
 						CustomToast.showToast(VideoPlayerActivity2.this, "无效地址！");
 					}
-					// Returning false means a standard MediaPlayer also calls the completion
-					// listener, which goes on to initAd("end").
+					// For the main video, returning false means a standard MediaPlayer also calls
+					// the completion listener, which goes on to initAd("end").
 					return false;
 				}
 			});
