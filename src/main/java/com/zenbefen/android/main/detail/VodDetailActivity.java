@@ -127,6 +127,10 @@ public class VodDetailActivity extends BaseSimpleActivity implements DataLoadLis
 			}
 			// The column id comes from the launching intent. The page size here must match the 15
 			// used by setPullLoadEnable below.
+			if (moduleData == null) {
+				xListLayout.showFailure();
+				return;
+			}
 			String url = ConfigureUtils.getModuleDataUrl("moduleapi_" + moduleData.getSign(), "vod", "");
 			url += "&count=15"+"&column_id="+id;
 			url += "&offset="+offset;
@@ -134,7 +138,7 @@ public class VodDetailActivity extends BaseSimpleActivity implements DataLoadLis
 			// On a refresh of an empty list, the copy cached under this same URL is shown before
 			// the network answer. Only offset-0 URLs are ever saved, so only a refresh can find a
 			// hit.
-			if(isRefresh && xListLayout.getAdapter().isEmpty()){					
+			if(isRefresh && adapter.getSize() == 0){					
 						DBListBean result = (DBListBean) Util.find(fdb, DBListBean.class, url);
 						if(result != null){
 							ArrayList<VodDetailBean> newItems = JsonUtil
@@ -273,6 +277,8 @@ public class VodDetailActivity extends BaseSimpleActivity implements DataLoadLis
 			holder.mImage01.setLayoutParams(params);
 			holder.mImage02.setLayoutParams(params);
 			holder.mImage03.setLayoutParams(params);
+			holder.mLayout02.setVisibility(View.VISIBLE);
+			holder.mLayout03.setVisibility(View.VISIBLE);
 
 			if (items != null && items.size() != 0) {
 				// items.size() / 3 is the index of the row holding the leftover one or two items.
@@ -307,6 +313,7 @@ public class VodDetailActivity extends BaseSimpleActivity implements DataLoadLis
 
 						loader.displayImage(Util.getImageUrlByWidthHeight(bean01.getIndexpic(), 215, 160), holder.mImage01,ImageOption.def_50,listener);
 						loader.displayImage(Util.getImageUrlByWidthHeight(bean02.getIndexpic(), 215, 160), holder.mImage02,ImageOption.def_50,listener);
+						holder.mLayout03.setVisibility(View.INVISIBLE);
 
 						
 					} else { // 左边有数据
@@ -317,6 +324,8 @@ public class VodDetailActivity extends BaseSimpleActivity implements DataLoadLis
 						holder.mTime01.setText(bean01.getPublish_time());
 
 						loader.displayImage(Util.getImageUrlByWidthHeight(bean01.getIndexpic(), 215, 160), holder.mImage01,ImageOption.def_50,listener);
+						holder.mLayout02.setVisibility(View.INVISIBLE);
+						holder.mLayout03.setVisibility(View.INVISIBLE);
 
 					}
 				} else {
