@@ -141,7 +141,7 @@ public class WeatherActivity extends BaseSimpleActivity implements WeatherScroll
 			}
 			switchCity(pos);
 		}
-		scrollPoint(0);
+		scrollPoint(viewPager.getCurrentItem());
 	}
 
 
