@@ -339,7 +339,7 @@ public class WebActivity extends BaseSimpleActivity implements AlipyUtil.AlipayC
 			}
 
 		});
-		web_view.setWebChromeClient(new WebChromeClient() {
+		web_view.setWebChromeClient(new GeoClient() {
 			public void onProgressChanged(WebView view, int progressValue) {
 				progress.setProgress(progressValue);
 				progress.setVisibility(View.VISIBLE);
@@ -420,6 +420,9 @@ public class WebActivity extends BaseSimpleActivity implements AlipyUtil.AlipayC
 		@Override
 		@JavascriptInterface
 		public void callUserInfo() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
 
 				web_view.loadUrl("javascript:getUserInfo()");
@@ -437,6 +440,8 @@ public class WebActivity extends BaseSimpleActivity implements AlipyUtil.AlipayC
 				String userinfo = "{\"userInfo\":" + JsonUtil.map2json(params) + "}";
 				web_view.loadUrl("javascript:getUserInfo(" + userinfo + ")");
 			}
+				}
+			});
 		}
 
 		@Override
@@ -547,18 +552,28 @@ public class WebActivity extends BaseSimpleActivity implements AlipyUtil.AlipayC
 		@Override
 		@JavascriptInterface
 		public void goBack() {
-			if (web_view.canGoBack()) {
-				web_view.goBack();
-			} else {
-				finish();
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (web_view.canGoBack()) {
+						web_view.goBack();
+					} else {
+						finish();
+					}
+				}
+			});
 		}
 
 		@Override
 		@JavascriptInterface
 		public void onRefresh() {
-			if (!TextUtils.isEmpty(currentUrl))
-				web_view.loadUrl(currentUrl);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!TextUtils.isEmpty(currentUrl))
+						web_view.loadUrl(currentUrl);
+				}
+			});
 		}
 
 		@Override
