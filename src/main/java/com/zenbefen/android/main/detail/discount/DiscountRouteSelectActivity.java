@@ -48,6 +48,7 @@ import com.zenbefen.android.widget.uikit.MMAlert;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -581,7 +582,7 @@ public class DiscountRouteSelectActivity extends BaseSimpleActivity implements O
 				DiscountRouteBean bean = new DiscountRouteBean();
 				
 				if(route.getDistance() > 0) {//获得距离
-					bean.setDistance(convert(route.getDistance() / 1000) + "公里");//总距离单位米
+					bean.setDistance(convert(route.getDistance() / 1000.0) + "公里");//总距离单位米
 				}
 				if(route.getDuration() > 0) {//获得时间
 					bean.setDuration((int)Math.ceil(route.getDuration() / 60) + "分钟");//总时间单位秒
@@ -650,7 +651,7 @@ public class DiscountRouteSelectActivity extends BaseSimpleActivity implements O
 				DiscountRouteBean bean = new DiscountRouteBean();
 				
 				if(route.getDistance() > 0) {//获得距离
-					bean.setDistance(convert(route.getDistance() / 1000) + "公里");//总距离单位米
+					bean.setDistance(convert(route.getDistance() / 1000.0) + "公里");//总距离单位米
 				}
 				if(route.getDuration() > 0) {//获得时间
 					bean.setDuration((int)Math.ceil(route.getDuration() / 60) + "分钟");//总时间单位秒
@@ -667,9 +668,9 @@ public class DiscountRouteSelectActivity extends BaseSimpleActivity implements O
 					// "米" check runs first, and "公里" text is multiplied by 1000.
 					if(step.getStepType() != null && step.getStepType().equals(TransitRouteLine.TransitStep.TransitRouteStepType.WAKLING)) {
 						if(step.getInstructions().contains("米")) {
-							distance += pickUpNumber(step.getInstructions());
+							distance += (int) Math.round(pickUpDistance(step.getInstructions(), "米"));
 						} else if(step.getInstructions().contains("公里")) {
-							distance += pickUpNumber(step.getInstructions()) * 1000;
+							distance += (int) Math.round(pickUpDistance(step.getInstructions(), "公里") * 1000);
 						}
 					}
 					// Transit summary: vehicle titles in step order, joined by "-".
@@ -739,7 +740,7 @@ public class DiscountRouteSelectActivity extends BaseSimpleActivity implements O
 			for(WalkingRouteLine route : list) {
 				DiscountRouteBean bean = new DiscountRouteBean();
 				if(route.getDistance() > 0) {//获得距离
-					bean.setDistance(convert(route.getDistance() / 1000) + "公里");//总距离单位米
+					bean.setDistance(convert(route.getDistance() / 1000.0) + "公里");//总距离单位米
 				}
 				if(route.getDuration() > 0) {//获得时间
 					bean.setDuration((int)Math.ceil(route.getDuration() / 60) + "分钟");//总时间单位秒
@@ -793,6 +794,12 @@ public class DiscountRouteSelectActivity extends BaseSimpleActivity implements O
 		// Text with no digit leaves an empty string, and more digits than an int can hold also
 		// fail; Integer.parseInt throws in both cases.
 		return Integer.parseInt(p.matcher(s).replaceAll("").trim());
+	}
+	
+	//提取字符串中紧挨单位前的数字（可含小数）
+	private double pickUpDistance(String s, String unit) {
+		Matcher m = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*" + Pattern.quote(unit)).matcher(s);
+		return m.find() ? Double.parseDouble(m.group(1)) : 0;
 	}
 	
 	/**
