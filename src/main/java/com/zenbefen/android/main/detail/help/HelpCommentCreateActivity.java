@@ -71,11 +71,13 @@ public class HelpCommentCreateActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// createComment returns before the request finishes, and also when it only showed
-				// a toast, so result 100 is set and the screen closes in every case.
+				// createComment returns before the request finishes, so result 100 is set and the
+				// screen closes once a request was sent; after a toast only, the screen stays open.
 				createComment();
-				setResult(100);
-				goBack();	
+				if(Util.isConnected() && !TextUtils.isEmpty(mContent.getText().toString())){
+					setResult(100);
+					goBack();	
+				}
 			}
 		});
 		
