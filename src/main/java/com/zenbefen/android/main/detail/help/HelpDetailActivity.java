@@ -203,6 +203,7 @@ public class HelpDetailActivity extends BaseSimpleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(PROGRESS_CHANGED);
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
