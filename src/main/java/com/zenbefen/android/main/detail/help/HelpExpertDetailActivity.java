@@ -186,11 +186,12 @@ public class HelpExpertDetailActivity extends BaseSimpleActivity{
 			@Override
 			public void onSuccess(String t, String url) {
 				mRequestLayout.setVisibility(View.GONE);
-				// When the data is not valid, only the loading view is hidden, and neither the
-				// content nor the failure view is shown.
+				// When the data is not valid, the tap-to-retry view is shown instead of the content.
 				if(Util.isValidData(t)){
 					Util.save(fdb, DBListBean.class, t, url);
 					setData(t);
+				}else {
+					mLoadingFailureLayout.setVisibility(View.VISIBLE);
 				}
 			}
 
