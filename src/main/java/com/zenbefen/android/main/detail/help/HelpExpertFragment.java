@@ -293,10 +293,12 @@ public class HelpExpertFragment extends BaseFragment{
 			HelpAccountBean bean = list.get(position);
 			holder.name.setText(bean.getName());
 			
-			// The server may send the literal text "null", which is skipped. A recycled row is not
-			// cleared, so it keeps the brief it last showed.
+			// The server may send the literal text "null", which is shown as an empty brief. A
+			// recycled row is cleared in that case.
 			if(!TextUtils.isEmpty(bean.getBrief()) && !TextUtils.equals(bean.getBrief(), "null")){
 				holder.brief.setText(bean.getBrief());
+			}else {
+				holder.brief.setText("");
 			}
 			loader.displayImage(bean.getAvatar(), holder.header, options);
 			
