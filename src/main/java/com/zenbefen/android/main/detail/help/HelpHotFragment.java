@@ -344,6 +344,8 @@ public class HelpHotFragment extends BaseFragment {
                 });
             } else {
                 holder.name.setText(bean.getMember_name());
+                holder.name.setOnClickListener(null);
+                holder.name.setClickable(false);
             }
 
             loader.displayImage(bean.getMember_avatar(), holder.header, options1);
@@ -423,6 +425,9 @@ public class HelpHotFragment extends BaseFragment {
                         loader.displayImage(bean.getPic().get(1), holder.icon3, options);
                         holder.icon2.setVisibility(View.VISIBLE);
                         holder.icon3.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.icon2.setVisibility(View.INVISIBLE);
+                        holder.icon3.setVisibility(View.INVISIBLE);
                     }
                 }
             } else {
