@@ -68,6 +68,7 @@ public class HelpMineFragment extends BaseFragment{
 	private ArrayList<RadioButton> childs;
 	private String[] tags={"我的关注","我的回答","我的求助"};
 	private int oldIndex;
+	private String loadedToken;
 
 	public HelpMineFragment() {
 		
@@ -98,6 +99,12 @@ public class HelpMineFragment extends BaseFragment{
 		}else {
 			mLayout.setVisibility(View.VISIBLE);
 			mLoginLayout.setVisibility(View.GONE);
+			if(!Variable.SETTING_USER_TOKEN.equals(loadedToken)){
+				loadedToken=Variable.SETTING_USER_TOKEN;
+				mResponseAdapter=null;
+				mHelpAdapter=null;
+				getAttentionDataFromDB();
+			}
 		}
 	}
 
@@ -338,6 +345,7 @@ public class HelpMineFragment extends BaseFragment{
 		
 		// Only the first tab loads eagerly. The other two load the first time their page is
 		// selected.
+		loadedToken=Variable.SETTING_USER_TOKEN;
 		getAttentionDataFromDB();
 	}
 
@@ -641,6 +649,8 @@ public class HelpMineFragment extends BaseFragment{
 		// An empty or null parse result leaves any existing adapter in place and shows the no-data
 		// layout over it.
 		if(attentions!=null && attentions.size()>0){
+			mAttentionFailureLayout.setVisibility(View.GONE);
+			mAttentionNoDataLayout.setVisibility(View.GONE);
 			mAttentionAdapter=new MyAttentionAdapter(attentions);
 			mAttentionList.setAdapter(mAttentionAdapter);
 			// Fewer than 10 items on the first page means there is nothing more to fetch, so
@@ -659,6 +669,8 @@ public class HelpMineFragment extends BaseFragment{
 		mResponseList.setRefreshTime(save_time);
 		responses=HelpJsonParse.getHelpListData(t);
 		if(responses!=null && responses.size()>0){
+			mResponseFailureLayout.setVisibility(View.GONE);
+			mResponseNoDataLayout.setVisibility(View.GONE);
 			mResponseAdapter=new MyResponseAdapter(responses);
 			mResponseList.setAdapter(mResponseAdapter);
 			// Fewer than 10 items on the first page disables load-more.
@@ -676,6 +688,8 @@ public class HelpMineFragment extends BaseFragment{
 		mHelpList.setRefreshTime(save_time);
 		helps=HelpJsonParse.getHelpListData(t);
 		if(helps!=null && helps.size()>0){
+			mHelpFailureLayout.setVisibility(View.GONE);
+			mHelpNoDataLayout.setVisibility(View.GONE);
 			mHelpAdapter=new MyHelpAdapter(helps);
 			mHelpList.setAdapter(mHelpAdapter);
 			// Fewer than 10 items on the first page disables load-more.
