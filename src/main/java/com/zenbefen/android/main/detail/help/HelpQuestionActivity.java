@@ -677,6 +677,12 @@ public class HelpQuestionActivity extends BaseActivity {
 					// later uploaded as video[].
 					String[] proj2 = {MediaStore.Video.VideoColumns._ID,MediaStore.Video.VideoColumns.DATA};
 					Cursor cursor2 = cr.query(data.getData(), proj2, null, null, null);
+					if (cursor2 == null || !cursor2.moveToFirst() || cursor2.getColumnIndex(proj2[0]) < 0 || cursor2.getColumnIndex(proj2[1]) < 0) {
+						if (cursor2 != null) {
+							cursor2.close();
+						}
+						break;
+					}
 	
 					cursor2.moveToFirst();
 	
@@ -769,6 +775,7 @@ public class HelpQuestionActivity extends BaseActivity {
             }catch (Exception e){
                e.printStackTrace();
                path = "处理失败";
+               filepath = "";
             }
 			return path;
 		}
