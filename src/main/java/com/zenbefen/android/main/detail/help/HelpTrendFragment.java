@@ -327,6 +327,8 @@ public class HelpTrendFragment extends BaseFragment {
 				});
 			}else{
 				holder.name.setText(bean.getMember_name());
+				holder.name.setOnClickListener(null);
+				holder.name.setClickable(false);
 			}
 			// The catch also covers a null reply or recommend flag, which leaves no mark.
 			try {
@@ -394,6 +396,9 @@ public class HelpTrendFragment extends BaseFragment {
 						loader.displayImage(bean.getPic().get(1), holder.icon3, options);
 						holder.icon2.setVisibility(View.VISIBLE);
 						holder.icon3.setVisibility(View.VISIBLE);
+					}else{
+						holder.icon2.setVisibility(View.INVISIBLE);
+						holder.icon3.setVisibility(View.INVISIBLE);
 					}
 				}
 			}else{
