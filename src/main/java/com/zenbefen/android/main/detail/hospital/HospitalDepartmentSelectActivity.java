@@ -205,7 +205,7 @@ public class HospitalDepartmentSelectActivity extends BaseSimpleActivity {
             public void onClick(View v) {
                 mDepartmentLoadingFailureLayout.setVisibility(View.GONE);
                 mDepartmentRequestLayout.setVisibility(View.VISIBLE);
-                getDepartmentDataFromDB(id);
+                getDepartmentDataFromDB(hospital_id);
             }
         });
 
@@ -361,11 +361,15 @@ public class HospitalDepartmentSelectActivity extends BaseSimpleActivity {
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                // A network error only hides the spinner. The toast appears only while a
-                // connection exists, and the failure layout is not shown here.
+                // A network error hides the spinner. The toast appears only while a
+                // connection exists, and the failure layout is shown when no list is cached.
                 mDepartmentRequestLayout.setVisibility(View.GONE);
                 if (Util.isConnected()) {
                     showToast(R.string.error_connection);
+                }
+                DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+                if (bean == null) {
+                    mDepartmentLoadingFailureLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
