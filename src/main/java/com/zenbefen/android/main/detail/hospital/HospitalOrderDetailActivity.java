@@ -150,6 +150,8 @@ public class HospitalOrderDetailActivity extends BaseSimpleActivity {
 				mRequestLayout.setVisibility(View.GONE);
 				if (Util.isValidData(result)) {
 					setData(result);
+				} else {
+					mLoadingFailureLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		}, new Response.ErrorListener() {
