@@ -96,8 +96,9 @@ public class HospitalPatientCardDetailActivity extends BaseSimpleActivity {
 			patient_edit_delete_btn.setVisibility(View.GONE);
 		} else {
 			actionBar.setTitle("编辑就诊卡");
-			// The card_num extra is not put into the edit field. addCard and updateCard both
+			// The card_num extra is shown in the edit field. addCard and updateCard both
 			// replace it with the field text.
+			patient_edit_card.setText(card_num);
 			patient_edit_hospital.setText(hospital_name);
 		}
 	}
