@@ -210,7 +210,7 @@ public class HospitalPatientListActivity extends BaseSimpleActivity {
 			StringRequest sRequest=new StringRequest(url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
-					mListView.startLoadMore();
+					mListView.stopLoadMore();
 					if (Util.isValidData(response)) {
 						List<HospitalPatientBean> tmpList=HospitalJsonParse.getPatientList(response);
 						if (tmpList!=null&&tmpList.size()>0) {
