@@ -328,9 +328,9 @@ public class HospitalReservationsActivity extends BaseSimpleActivity {
 				Log.d("wuxi", "VolleyError = "+error.getMessage());
 			}
 		});
-		// The timeout is 15000 ms instead of Volley's default 2500. With the default single retry
-		// and backoff 1, the retry waits 15000 + 15000 = 30000 ms.
-		sRequest.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		// The timeout is 15000 ms instead of Volley's default 2500. The order is sent once and
+		// never retried, since a resent POST could book the same patient twice.
+		sRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mRequestQueue.add(sRequest);
 	}
 }
