@@ -169,7 +169,7 @@ public class HospitalSelectActivity extends BaseSimpleActivity {
 
                 @Override
                 public void onResponse(String response) {
-                    mListView.startLoadMore();
+                    mListView.stopLoadMore();
                     if (Util.isValidData(response)) {
                         List<HospitalBean> more = HospitalJsonParse.getHospitalList(response);
                         if (more != null && more.size() > 0) {
@@ -187,7 +187,7 @@ public class HospitalSelectActivity extends BaseSimpleActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    mListView.startLoadMore();
+                    mListView.stopLoadMore();
                     // A failed page turns load-more off until a refresh rebuilds the list and
                     // re-enables it.
                     mListView.setPullLoadEnable(false);
