@@ -740,7 +740,7 @@ public class HuigouDetailActivity extends BaseSimpleActivity{
 						sb.append("<font color='#999999'>").append("优惠时间：").append("</font>");
 						sb.append("<font color='#3b9ac6'>").append(start_time + "~" + end_time).append("</font>");
 						mTime.setText(Html.fromHtml(sb.toString()));
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						Log.d("huigou", "e = "+e);
 					}
 				}
