@@ -152,7 +152,7 @@ public class HuigouSubmitActivity extends BaseSimpleActivity {
 
 			@Override
 			public void onClick(View v) {
-				int num = Integer.parseInt(mNumInput.getText().toString());
+				int num = getInputNum();
 				num++;
 				mNumInput.setText(num + "");
 			}
@@ -162,7 +162,7 @@ public class HuigouSubmitActivity extends BaseSimpleActivity {
 
 			@Override
 			public void onClick(View v) {
-				int num = Integer.parseInt(mNumInput.getText().toString());
+				int num = getInputNum();
 				num--;
 				// The count never drops below 1 through this button. The add button has no upper
 				// bound, and the limits are enforced only on submit.
@@ -217,7 +217,7 @@ public class HuigouSubmitActivity extends BaseSimpleActivity {
 					}
 				}
 
-				int num = Integer.parseInt(mNumInput.getText().toString());
+				int num = getInputNum();
 				if (num < 1) {
 					showToast("订单数不能为零");
 					return;
@@ -424,6 +424,14 @@ public class HuigouSubmitActivity extends BaseSimpleActivity {
 		});
 	}
 
+	private int getInputNum() {
+		try {
+			return Integer.parseInt(mNumInput.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/**
 	 * 验证邮箱
 	 */
@@ -434,7 +442,7 @@ public class HuigouSubmitActivity extends BaseSimpleActivity {
 			// "|" or ".", and it must end in a letter or digit. Each domain label may hold one
 			// inner hyphen group, and the last label needs 2 or more letters, so "a.b@x-y.com"
 			// passes.
-			String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(email);
 			flag = matcher.matches();
