@@ -268,6 +268,8 @@ public class LBSDetailActivity extends BaseSimpleActivity {
 					// Only data that passes isValidData is cached and shown.
 					Util.save(fdb, DBListBean.class, t, strUrl);
 					setData(t);
+				} else {
+					mFailedLayout.setVisibility(View.VISIBLE);
 				}
 			}
 
