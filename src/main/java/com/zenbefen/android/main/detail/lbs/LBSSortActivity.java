@@ -573,6 +573,13 @@ public class LBSSortActivity extends BaseSimpleActivity {
 
 			@Override
 			public void onFailure(Throwable t, String strMsg, String url) {
+				if (tag == 3) {
+					mRequestLayout.setVisibility(View.GONE);
+					if (Util.isConnected()) {
+						showToast(R.string.error_connection);
+					}
+					mFailedLayout.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 	}
@@ -772,9 +779,13 @@ public class LBSSortActivity extends BaseSimpleActivity {
 			if (!TextUtils.isEmpty(bean.getTitle())) {
 				// The title is shown with a 1-based index, so position 0 shows as "1.Title".
 				holder.name.setText((position + 1) + "." + bean.getTitle());
+			} else {
+				holder.name.setText("");
 			}
 			if (!TextUtils.isEmpty(bean.getAddress())) {
 				holder.address.setText(bean.getAddress());
+			} else {
+				holder.address.setText("");
 			}
 			if (!TextUtils.isEmpty(bean.getDistance())) {
 				holder.distance.setText(bean.getDistance());
