@@ -354,6 +354,8 @@ public class AllGoodsFragment extends BaseSimpleFragment implements
 					if (mGoodsList.size() == 0) {
 						if (!isRefresh) {
 							CustomToast.showToast(mContext, "没有更多数据");
+						} else {
+							adapter.clearData();
 						}
 						listViewLayout.getListView().setPullLoadEnable(false);
 					} else {
@@ -520,7 +522,7 @@ public class AllGoodsFragment extends BaseSimpleFragment implements
 		// that, which holds because an empty list offers nothing to click.
 		if(typelist != null && typelist.size()>0){
 			typechildlist.clear();
-			typechildlist.addAll(typelist.get(0).getSub());
+			typechildlist.addAll(typelist.get(typePosition < typelist.size() ? typePosition : 0).getSub());
 			childAdapter = new TypeChildListAdapter(mContext, typechildlist);
 			type_list02.setAdapter(childAdapter);
 			childAdapter.setTypeId(searchChildTypeId);
