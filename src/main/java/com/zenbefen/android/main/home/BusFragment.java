@@ -85,6 +85,7 @@ public class BusFragment extends BaseSimpleFragment implements
 	private WebView mTransferPlan;
 	private MyChildViewPager mTransferPager;
 	private LinearLayout mTransferLayout;
+	private boolean mIgnoreTransferText = false;
 
 	private SimplePagerView dataView;
 	private int oldIndex = 0;
@@ -332,7 +333,6 @@ public class BusFragment extends BaseSimpleFragment implements
 					showToast("线路名不可以为空");
 				} else {
 					getLineResult(text);
-					myProgressDialog.show();
 				}
 			}
 		});
@@ -376,7 +376,6 @@ public class BusFragment extends BaseSimpleFragment implements
 					mStationInput.setText("");
 					String name = mStatinAdapter.getItem(position).toString();
 					getStationResult(name);
-					myProgressDialog.show();
 				}
 			}
 		});
@@ -389,7 +388,6 @@ public class BusFragment extends BaseSimpleFragment implements
 					showToast("站台名不可以为空");
 				} else {
 					getStationResult(stand);
-					myProgressDialog.show();
 				}
 			}
 		});
@@ -402,7 +400,7 @@ public class BusFragment extends BaseSimpleFragment implements
 				if (s.length() == 0) {
 					mTransferList.setVisibility(View.GONE);
 					mTransferQueryBtn.setVisibility(View.VISIBLE);
-				} else {
+				} else if (!mIgnoreTransferText) {
 					getTransferSuggestions(s.toString());
 				}
 			}
@@ -426,7 +424,7 @@ public class BusFragment extends BaseSimpleFragment implements
 				if (s.length() == 0) {
 					mTransferList.setVisibility(View.GONE);
 					mTransferQueryBtn.setVisibility(View.VISIBLE);
-				} else {
+				} else if (!mIgnoreTransferText) {
 					getTransferSuggestions(s.toString());
 				}
 			}
@@ -451,12 +449,14 @@ public class BusFragment extends BaseSimpleFragment implements
 					String name = mTransferAdapter.getItem(position).toString();
 					// Both transfer inputs share one suggestion list. The picked name goes into
 					// whichever input has focus, and if neither has focus nothing is filled in.
+					mIgnoreTransferText = true;
 					if (mTransferStartInput.hasFocus()) {
 						mTransferStartInput.setText(name);
 					}
 					if (mTransferEndInput.hasFocus()) {
 						mTransferEndInput.setText(name);
 					}
+					mIgnoreTransferText = false;
 				}
 			}
 		});
@@ -491,7 +491,6 @@ public class BusFragment extends BaseSimpleFragment implements
 							showToast("站点名不能一样");
 						} else {
 							getTransferResult(start, end);
-							myProgressDialog.show();
 						}
 					}
 				}
@@ -637,6 +636,7 @@ public class BusFragment extends BaseSimpleFragment implements
 		if (!Util.isConnected()) {
 			showToast(R.string.no_connection);
 		} else {
+			myProgressDialog.show();
 			String url = "";
 			try {
 				url = ConfigureUtils
@@ -768,6 +768,7 @@ public class BusFragment extends BaseSimpleFragment implements
 		if (!Util.isConnected()) {
 			showToast(R.string.no_connection);
 		} else {
+			myProgressDialog.show();
 			String url = "";
 			try {
 				// Uses the same "stand" endpoint as the suggestions. Here only a response with
@@ -893,6 +894,7 @@ public class BusFragment extends BaseSimpleFragment implements
 		if (!Util.isConnected()) {
 			showToast(R.string.no_connection);
 		} else {
+			myProgressDialog.show();
 			String url = null;
 			try {
 				url = ConfigureUtils
