@@ -96,7 +96,7 @@ public class EHomeFragment extends BaseSimpleFragment implements DataLoadListene
    */
   @Override protected View getContentView(LayoutInflater inflater) {
     mInflater = getActivity().getLayoutInflater();
-    RelativeLayout mContentView = (RelativeLayout) inflater.inflate(R.layout.main_layout, null);
+    mContentView = (RelativeLayout) inflater.inflate(R.layout.main_layout, null);
     mContentView.setBackgroundColor(moduleData.getListBackground());
 
     mContentView.findViewById(R.id.space).setVisibility(View.GONE);
@@ -249,13 +249,15 @@ public class EHomeFragment extends BaseSimpleFragment implements DataLoadListene
         } catch (Exception e) {
           e.printStackTrace();
         }
-        setListDate(mOrderHomeBean);
-        adapter.clearData();
-        adapter.appendData(mOrderHomeBean.getList());
-        xListLayout.setRefreshTime(bean.getSave_time());
-        dataIsInView = true;
-        listViewLayout.showData(true);
-        listViewLayout.getListView().showRefreshProgress((int) (60 * Variable.DESITY));
+        if (mOrderHomeBean != null) {
+          setListDate(mOrderHomeBean);
+          adapter.clearData();
+          adapter.appendData(mOrderHomeBean.getList());
+          xListLayout.setRefreshTime(bean.getSave_time());
+          dataIsInView = true;
+          listViewLayout.showData(true);
+          listViewLayout.getListView().showRefreshProgress((int) (60 * Variable.DESITY));
+        }
       }
     }
 
