@@ -256,7 +256,7 @@ public class HospitalListFragment extends BaseSimpleFragment implements ModuleBa
 			StringRequest sRequest = new StringRequest(url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
-					mListView.startLoadMore();
+					mListView.stopLoadMore();
 					if (Util.isValidData(response)) {
 						List<HospitalBean> more = HospitalJsonParse.getHospitalList(response);
 						if(more != null && more.size() > 0){
@@ -273,7 +273,7 @@ public class HospitalListFragment extends BaseSimpleFragment implements ModuleBa
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					mListView.startLoadMore();
+					mListView.stopLoadMore();
 					// After any load-more error paging stays off until a refresh rebuilds the
 					// adapter.
 					mListView.setPullLoadEnable(false);
