@@ -530,6 +530,8 @@ public class HuigouFragment extends BaseSimpleFragment implements DataLoadListen
 			
 			private boolean flag = true;
 			
+			private MyCount countTimer;
+			
 			private Map<Integer, TextView> map;
 			
 			private LinearLayout.LayoutParams params;
@@ -555,6 +557,10 @@ public class HuigouFragment extends BaseSimpleFragment implements DataLoadListen
 			}
 			
 			public void setData(final int position){
+				if (countTimer != null) {
+					countTimer.cancel();
+					countTimer = null;
+				}
 				mPreview.setLayoutParams(params);
 				mPreview.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				
@@ -610,6 +616,7 @@ public class HuigouFragment extends BaseSimpleFragment implements DataLoadListen
 						MyCount mCount = new MyCount(time,1000,position);
 						mCount.start();
 						timers.add(mCount);
+						countTimer = mCount;
 					}else {
 						// Resets padding and background that a recycled row may keep from the
 						// countdown style.
