@@ -215,6 +215,7 @@ public class MobileFragment extends BaseSimpleFragment implements DataLoadListen
 			public void onClick(View v) {
 				mRequestLayout.setVisibility(View.VISIBLE);				
 				mLoadingFailureLayout.setVisibility(View.GONE);
+				onLoadMore(listViewLayout, true);
 			}
 		});		
 		
