@@ -89,6 +89,7 @@ public class MoreFragment extends BaseSimpleFragment {
                 convertView.setTag(itemView);
             } else {
                 itemView = (ItemView) convertView.getTag();
+                itemView.modualData = modualData;
             }
 
             itemView.iv_icon.setImageDrawable(ConfigureUtils.getModuleIconSelector(modualData.getModule_id()));
