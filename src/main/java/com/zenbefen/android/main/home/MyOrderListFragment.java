@@ -105,6 +105,12 @@ public class MyOrderListFragment extends BaseSimpleFragment implements DataLoadL
                     }
                 }
             }
+
+            @Override
+            public void onFailure(Throwable t, String strMsg, String url) {
+                mRequestLayout.setVisibility(View.GONE);
+                mLoadingFailureLayout.setVisibility(View.VISIBLE);
+            }
         });
     }
 
