@@ -402,6 +402,7 @@ public class PagerFragment extends BaseSimpleFragment implements
 			@Override
 			public void onFailure(Throwable error, String strMsg, String url) {
 				ValidateHelper.showFailureError(mActivity, strMsg);
+				ptrViewPager.onRefreshComplete();
 			}
 		});
 	}
