@@ -400,7 +400,8 @@ public class RoadFragment extends BaseSimpleFragment implements
 
 				// With no current list, no popup is shown, but the click is still consumed.
 				if (mCurrentTagRoadBeanList != null
-						&& mCurrentTagRoadBeanList.size() > 0) {
+						&& mCurrentTagRoadBeanList.size() > 0
+						&& marker.getExtraInfo() != null) {
 					View view = LayoutInflater.from(mContext).inflate(
 							R.layout.road_map_custom_pop, null);
 					TextView roadTimeAndContent = (TextView) view
