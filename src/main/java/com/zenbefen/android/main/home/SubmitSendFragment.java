@@ -203,6 +203,9 @@ public class SubmitSendFragment extends BaseSimpleFragment implements ModuleBack
         // Must be set before any MySavePic result arrives, because onPostExecute iterates over
         // these slot ids.
         imageIds = new int[] { R.id.submit_send_photo1, R.id.submit_send_photo2, R.id.submit_send_photo3 };
+        RECORD_ID = R.id.submit_send_record;
+        VIDEO_ID = R.id.submit_send_video;
+        VIDEO_LAYOUT_ID = R.id.submit_send_video_layout;
         
         // The directory is created up front so that saved photos and recordings have somewhere to
         // go.
@@ -777,6 +780,7 @@ public class SubmitSendFragment extends BaseSimpleFragment implements ModuleBack
         videoUrl = "";
         recordUrl = "";
         picList = new ArrayList<String>();
+        pathMap.clear();
         picImg1.setImageBitmap(null);
         picImg1.setVisibility(View.GONE);
         picImg2.setImageBitmap(null);
