@@ -68,7 +68,7 @@ public class VerticalPagerFragment extends BaseSimpleFragment implements DataLoa
 	
 	@Override
 	protected View getContentView(LayoutInflater inflater) {
-		RelativeLayout mContentView = (RelativeLayout) inflater.inflate(R.layout.main_layout, null);
+		mContentView = (RelativeLayout) inflater.inflate(R.layout.main_layout, null);
 		mContentView.setBackgroundColor(moduleData.getListBackground());
 		mContentView.findViewById(R.id.space).setVisibility(View.GONE);
 		mRequestLayout=(LinearLayout)mContentView.findViewById(R.id.request_layout);
@@ -311,6 +311,7 @@ public class VerticalPagerFragment extends BaseSimpleFragment implements DataLoa
             @Override
             public void onFailure(Throwable t, String strMsg, String url) {
                 ValidateHelper.showFailureError(mActivity, strMsg);
+                listViewLayout.showFailure();
             }
         });
 	}
