@@ -244,6 +244,16 @@ public class VoteFragment extends BaseSimpleFragment implements DataLoadListener
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		timerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	protected void setListener(){
 		mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
