@@ -218,7 +218,7 @@ public class Water2ColFragment extends BaseSimpleFragment implements DataLoadLis
 	
 	@Override
 	protected View getContentView(LayoutInflater inflater) {
-		RelativeLayout mContentView = (RelativeLayout) inflater.inflate(R.layout.main_layout, null);
+		mContentView = (RelativeLayout) inflater.inflate(R.layout.main_layout, null);
 		mContentView.setBackgroundColor(moduleData.getListBackground());
 		mContentView.findViewById(R.id.space).setVisibility(View.GONE);
 		mRequestLayout = (LinearLayout) mContentView.findViewById(R.id.request_layout);
@@ -392,6 +392,7 @@ public class Water2ColFragment extends BaseSimpleFragment implements DataLoadLis
 			@Override
 			public void onFailure(Throwable t, String strMsg,String url) {
 				ValidateHelper.showFailureError(mActivity, strMsg);
+				listViewLayout.showFailure();
 			}
 		});
 	}
