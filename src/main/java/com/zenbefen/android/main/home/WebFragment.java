@@ -438,6 +438,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent,
 						try {
 							JSONObject object = new JSONObject(t);
 							mUrl = JsonUtil.parseJsonBykey(object, "url");
+							currentUrl = mUrl;
 							showData();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -718,21 +719,26 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent,
 		@JavascriptInterface
 		@Override
 		public void callUserInfo() {
-			if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
-				web_view.loadUrl("javascript:getUserInfo()");
-			} else {
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("username", Variable.SETTING_USER_NAME);
-				map.put("picurl", Variable.SETTING_USER_AVATAR);
-				map.put("userid", Variable.SETTING_USER_ID);
-				map.put("userTokenKey", Variable.SETTING_USER_TOKEN);
-				map.put("telephone", Variable.SETTING_USER_MOBILE);
-				map.put("m2ouid", new StringBuilder(String.valueOf(appname_en))
-						.append(Variable.SETTING_USER_ID).toString());
-				String userinfo = "{" + "\"userInfo\":" + JsonUtil.map2json(map)
-						+ "}";
-				web_view.loadUrl("javascript:getUserInfo(" + userinfo + ")");
-			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
+						web_view.loadUrl("javascript:getUserInfo()");
+					} else {
+						Map<String, String> map = new HashMap<String, String>();
+						map.put("username", Variable.SETTING_USER_NAME);
+						map.put("picurl", Variable.SETTING_USER_AVATAR);
+						map.put("userid", Variable.SETTING_USER_ID);
+						map.put("userTokenKey", Variable.SETTING_USER_TOKEN);
+						map.put("telephone", Variable.SETTING_USER_MOBILE);
+						map.put("m2ouid", new StringBuilder(String.valueOf(appname_en))
+								.append(Variable.SETTING_USER_ID).toString());
+						String userinfo = "{" + "\"userInfo\":" + JsonUtil.map2json(map)
+								+ "}";
+						web_view.loadUrl("javascript:getUserInfo(" + userinfo + ")");
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -844,9 +850,14 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent,
 		@JavascriptInterface
 		@Override
 		public void goBack() {
-			if (web_view.canGoBack()) {
-				web_view.goBack();
-			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (web_view.canGoBack()) {
+						web_view.goBack();
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -1080,9 +1091,31 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent,
 
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message,
-				JsResult result) {
-			result.confirm();
-			return super.onJsConfirm(view, url, message, result);
+				final JsResult result) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(
+					getActivity())
+					.setTitle("提示：")
+					.setMessage(message)
+					.setPositiveButton("确定",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									result.confirm();
+								}
+							})
+					.setNegativeButton("取消",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									result.cancel();
+								}
+							});
+			builder.setCancelable(false);
+			AlertDialog dialog = builder.create();
+			dialog.show();
+			return true;
 		}
 
 		@Override
