@@ -51,13 +51,21 @@ public class LocationUtil {
 		try {
 			// The client is built on the application context. c is used only for the package name.
 			final MainApplication context = MainApplication.getInstance();
-			mLocClient = new LocationClient(context);
+			final LocationClient client = new LocationClient(context);
+			mLocClient = client;
 			mLocClient.registerLocationListener(new BDLocationListener() {
 				@Override
 				public void onReceiveLocation(BDLocation location) {
 					// The client is stopped on the first result, so each call delivers at most one
 					// fix.
-					onDestroy(c);
+					try {
+						client.stop();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if (mLocClient == client) {
+						mLocClient = null;
+					}
 					if (location == null) {
 						if (l != null) {
 							l.onReceiveLocationFail();
