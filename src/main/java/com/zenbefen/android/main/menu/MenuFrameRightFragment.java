@@ -196,9 +196,9 @@ public class MenuFrameRightFragment extends BaseFragment implements
 				try {
 					UserBean ub = (UserBean) BaseJsonUtil.getSettingList(t)
 							.get(0);
-					// With no locally stored user the fresh server data is neither shown nor
-					// saved; the mark is hidden and nothing is persisted.
-					if (bean == null) {
+					// With no user in the response, or no one signed in, the mark is hidden
+					// and nothing is persisted.
+					if (ub == null || TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
 						settings_login_mark_btn.setVisibility(View.GONE);
 						return;
 					}
@@ -665,13 +665,13 @@ public class MenuFrameRightFragment extends BaseFragment implements
 								Variable.SETTING_USER_AVATAR = "";
 								// Only "sina", "tencent" and "qq" have an SDK session to clear;
 								// other types just drop the local data.
-								if (TextUtils.equals("sina", bean.getType())) {
+								if (TextUtils.equals("sina", type)) {
 									AccessTokenKeeper.clear(mContext);
 								} else if (TextUtils.equals("tencent",
-										bean.getType())) {
+										type)) {
 									com.tencent.weibo.sdk.android.api.util.Util
 											.clearSharePersistent(mContext);
-								}else if (TextUtils.equals("qq", bean.getType())) {
+								}else if (TextUtils.equals("qq", type)) {
 									QQAuth mQQAuth = QQAuth.createInstance(
 											Constants.TENCENT_ZONE_APP_ID,
 											mContext);
