@@ -225,10 +225,10 @@ public class MenuFrameRightFragment2 extends BaseFragment implements OnClickList
             public void onSuccess(String t, String action) {
                 try {
                 	UserBean bean = (UserBean) BaseJsonUtil.getSettingList(t).get(0);
-                	// The server result is applied only when a cached user was already loaded;
-                	// otherwise the reply is dropped. An empty list throws here and is swallowed
-                	// by the catch.
-                	if (MenuFrameRightFragment2.this.bean != null) {
+                	// The server result is applied whenever someone is signed in and the reply
+                	// holds a user, whether or not a cached user was loaded. An empty list throws
+                	// here and is swallowed by the catch.
+                	if (bean != null && !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
                 		MenuFrameRightFragment2.this.bean = bean;
                 		type = MenuFrameRightFragment2.this.bean.getType();
                 		showData2View(MenuFrameRightFragment2.this.bean);
