@@ -360,6 +360,9 @@ public class MenuGridFragment extends BaseSimpleFragment {
 						
 						// A new slider replaces the old one on each success, so retries leave only
 						// one slider in the container.
+						if (getActivity() == null) {
+							return;
+						}
 						slideImageView = new SlideImageView(getActivity(), null);
 						slideImageView.setSize(Variable.WIDTH, slideHeight);
 						slideImageView.setLayoutId(R.layout.main_metro2_topic);
