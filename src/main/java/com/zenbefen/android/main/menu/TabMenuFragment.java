@@ -337,11 +337,11 @@ public class TabMenuFragment extends BaseFragment {
      * @param moduleData
      */
     public void switchModual(ModuleData moduleData) {
-        // The tab is switched only for a match past index 0. A match on the first tab, or no match
-        // (-1), opens the module in a new ModuleActivity instead. mPos keeps that value either
+        // The tab is switched for any matching tab, including the first. No match (-1) opens the
+        // module in a new ModuleActivity instead. mPos keeps that value either
         // way.
         mPos = containsModualByUI(moduleData.getUi());
-        if (titles.size() > mPos && mPos > 0) {
+        if (titles.size() > mPos && mPos >= 0) {
             TabData bean = titles.get(mPos);
             tabLayout.updatePosition(mPos, true);
             changeChild((ModuleData) bean.getTag());
