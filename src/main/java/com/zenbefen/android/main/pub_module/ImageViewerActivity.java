@@ -136,9 +136,10 @@ public class ImageViewerActivity extends Activity {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				// The type is the text after the last "."; "x/pic.gif" gives "gif". With no dot,
-				// the whole URL is taken.
-				final String picType = picUrl.substring(picUrl.lastIndexOf(".") + 1);
+				// The type is the text after the last "."; "x/pic.gif" gives "gif". With no dot
+				// after the last "/", the type is empty.
+				String tType = picUrl.substring(picUrl.lastIndexOf(".") + 1);
+				final String picType = tType.contains("/") ? "" : tType;
 				// The cache name is the md5 of the query-free URL plus the type, so URLs differing
 				// only in their query share one file.
 				final File file = new File(Variable.FILE_PATH, Util.md5(picUrl) + "." + picType);
@@ -230,7 +231,7 @@ public class ImageViewerActivity extends Activity {
 					});
 					Dialog dialog = builder.create();
 					dialog.show();
-					return false;
+					return true;
 				}
 			};
 			image_viewer_gif.setOnLongClickListener(longClickListener);
