@@ -108,11 +108,14 @@ public class ReadArticleDetailActivity extends BaseSimpleActivity {
                 if ("0".equals(pre_id)) {
                     showToast("\u5df2\u662f\u7b2c\u4e00\u7bc7");
                 } else {
-                    // Only id and issue_id travel to the neighbouring article. finish() keeps a
-                    // single detail screen on the back stack.
+                    // The ids and the magazine name, year and issue travel to the neighbouring
+                    // article. finish() keeps a single detail screen on the back stack.
                     Intent intent = new Intent(ReadArticleDetailActivity.this, ReadArticleDetailActivity.class);
                     intent.putExtra("id", pre_id);
                     intent.putExtra("issue_id", issue_id);
+                    intent.putExtra("name", name);
+                    intent.putExtra("year", year);
+                    intent.putExtra("issue", issue);
                     startActivity(intent);
                     // Must come straight after startActivity. The previous article slides in from
                     // the left.
@@ -133,6 +136,9 @@ public class ReadArticleDetailActivity extends BaseSimpleActivity {
                     Intent intent = new Intent(ReadArticleDetailActivity.this, ReadArticleDetailActivity.class);
                     intent.putExtra("id", next_id);
                     intent.putExtra("issue_id", issue_id);
+                    intent.putExtra("name", name);
+                    intent.putExtra("year", year);
+                    intent.putExtra("issue", issue);
                     startActivity(intent);
                     overridePendingTransition(com.dingdone.lib.R.anim.slide_in_right, com.dingdone.lib.R.anim.slide_out_left);
                     finish();
@@ -168,8 +174,11 @@ public class ReadArticleDetailActivity extends BaseSimpleActivity {
     }
 
     private void getData() {
-        // Expects at least one row for this id and issue; only the first is used.
+        // Only the first row for this id and issue is used; with no row nothing is loaded.
         List<ReadArticleDetailBean> list = fdb.findAllByWhere(ReadArticleDetailBean.class, "dataId=" + sqlLiteral(id) + " and issueId=" + sqlLiteral(issue_id));
+        if (list == null || list.isEmpty()) {
+            return;
+        }
         bean = list.get(0);
         title = bean.getTitle();
         // The stored sort name can be the literal text "null", so both that and a real null keep
