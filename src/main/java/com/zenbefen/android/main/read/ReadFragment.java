@@ -290,9 +290,9 @@ public class ReadFragment extends BaseSimpleFragment implements DataLoadListener
 		// three issues per row
 		@Override
 		public int getCount() {
-			// Rows hold three issues each, so the count rounds up: 7 items give (7 - 1) / 3 + 1 =
+			// Rows hold three issues each, so the count rounds up: 7 items give (7 + 2) / 3 =
 			// 3 rows, 6 items give 2.
-			return (items.size() - 1) / 3 + 1;
+			return (items.size() + 2) / 3;
 		}
 
 		@Override
