@@ -190,8 +190,8 @@ public class BroadcastService extends Service implements Runnable {
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				// On error the player is rebuilt on the same url and prepared synchronously on the
-				// calling thread.
+				// On error the player is rebuilt on the same url and prepared asynchronously, and
+				// playback starts once it is prepared.
 				if (player != null) {
 					player.release();
 					player = null;
@@ -201,7 +201,13 @@ public class BroadcastService extends Service implements Runnable {
 				player.reset();
 				try {
 					player.setDataSource(url);
-					player.prepare();
+					player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+						@Override
+						public void onPrepared(MediaPlayer prepared) {
+							prepared.start();
+						}
+					});
+					player.prepareAsync();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalStateException e) {
@@ -209,7 +215,6 @@ public class BroadcastService extends Service implements Runnable {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				player.start();
 				return false;
 			}
 		});
@@ -234,17 +239,21 @@ public class BroadcastService extends Service implements Runnable {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (player != null) {
-				long position = player.getCurrentPosition();
-				long total = player.getDuration();
-				Intent intent = new Intent(getPackageName() + ".progress");
-				intent.putExtra("position", position);
-				intent.putExtra("total", total);
-				sendBroadcast(intent);
+			MediaPlayer current = player;
+			if (current != null) {
+				try {
+					long position = current.getCurrentPosition();
+					long total = current.getDuration();
+					Intent intent = new Intent(getPackageName() + ".progress");
+					intent.putExtra("position", position);
+					intent.putExtra("total", total);
+					sendBroadcast(intent);
+				} catch (Exception e) {
+				}
 			}
 			try {
-				if (player != null) {
-					if (player.isPlaying()) {
+				if (current != null) {
+					if (current.isPlaying()) {
 						playing = true;
 					} else {
 						playing = false;
@@ -263,6 +272,9 @@ public class BroadcastService extends Service implements Runnable {
 			// The position is a percentage from 0 to 100. For example, 50 with a duration of
 			// 180000 gives seekTo(90000). getDuration is a long, so the product does not overflow
 			// int.
+			if (player == null) {
+				return;
+			}
 			player.seekTo(seekBarPosition * player.getDuration() / 100);
 			player.start();
 		}
