@@ -201,6 +201,7 @@ public class InvitePersonActivity extends BaseSimpleActivity {
 							if (isVaild) {
 								obj = new JSONObject(t);
 							} else {
+								okBtn.setClickable(true);
 								return;
 							}
 							 // Server-provided "copywriting" text takes precedence over the
@@ -216,6 +217,7 @@ public class InvitePersonActivity extends BaseSimpleActivity {
 									com.dingdone.lib.R.anim.slide_out_right);
 							
 						} catch (JSONException e) {
+							okBtn.setClickable(true);
 							e.printStackTrace();
 						}
 						
