@@ -568,16 +568,17 @@ public class SettingForTabActivity extends BaseSimpleActivity implements
 								Variable.SETTING_USER_MOBILE = "";
 								Variable.SETTING_USER_AVATAR = "";
 								
-								// bean is dereferenced here, so logout assumes getUserFromDB or
-								// getUserInfo has loaded a user.
-								if (TextUtils.equals("sina", bean.getType())) {
+								// bean is null when neither getUserFromDB nor getUserInfo has
+								// loaded a user, and then no provider session is cleared.
+								String loginType = bean == null ? null : bean.getType();
+								if (TextUtils.equals("sina", loginType)) {
 									AccessTokenKeeper.clear(mContext);
 								} else if (TextUtils.equals("tencent",
-										bean.getType())) {
+										loginType)) {
 									com.tencent.weibo.sdk.android.api.util.Util
 											.clearSharePersistent(mContext);
 								} else if (TextUtils.equals("qq",
-										bean.getType())) {
+										loginType)) {
 
 									QQAuth mQQAuth = QQAuth.createInstance(
 											Constants.TENCENT_ZONE_APP_ID,
