@@ -2,6 +2,7 @@ package com.zenbefen.android.main.setting;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -352,14 +353,18 @@ public class SettingForZakerActivity extends BaseSimpleActivity implements View.
 	}
 
 	/**
-	 * Opens the SMS composer with the text prefilled through the "sms_body" extra. Unlike
-	 * scoreAction, nothing here catches a missing handler.
+	 * Opens the SMS composer with the text prefilled through the "sms_body" extra. Like
+	 * scoreAction, a missing handler is caught and only logged.
 	 */
 	private void onSettingMessageAction(String msg) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("sms_body", msg);
 		intent.setType("vnd.android-dir/mms-sms");
-		mContext.startActivity(intent);
+		try {
+			mContext.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
