@@ -292,7 +292,7 @@ public class UserCenterActivity3 extends BaseSimpleActivity implements
         // leaves mExtraLL as it was, neither hidden nor cleared.
         if (list != null && list.size() > 1) {
             LinearLayout.LayoutParams mParams = null;
-            int width = Util.dip2px(mContext, -1);
+            int width = LinearLayout.LayoutParams.MATCH_PARENT;
             int height = Util.dip2px(mContext, 55);
             mParams = new LinearLayout.LayoutParams(width, height);
             // The negative top margin pulls each row up by one dp onto the row above.
@@ -413,12 +413,14 @@ public class UserCenterActivity3 extends BaseSimpleActivity implements
             // The bar animation restarts only when the rate changes. onResume shows the cached
             // user and then the server copy, so when both carry the same rate the bar does not
             // replay twice.
-            if (pro != Float.valueOf(bean.getNextgraderate())) {
-                try {
-                    pro = Float.valueOf(bean.getNextgraderate());
-                } catch (Exception e) {
-                    pro = 0;
-                }
+            float rate;
+            try {
+                rate = Float.valueOf(bean.getNextgraderate());
+            } catch (Exception e) {
+                rate = 0;
+            }
+            if (pro != rate) {
+                pro = rate;
 
                 starProAin();
             }
@@ -699,7 +701,7 @@ public class UserCenterActivity3 extends BaseSimpleActivity implements
                 case IMAGE_CODE:// 从相册选取
                     if (data != null) {
                         // A content URI is resolved to a file path through the media DATA column.
-                        // Any failure leaves bitmap null, and the cursor is closed either way.
+                        // Any failure stops the upload, and the cursor is closed either way.
                         if (data.getData() != null) {// 返回内容提供者的方式
 
                             try {
@@ -711,7 +713,8 @@ public class UserCenterActivity3 extends BaseSimpleActivity implements
                                                 .getColumnIndex(filePath[0]));
                                 bitmap = HandlerImage.getSmallBitmap(filepath);
                             } catch (Exception e) {
-
+                                showToast("上传失败");
+                                return;
                             } finally {
                                 if (cursor != null) {
                                     cursor.close();
