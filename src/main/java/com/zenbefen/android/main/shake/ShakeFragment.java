@@ -385,8 +385,8 @@ public class ShakeFragment extends BaseSimpleFragment {
 					// onResume is the other place that starts it.
 					mShakeListener.stop();
 					mShakeListener.start();
-					// Later shakes are ignored until this flag is true again. Only the result
-					// dialog's button sets it back.
+					// Later shakes are ignored until this flag is true again. The result
+					// dialog's button or a failed request sets it back.
 					running = false;
 					wheel_1.scroll((int) (Math.random() * 500 + 100), 30000);
 					wheel_2.scroll((int) (Math.random() * 500 + 100), 30000);
@@ -442,6 +442,7 @@ public class ShakeFragment extends BaseSimpleFragment {
 				wheel_2.stopScrolling();
 				wheel_3.stopScrolling();
 				soundPool.stop(soundId_2);
+				running = true;
 				if (Util.isConnected()) {
 					showToast(R.string.error_connection);
 				} else {
@@ -534,9 +535,9 @@ public class ShakeFragment extends BaseSimpleFragment {
 		mOkBtn = (TextView) mResultView.findViewById(R.id.shake_result_button);
 		mIcon = (ImageView) mResultView.findViewById(R.id.shake_result_icon);
 
-		// Only the exact string "true" selects the score layout here. Anything else shows the
+		// The strings "1" and "true" select the score layout here. Anything else shows the
 		// un-start description and tip.
-		if (TextUtils.equals(bean.getStart_flag(), "true")) {
+		if (TextUtils.equals(bean.getStart_flag(), "1") || TextUtils.equals(bean.getStart_flag(), "true")) {
 			mScoresType.setText(bean.getScore_type());
 			mScores.setText(bean.getScores());
 			mBrief1.setText(bean.getSense_desc());
@@ -762,11 +763,11 @@ public class ShakeFragment extends BaseSimpleFragment {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.shake_channel_list_item, null);
 				holder = new ViewHolder();
 				holder.mName = (TextView) convertView.findViewById(R.id.shake_item_name);
-				holder.mName.setText(bean.getName());
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.mName.setText(bean.getName());
 
 			// Color is set on every bind, so reused rows never keep a stale highlight.
 			if (tvcurrentPosition == position) {
@@ -809,11 +810,11 @@ public class ShakeFragment extends BaseSimpleFragment {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.shake_channel_list_item, null);
 				holder = new ViewHolder();
 				holder.mName = (TextView) convertView.findViewById(R.id.shake_item_name);
-				holder.mName.setText(bean.getName());
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.mName.setText(bean.getName());
 			if (bccurrentPosition == position) {
 				holder.mName.setTextColor(ConfigureUtils.colorScheme_main);
 			} else {
