@@ -164,7 +164,7 @@ public class ShareActivity extends Activity implements IShare.ShareListener, IWe
 			// = 85, and a 100-char title is cut to 84 chars (len - 1).
 			int len=MAX_LENGTH-shareByUser.length()-content_url.length()-img_url.length()-5;
 			if(!TextUtils.isEmpty(title)&&title.length()>len){
-				title=title.substring(0, len-1);
+				title=title.substring(0, Math.max(0, len-1));
 			}
 			content = title+" "+(TextUtils.isEmpty(content_url)?"":content_url+" ")+
 					(TextUtils.isEmpty(img_url)?"":img_url+" ")+shareByUser;
@@ -1298,7 +1298,7 @@ public class ShareActivity extends Activity implements IShare.ShareListener, IWe
 			intent.putExtra(Intent.EXTRA_EMAIL, "");
 			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share));
 			intent.putExtra(Intent.EXTRA_TEXT, content);
-			intent.setType("message/rfc882");
+			intent.setType("message/rfc822");
 			ShareActivity.this.startActivity(Intent.createChooser(intent,""));
 			ShareActivity.this.finish();
 		}
