@@ -150,8 +150,8 @@ public class SpecialDetailActivity extends BaseSimpleActivity implements DataLoa
                 listViewLayout.getListView().addHeaderView(view);
                 guideViews.add(view);
 
-                ((TextView) view.findViewById(R.id.special_guide_content)).setText(sum.getTitle());
-                ((TextView) view.findViewById(R.id.special_guide_title)).setText(sum.getContent());
+                ((TextView) view.findViewById(R.id.special_guide_content)).setText(sum.getContent());
+                ((TextView) view.findViewById(R.id.special_guide_title)).setText(sum.getTitle());
             }
         }
 
