@@ -363,9 +363,11 @@ public class SpecialFragment extends BaseSimpleFragment implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				adapter.clearData();
-				adapter.appendData(specialItems);
-				xListLayout.setRefreshTime(bean.getSave_time());
+				if (specialItems != null) {
+					adapter.clearData();
+					adapter.appendData(specialItems);
+					xListLayout.setRefreshTime(bean.getSave_time());
+				}
 			}
 		}
 
