@@ -136,9 +136,11 @@ public class TransportAirportFragment extends TransportBaseFragment {
 				@Override
 				public void onSuccess(String t, String url) {
 					try {
-						// endStation becomes an empty Airport on every lookup, success or failure,
-						// so an earlier pick is dropped once the text changes.
-						endStation = new Airport();
+						// A destination lookup clears endStation, success or failure,
+						// so an earlier pick is dropped once the destination text changes.
+						if (what == 0) {
+							endStation = null;
+						}
 						JSONArray array = new JSONArray(t);
 						// Both fields share this list, so a position from either dropdown indexes
 						// the results of the latest lookup.
@@ -157,7 +159,9 @@ public class TransportAirportFragment extends TransportBaseFragment {
 				};
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
-					endStation = new Airport();
+					if (what == 0) {
+						endStation = null;
+					}
 					if(!Util.isConnected()){
 						showToast(getResources().getString(R.string.no_connection));
 					}else{
@@ -198,7 +202,7 @@ public class TransportAirportFragment extends TransportBaseFragment {
 				});
 				// Opening the dropdown while the activity is finishing would attach a popup to a
 				// window that is going away.
-				if (!getActivity().isFinishing()) {
+				if (getActivity() != null && !getActivity().isFinishing()) {
 					etTermainl.showDropDown();
 				}
 				break;
@@ -213,7 +217,7 @@ public class TransportAirportFragment extends TransportBaseFragment {
 						startStation = citis.get(position);
 					}
 				});
-				if (!getActivity().isFinishing()) {
+				if (getActivity() != null && !getActivity().isFinishing()) {
 					tvDeparture.showDropDown();
 				}
 				break;
