@@ -143,6 +143,7 @@ public class TransportTrainFragment extends TransportBaseFragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            dpt_name_en = "";
             if (handler.hasMessages(1)) {
                 handler.removeMessages(1);
             }
@@ -188,10 +189,12 @@ public class TransportTrainFragment extends TransportBaseFragment {
                 public void onSuccess(String t, String url) {
 
                     try {
-                        // Any fresh suggestion result, even one for the departure field, clears
-                        // dst_name_en. The arrival English name is set again only by picking from
-                        // the arrival list.
-                        dst_name_en = "";
+                        // A fresh suggestion result for the arrival field clears dst_name_en.
+                        // The arrival English name is set again only by picking from the
+                        // arrival list.
+                        if (what == 0) {
+                            dst_name_en = "";
+                        }
                         JSONArray array = new JSONArray(t);
                         String[] cities = new String[array.length()];
                         String[] cities_en = new String[array.length()];
@@ -207,7 +210,9 @@ public class TransportTrainFragment extends TransportBaseFragment {
 
                 @Override
                 public void onFailure(Throwable t, String strMsg) {
-                    dst_name_en = "";
+                    if (what == 0) {
+                        dst_name_en = "";
+                    }
                     if (!Util.isConnected()) {
                         showToast(getResources().getString(R.string.no_connection));
                     } else {
@@ -242,7 +247,7 @@ public class TransportTrainFragment extends TransportBaseFragment {
 
                 // The dropdown is a popup window and is only shown while the hosting activity is
                 // not finishing.
-                if (!getActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     etTermainl.showDropDown();
                 }
                 break;
@@ -255,7 +260,7 @@ public class TransportTrainFragment extends TransportBaseFragment {
                         dpt_name_en = cities_en[position];
                     }
                 });
-                if (!getActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     tvDeparture.showDropDown();
                 }
                 break;
