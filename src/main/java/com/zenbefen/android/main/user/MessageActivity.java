@@ -183,7 +183,7 @@ public class MessageActivity extends BaseSimpleActivity implements DataLoadListe
 			DBListBean db = (DBListBean) Util.find(fdb, DBListBean.class,url);
 			
 			if(db != null){
-				ArrayList<UserMessageBean> mCityList = null;
+				ArrayList<UserMessageBean> mCityList = new ArrayList<UserMessageBean>();
 				try {
 					mCityList = JsonUtil.getMessageList(fdb,db.getData());
 				} catch (Exception e) {
