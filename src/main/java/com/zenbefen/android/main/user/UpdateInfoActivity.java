@@ -398,6 +398,7 @@ public class UpdateInfoActivity extends BaseSimpleActivity{
 							}
 							bitmap = HandlerImage.getSmallBitmap(filepath);
 						} catch (Exception e) {
+							e.printStackTrace();
 						} finally {
 							if (cursor != null) {
 								cursor.close();
@@ -418,10 +419,9 @@ public class UpdateInfoActivity extends BaseSimpleActivity{
 			if (bitmap != null) {
 				mHeadImg.setImageBitmap(bitmap);
 			}
-			// Saving the bitmap and uploading start together. MySavePic assigns filepath on a
-			// background thread, while changePhoto receives the value filepath holds at this call.
+			// The bitmap is saved first. MySavePic assigns filepath and starts changePhoto with the
+			// saved file once writing has finished.
 			new MySavePic().execute(bitmap);
-			changePhoto(filepath);
 		}
 	}
 
@@ -536,26 +536,35 @@ public class UpdateInfoActivity extends BaseSimpleActivity{
 			File file = null;
 			// The bitmap is written as a JPEG at quality 80 into fileDir, under a name made from
 			// the second-resolution timestamp.
-			filepath = fileDir
+			String path = fileDir
 					+ "/"
 					+ new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)
 							.format(new Date()) + ".jpg";
-			file = new File(filepath);
+			file = new File(path);
 			try {
 				FileOutputStream fout = new FileOutputStream(file.getPath());
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
 				fout.flush();
 				fout.close();
-				result = "处理成功";
+				result = path;
 			} catch (Exception e) {
 				e.printStackTrace();
-				result = "处理失败";
+				result = null;
 			}
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result != null) {
+				filepath = result;
+				changePhoto(result);
+			} else {
+				if (mDialog != null) {
+					mDialog.cancel();
+				}
+				showToast("上传失败");
+			}
 		}
 	}
 
