@@ -518,6 +518,8 @@ private void setListener() {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mDialog.cancel();
+            showToast("上传失败");
         }
     }
 
