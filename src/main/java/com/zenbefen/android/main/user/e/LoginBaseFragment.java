@@ -70,6 +70,7 @@ public class LoginBaseFragment extends BaseSimpleFragment {
 	
 	protected IWXAPI mWApi;
 	private WXLoginReceiver receiver;
+	private boolean wxLoginPending;
 	
 	protected UserBean telBean,qqBean,weixinBean,businessBean;
 	private UserBean sinaBean,tencentBean;
@@ -423,6 +424,7 @@ public class LoginBaseFragment extends BaseSimpleFragment {
 		final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo_test";
+        wxLoginPending = true;
         mWApi.sendReq(req);
 	}
 	
@@ -546,6 +548,10 @@ public class LoginBaseFragment extends BaseSimpleFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (!wxLoginPending) {
+				return;
+			}
+			wxLoginPending = false;
 			String code = intent.getStringExtra("code");
 			getCode(code);
 		}
