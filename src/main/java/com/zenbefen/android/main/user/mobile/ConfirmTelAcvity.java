@@ -431,6 +431,9 @@ public class ConfirmTelAcvity extends BaseSimpleActivity {
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 // Restores the send button so the user can retry.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 hideTimeBtn();
 				if (!Util.isConnected()) {
 					showToast(R.string.no_connection);
