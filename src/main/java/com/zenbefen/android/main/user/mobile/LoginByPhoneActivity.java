@@ -134,8 +134,9 @@ public class LoginByPhoneActivity extends BaseSimpleActivity {
 	private void action(final String pwd) throws Exception {
 		if (bean != null) {
 			String url = ConfigureUtils.getModuleDataUrl("userInfo", "m_login", "");
-			url += "&member_name=" + tel + "&type=" + bean.getMark() + "&platform_id=" + tel + "&nick_name=" + tel + "&avatar_url=" + "&type_name=" + Util.enCodeUtf8(bean.getName()) + "&password="
-					+ pwd + "&device_token=" + Util.enCodeUtf8(Util.getDeviceToken(mContext));
+			String encTel = Util.enCodeUtf8(tel);
+			url += "&member_name=" + encTel + "&type=" + bean.getMark() + "&platform_id=" + encTel + "&nick_name=" + encTel + "&avatar_url=" + "&type_name=" + Util.enCodeUtf8(bean.getName()) + "&password="
+					+ Util.enCodeUtf8(pwd) + "&device_token=" + Util.enCodeUtf8(Util.getDeviceToken(mContext));
 			fh.get(url, new AjaxCallBack<String>() {
 
 				@Override
