@@ -104,7 +104,7 @@ public class SettingPasswordActivity extends BaseSimpleActivity {
 		String url = "";
 		try {
 			url = ConfigureUtils.getModuleDataUrl("userInfo", "m_bind", "");
-			url += "&access_token=" + Variable.SETTING_USER_TOKEN + "&mobile_verifycode=" + code + "&type=" + "shouji" + "&platform_id=" + tel + "&nick_name=" + tel + "&password=" + pwd
+			url += "&access_token=" + Variable.SETTING_USER_TOKEN + "&mobile_verifycode=" + code + "&type=" + "shouji" + "&platform_id=" + tel + "&nick_name=" + tel + "&password=" + Util.enCodeUtf8(pwd)
 					+ "&avatar_url=" + "&type_name=" + Util.enCodeUtf8("手机");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -136,7 +136,13 @@ public class SettingPasswordActivity extends BaseSimpleActivity {
 
 	private void onResetAction(final String pwd) {
 		String url = ConfigureUtils.getModuleDataUrl("userInfo", "m_reset_password", "");
-		url += "&member_name=" + tel + "&verifycode=" + code + "&password=" + pwd;
+		String encPwd = pwd;
+		try {
+			encPwd = Util.enCodeUtf8(pwd);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		url += "&member_name=" + tel + "&verifycode=" + code + "&password=" + encPwd;
 		fh.get(url, new AjaxCallBack<String>() {
 
 			@Override
@@ -250,13 +256,15 @@ public class SettingPasswordActivity extends BaseSimpleActivity {
 
 	private void onRegistAction(String pwd) {
 		String typeName = "";
+		String encPwd = pwd;
 		try {
 			typeName = Util.enCodeUtf8("手机");
+			encPwd = Util.enCodeUtf8(pwd);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		String url = ConfigureUtils.getModuleDataUrl("userInfo", "m_register", "");
-		url += "&member_name=" + tel + "&password=" + pwd + "&type=" + "shouji" + "&type_name=" + typeName + "&mobile_verifycode=" + code + "&avatar=" + "&signature=";
+		url += "&member_name=" + tel + "&password=" + encPwd + "&type=" + "shouji" + "&type_name=" + typeName + "&mobile_verifycode=" + code + "&avatar=" + "&signature=";
 		fh.get(url, new AjaxCallBack<String>() {
 
 			@Override
