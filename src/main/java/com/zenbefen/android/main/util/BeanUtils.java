@@ -148,7 +148,11 @@ public class BeanUtils {
 			return ConvertUtils.toFloat(s, 0);
 		}
 		if (type == double.class || type == Double.class) {
-			return (double) ConvertUtils.toFloat(s, 0);
+			try {
+				return Double.parseDouble(s.trim());
+			} catch (NumberFormatException e) {
+				return (double) ConvertUtils.toFloat(s, 0);
+			}
 		}
 		if (type == boolean.class || type == Boolean.class) {
 			return ConvertUtils.toBoolean(s, false);
