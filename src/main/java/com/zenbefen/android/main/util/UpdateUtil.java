@@ -166,8 +166,8 @@ public class UpdateUtil {
         //处理转义字符
         Uri downloadUrl = null;
         try {
-            downloadUrl = Uri.parse(URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/"));
-        } catch (UnsupportedEncodingException e1) {
+            downloadUrl = Uri.parse(Uri.encode(url, ":/?#[]@!$&'()*+,;=%"));
+        } catch (Exception e1) {
             e1.printStackTrace();
         }
 
