@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextSwitcher;
@@ -319,15 +320,19 @@ public class MultipleDataList extends SimplePagerView implements BaseDataList{
 		  
 		  @Override
 		  public int getItemViewType(int position) {
-			  // A known cssid maps to its registration index and an unseen one to
-			  // styleNames.size()+1. styleNames is shared by the adapters of every tab.
+			  // An unseen cssid is registered here, so each cssid maps to its registration index.
+			  // Indexes past the type count are not recycled. styleNames is shared by the
+			  // adapters of every tab.
 			  String cssid=mapping.getCssid(items.get(position));
 			  int id=MAX_ITEM_COUNT;
-			  if(styleNames.contains(cssid))
+			  if(!styleNames.contains(cssid))
 			  {
-				  id= styleNames.indexOf(cssid);
-			  }else {
-				  id=styleNames.size()+1;
+				  styleNames.add(cssid);
+			  }
+			  id= styleNames.indexOf(cssid);
+			  if(id>=MAX_ITEM_COUNT)
+			  {
+				  id=Adapter.IGNORE_ITEM_VIEW_TYPE;
 			  }
 			  return id;
 	  }
