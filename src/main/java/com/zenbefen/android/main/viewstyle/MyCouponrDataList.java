@@ -92,6 +92,7 @@ public class MyCouponrDataList extends SimplePagerView implements BaseDataList{
 		ListViewLayout listView;
 		if(views==null)
 			views = new ArrayList<View>();
+		newViews = new ArrayList<View>();
 		for(int i = 0; i < tabs.size(); i++) {
 			// Lists already in views are reused by index. Only missing indexes get a new
 			// ListViewLayout.
