@@ -104,6 +104,7 @@ public class MyOrderDataList extends SimplePagerView implements BaseDataList{
         if (views == null) {
             views = new ArrayList<View>();
         }
+        newViews = new ArrayList<>();
         // A page already in views is reused and only given its index, local flag and tab data. A
         // new list is created only for an index past the end of views.
         for (int i = 0; i < tabs.size(); i++) {
