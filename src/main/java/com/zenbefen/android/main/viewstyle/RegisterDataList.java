@@ -86,6 +86,7 @@ public class RegisterDataList extends SimplePagerView implements BaseDataList {
 
 	private int listTopMargin = 0;
 	private int tab = 0;
+	private boolean loginPagesShown = false;
 
 	@Override
 	public void show(boolean isLocal) {
@@ -99,7 +100,8 @@ public class RegisterDataList extends SimplePagerView implements BaseDataList {
         	tabLayout.setVisibility(View.GONE);
         }
 		
-		// Existing pages are reused by index, and only indices past views.size() get a new list.
+		// Existing pages are reused by index. Indices past views.size() get a new list, as do
+		// login-prompt pages once a token exists.
 		if(views==null)
 			views = new ArrayList<View>();
 		List<View> newViews = new ArrayList<View>();
@@ -109,7 +111,8 @@ public class RegisterDataList extends SimplePagerView implements BaseDataList {
 			// the adapter is created. They therefore see its value at that moment, which after
 			// show() is the last loop index.
 			tab = i;
-			if (i >= views.size()) {
+			if (i >= views.size() || (i > 0 && loginPagesShown
+					&& !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN))) {
 				int b_margin = 20;
 				if ("tabbed".equals(ConfigureUtils.temp_name))
 					b_margin += Util.toDip(ConfigureUtils.menuHeight);
@@ -141,6 +144,7 @@ public class RegisterDataList extends SimplePagerView implements BaseDataList {
 					// With no user token, only the login prompt is attached and this page gets no
 					// adapter.
 					if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
+						loginPagesShown = true;
 						listView.showLoginLayout(new ListViewLayout.ILogin(){
 
 							@Override
@@ -178,6 +182,9 @@ public class RegisterDataList extends SimplePagerView implements BaseDataList {
 			listView.setTabData(tabs.get(i));
 			newViews.add(listView);
 		}
+
+		if (!TextUtils.isEmpty(Variable.SETTING_USER_TOKEN))
+			loginPagesShown = false;
 
 		// Pages are installed before the tag bar is given its labels.
 		this.setViews(newViews);
