@@ -44,6 +44,7 @@ public class RegisterItemView extends ItemView {
     private ImageLoader loader;
     private AnimateFirstDisplayListener afd;
     private Object data;
+    private ViewTreeObserver.OnGlobalLayoutListener titleListener;
 
     /**
      * Must run before setData, which uses mapping, options, loader and afd. When the card
@@ -116,7 +117,10 @@ public class RegisterItemView extends ItemView {
         loader.displayImage(mapping.getLogo(data), mLogo, options, afd);
         if (tab == 0) {
             // The title is cut only after layout, when mName has a measured width.
-            mName.getViewTreeObserver().addOnGlobalLayoutListener(
+            if (titleListener != null) {
+                mName.getViewTreeObserver().removeGlobalOnLayoutListener(titleListener);
+            }
+            titleListener =
                     new ViewTreeObserver.OnGlobalLayoutListener() {
 
                         @Override
@@ -130,8 +134,8 @@ public class RegisterItemView extends ItemView {
                             // first 38.
                             int row2 = (int) (mName.getMeasuredWidth() / mName
                                     .getTextSize());
-                            int row1 = (int) ((mName.getMeasuredWidth() - 40) / mName
-                                    .getTextSize());
+                            int row1 = Math.max(0, (int) ((mName.getMeasuredWidth() - 40) / mName
+                                    .getTextSize()));
                             int len12 = row1 + row2;
                             if (length > len12) {
                                 mName.setText(Msg.substring(0, len12));
@@ -139,7 +143,8 @@ public class RegisterItemView extends ItemView {
                                 mName.setText(Msg);
                             }
                         }
-                    });
+                    };
+            mName.getViewTreeObserver().addOnGlobalLayoutListener(titleListener);
         } else {
             // An empty brief leaves whatever text mName already holds.
             if (!Util.isEmpty(mapping.getBrief(data))) {
