@@ -106,6 +106,7 @@ public class RoadItemView extends ItemView {
 					(int) (Variable.WIDTH * 0.5),
 					(int) (Variable.WIDTH * 0.42));
 			pic.setLayoutParams(ll);
+			pic.setVisibility(View.VISIBLE);
 			pic.setTag(picUrl);
 			loader.displayImage(
 					Util.getImageUrlByWidthHeight(picUrl,
