@@ -217,18 +217,18 @@ public class SubmitItemView extends ItemView {
 					layout_video.setVisibility(View.GONE);
 				}
 				// With the video box visible, at most two photos are shown, so no more than three
-				// slots are ever used. More than three images match no branch and change nothing.
+				// slots are ever used. More than three images are shown as if there were three.
 				if(mapping.getImgList(data)!= null && mapping.getImgList(data).size()>0) {
 					List<String> imgUrls = mapping.getImgList(data);
 					if(imgUrls.size() == 1){
 						show(imgUrls.get(0),img_pic1);
 						img_pic2.setVisibility(View.GONE);
 						img_pic3.setVisibility(View.GONE);
-					}else if(imgUrls.size() == 2 || (imgUrls.size() == 3 && layout_video.getVisibility()== View.VISIBLE)){
+					}else if(imgUrls.size() == 2 || (imgUrls.size() >= 3 && layout_video.getVisibility()== View.VISIBLE)){
 						show(imgUrls.get(0), img_pic1);
 						show(imgUrls.get(1), img_pic2);
 						img_pic3.setVisibility(View.GONE);
-					}else if(imgUrls.size() == 3 && layout_video.getVisibility()!= View.VISIBLE){
+					}else if(imgUrls.size() >= 3 && layout_video.getVisibility()!= View.VISIBLE){
 						show(imgUrls.get(0),img_pic1);
 						show(imgUrls.get(1),img_pic2);
 						show(imgUrls.get(2),img_pic3);
@@ -259,7 +259,11 @@ public class SubmitItemView extends ItemView {
 	 * on a match the result is "今天HH:mm".
 	 */
 	private String getTime(String time) {
-		String createime = new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA).format(new Date(converTime(time)));
+		Long millis = time == null ? null : converTime(time);
+		if (millis == null) {
+			return "";
+		}
+		String createime = new SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA).format(new Date(millis));
 		String nowTime = new SimpleDateFormat("MM月dd日 HH:mm",Locale.CHINA).format((new Date(System.currentTimeMillis())));
 		
 		if (!TextUtils.isEmpty(createime) && !TextUtils.isEmpty(nowTime)) {
