@@ -112,9 +112,10 @@ public class WeiboDataList extends SimplePagerView implements BaseDataList{
 			
 			weiboView = weiboViews.get(0);
 		}else {
-			// The fallback list goes into newViews but not into weiboViews.
+			// The fallback list goes into both newViews and weiboViews.
 			weiboView = new WeiboListView((FragmentActivity)mActivity,
 					new FinalHttp(),fdb,loader,options,WeiboFragment.listener,"1");
+			weiboViews.add(weiboView);
 			newViews.add(weiboView.getView());
 		}
 		// Only the first page, or the fallback, loads from the DB right away. The others load when
