@@ -64,6 +64,9 @@ public class ItemSys04 extends CssItem {
             // The image URL is requested at the displayed pixel size.
             String img_src = Util.getImageUrlByWidthHeight(image.url, width, height);
             loader.displayImage(img_src, iv_pic, options, mAfd);
+        } else {
+            // No image: clear any earlier request and picture on a recycled row.
+            loader.displayImage(null, iv_pic, options, mAfd);
         }
         tv_brief.setText(mMapping.getBrief(obj));
         iv_pic.setOnClickListener(this);
