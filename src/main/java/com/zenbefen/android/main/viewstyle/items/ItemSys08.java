@@ -92,10 +92,10 @@ public class ItemSys08 extends CssItem {
 	public void init(Context mContext, ViewDataMapping mMapping, AnimateFirstDisplayListener mAfd, FinalDb fb, ModuleData moduleData) {
 		init(mContext, mMapping, mAfd, fb);
 
-		tv_title.setTextColor(Util.parseColor(moduleData.getAuthorTextColor()));
+		tv_author.setTextColor(Util.parseColor(moduleData.getAuthorTextColor()));
 		tv_from.setTextColor(Util.parseColor(moduleData.getSourceTextColor()));
 
-		tv_title.setTextSize(ConvertUtils.toInt(moduleData.getAuthorTextSize(), 16));
+		tv_author.setTextSize(ConvertUtils.toInt(moduleData.getAuthorTextSize(), 16));
 		tv_from.setTextSize(ConvertUtils.toInt(moduleData.getSourceTextSize(), 16));
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) iv_pic.getLayoutParams();
 		// Item height from moduleData, with 150 as the fallback, scaled by parseSize320. The same
