@@ -94,12 +94,14 @@ public class MycCuponItemView extends ItemView {
     	
     	if (!TextUtils.isEmpty(time)) {
     		mycoupon_listitem_time.setText("有效期至"+time);
+    		mycoupon_listitem_time.setVisibility(View.VISIBLE);
 		}else {
 			mycoupon_listitem_time.setVisibility(View.INVISIBLE);
 		}
     	
     	if (!TextUtils.isEmpty(bean.getState())) {
     		mycoupon_listitem_condition.setText(bean.getState());
+    		mycoupon_listitem_condition.setVisibility(View.VISIBLE);
 		}else {
 			mycoupon_listitem_condition.setVisibility(View.INVISIBLE);
 		}
