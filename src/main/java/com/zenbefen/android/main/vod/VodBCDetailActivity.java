@@ -414,14 +414,18 @@ public class VodBCDetailActivity extends BaseSimpleActivity {
         }
 
         if (data != null) {
+            ArrayList<Serializable> parsed = null;
             try {
-                items = parseJsonData(data);
+                parsed = parseJsonData(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (parsed != null && (parsed.size() > 0 || adapter == null)) {
+                items = parsed;
+            }
 
             // An empty or unparsable response keeps the current adapter and list on screen.
-            if (items != null && items.size() > 0) {
+            if (parsed != null && parsed.size() > 0) {
                 mFailedLayout.setVisibility(View.GONE);
                 adapter = new MyAdapter(items);
                 mListView.setAdapter(adapter);
