@@ -557,6 +557,7 @@ public class VodFragment extends BaseSimpleFragment implements DataLoadListener,
                         // INVISIBLE rather than GONE keeps the empty cell's space, so the filled
                         // cells keep the same width as in full rows.
                         holder.mLayout03.setVisibility(View.INVISIBLE);
+                        holder.mLayout02.setVisibility(View.VISIBLE);
 
                         try {
                             holder.mTime01.setText("更新至" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(bean01.getContent_update_time()) * 1000)));
@@ -694,7 +695,7 @@ public class VodFragment extends BaseSimpleFragment implements DataLoadListener,
                     slideImageView.getPager().setCurrentItem(slideImageView.getCurrentPos() - 1);
                 }
             } else if (msg.what == 1) {
-                if (slideImageView.getCurrentPos() < header_items.size()) {
+                if (header_items != null && slideImageView.getCurrentPos() < header_items.size()) {
                     slideImageView.getPager().setCurrentItem(slideImageView.getCurrentPos() + 1);
                 }
             }
