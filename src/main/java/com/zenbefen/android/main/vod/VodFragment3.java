@@ -365,7 +365,7 @@ public class VodFragment3 extends BaseSimpleFragment implements ModuleBackEvent 
 				// After the two header rows are subtracted, taps on those rows give negative
 				// indices and are ignored.
 				if (position >= 0) {
-					VodBean bean = programs.get(position);
+					VodBean bean = mProgramAdapter.list.get(position);
 					if("1".equals(bean.getIs_audio())){
 						Intent intent = new Intent(getActivity(),
 								VodBCDetailActivity.class);
@@ -688,8 +688,8 @@ public class VodFragment3 extends BaseSimpleFragment implements ModuleBackEvent 
 		}
 
 		/**
-		 * isOpen is a single flag for the whole adapter, not one per row; each click flips it and
-		 * sets the expand state of the row that was clicked.
+		 * isOpen is a single flag for the whole adapter that records the last click; each row's
+		 * expand state is read from the visibility of its own content layout.
 		 */
 		private boolean isOpen = false;
 
@@ -833,7 +833,7 @@ public class VodFragment3 extends BaseSimpleFragment implements ModuleBackEvent 
 
 				@Override
 				public void onClick(View v) {
-					if (isOpen) {
+					if (holder.mLayout03.getVisibility() == View.VISIBLE) {
 						holder.mArrow
 								.setImageResource(R.drawable.vod_item_collapse_arrow_down_2x);
 						// White marks a collapsed row and a light grey marks an expanded one.
