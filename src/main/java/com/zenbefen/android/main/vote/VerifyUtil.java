@@ -114,9 +114,6 @@ public class VerifyUtil {
 		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		img.setImageBitmap(bitmap);
 		final SharedPreferenceService mSharedPreferenceService = SharedPreferenceService.getInstance(mContext);
-		if (!TextUtils.isEmpty(mSharedPreferenceService.get("mobile", ""))) {
-			et.setText(mSharedPreferenceService.get("mobile", ""));
-		}
 		cancleBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
