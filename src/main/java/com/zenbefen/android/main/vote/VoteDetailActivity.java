@@ -535,6 +535,10 @@ public class VoteDetailActivity extends BaseSimpleActivity implements
 		mMoreBtn.setVisibility(View.GONE);
 		findViewById(R.id.line).setVisibility(View.GONE);
 		op_percents = new ArrayList<Integer>();
+		result_layout.removeAllViews();
+		pb_list.clear();
+		text_list.clear();
+		choice_list.clear();
 		for (VoteOptionBean bean : options) {
 			// Percent is option votes / count * 100, where the fractional part only rounds up when
 			// strictly above 0.5. For example, with count 3, 1 vote gives 33 and 2 votes give 67,
@@ -581,6 +585,9 @@ public class VoteDetailActivity extends BaseSimpleActivity implements
 
 	private void handlerVoteResult() {
 		index = 0;
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 
