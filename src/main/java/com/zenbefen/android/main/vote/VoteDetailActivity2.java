@@ -471,7 +471,7 @@ public class VoteDetailActivity2 extends BaseSimpleActivity{
 				voteResult.setVisibility(View.GONE);
 			}
 			if (myProgressDialog != null) myProgressDialog.dismiss();
-			
+			isShowOption = false;
 			
 		}
 		
@@ -1000,6 +1000,7 @@ public class VoteDetailActivity2 extends BaseSimpleActivity{
 		private boolean playing = false;
 		private String play;
 		private String option_play;
+		private String option_url;
 		private boolean isOutAudio = true;
 		private void playAudio(String audioUrl) {
 			// The service plays one stream, so starting one player first resets the other player's
@@ -1039,7 +1040,8 @@ public class VoteDetailActivity2 extends BaseSimpleActivity{
 						audioHandler.sendMessage(msg);
 					}
 				}else {
-					if(TextUtils.isEmpty(option_play)){
+					if(TextUtils.isEmpty(option_play) || !TextUtils.equals(audioUrl, option_url)){
+						option_url = audioUrl;
 						msg.what = PLAY;
 						audioHandler.sendMessage(msg);
 					}else if(option_play.equals("playing") || option_play.equals("play")){
