@@ -138,13 +138,20 @@ public class VoteListActivity extends BaseSimpleActivity implements IXListViewLi
 						adapter = new VoteAdapter(list);
 						mListView.setAdapter(adapter);
 						mListView.setRefreshTime(""+System.currentTimeMillis());
-						// Pages hold 20 items. With 20 or fewer, load-more is turned off;
+						// Pages hold 20 items. With fewer than 20, load-more is turned off;
 						// otherwise it is left as it was.
-						if (list.size() <= 20) {
+						if (list.size() < 20) {
 							mListView.setPullLoadEnable(false);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (list != null && list.size() > 0) {
+							adapter = new VoteAdapter(list);
+							mListView.setAdapter(adapter);
+							mListView.setRefreshTime(dbSaveTime);
+						} else {
+							mLoadingFailureLayout.setVisibility(View.VISIBLE);
+						}
 					}
 				}else {
 					mRequestLayout.setVisibility(View.GONE);
