@@ -62,9 +62,9 @@ public class VoteUtil
 						JSONObject otherObj = jsonObject.getJSONObject("other_info");
 						if (otherObj != null) {
 							
-							// A missing pictures array throws to the outer handler below. That
-							// skips the video, audio and publishcontents blocks as well.
-							JSONArray imgArray = otherObj.getJSONArray("pictures");
+							// A missing pictures array leaves picArr unset. The video, audio and
+							// publishcontents blocks below are still read.
+							JSONArray imgArray = otherObj.optJSONArray("pictures");
 							if (imgArray != null) {
 								List<String> picArr = new ArrayList<String>();
 								final int len = imgArray.length();
@@ -121,6 +121,7 @@ public class VoteUtil
 				
 				
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			
 			// The sum of the options' ini_single counts is kept as the fallback total.
