@@ -236,6 +236,18 @@ public class WeiboListView implements IXListViewListener {
 
 			@Override
 			public void onFailure(Throwable error, String errorNo, String strMsg) {
+				if(mActivity!=null){
+					if(strMsg.contains("weibo.php")){
+						listView1.stopLoadMore();
+					}else{
+						listView2.stopLoadMore();
+					}
+					if(!Util.isConnected()){
+						((BaseActivity)mActivity).showToast(mActivity.getString(R.string.no_connection));
+					}else{
+						((BaseActivity)mActivity).showToast(mActivity.getString(R.string.error_connection));
+					}
+				}
 			}
 		});
 	}
@@ -249,9 +261,11 @@ public class WeiboListView implements IXListViewListener {
 				adapter1 = new WeiboListAdapter(list);
 				listView1.setAdapter(adapter1);
 				// A page shorter than 20 rows is taken as the last page and pull-to-load is turned
-				// off. Nothing here turns it back on.
+				// off. A full page turns it back on.
 				if(list.size() < 20){
 					listView1.setPullLoadEnable(false);
+				}else{
+					listView1.setPullLoadEnable(true);
 				}
 			}else{
 				List<WeiboUserBean> list = JsonUtil.getWeiboUserList(value);
@@ -259,6 +273,8 @@ public class WeiboListView implements IXListViewListener {
 				listView2.setAdapter(adapter2);
 				if(list.size() < 20){
 					listView2.setPullLoadEnable(false);
+				}else{
+					listView2.setPullLoadEnable(true);
 				}
 			}
 		}catch(Exception e){
