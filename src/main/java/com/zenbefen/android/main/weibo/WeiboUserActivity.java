@@ -207,6 +207,8 @@ public class WeiboUserActivity extends BaseSimpleActivity implements IXListViewL
 			// pull-to-load is switched off.
 			if (list.size()<Variable.DEFAULT_COUNT) {
 				mListView.setPullLoadEnable(false);
+			} else {
+				mListView.setPullLoadEnable(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
