@@ -147,10 +147,11 @@ public class WeiZhangRecordActivity extends BaseSimpleActivity implements IXList
 	}
 	
 	private void getDataFromNet(){
+		String province = car_province;
 		try {
-			// This encodes car_province only when it is empty.
-			if (TextUtils.isEmpty(car_province)) {
-				car_province = Util.enCodeUtf8(car_province);
+			// This encodes car_province only when it is not empty.
+			if (!TextUtils.isEmpty(car_province)) {
+				province = Util.enCodeUtf8(car_province);
 			}
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -160,7 +161,7 @@ public class WeiZhangRecordActivity extends BaseSimpleActivity implements IXList
 		map.put("city", city);
 		map.put("hphm", hphm);
 		map.put("hpzl", hpzl);
-		map.put("car_province", car_province);
+		map.put("car_province", province);
 		map.put("engineno", engineno);
 		map.put("classno", classno);
 		map.put("last_date", last_date);
