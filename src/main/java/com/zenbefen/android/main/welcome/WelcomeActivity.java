@@ -54,6 +54,7 @@ public class WelcomeActivity extends InstrumentedActivity {
 	private SharedPreferenceService mSharedPreferenceService;
 	private TextView tv_copyright;
 	private boolean mIsFinishWelcome = false;
+	private boolean mIsStarted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -172,8 +173,7 @@ public class WelcomeActivity extends InstrumentedActivity {
 
 	@Override
 	protected void onResume() {
-		// Every resume repeats the check, and with a connection it reruns initDate and the whole
-		// startup chain.
+		// Every resume repeats the check; the startup chain runs only on the first connected one.
 		checkNet();
 		// The flag is set only by an ad tap; clearing it on resume lets the timed jump run again
 		// when the screen returns to front.
@@ -369,7 +369,8 @@ public class WelcomeActivity extends InstrumentedActivity {
 			};
 			MMAlert.showAlert(mContext, "是否打开网络连接？", "提示", "打开", "退出",
 					positiveListener, negativeListener);
-		} else {
+		} else if (!mIsStarted) {
+			mIsStarted = true;
 			initDate();
 		}
 	}
