@@ -208,6 +208,7 @@ public class WaterFallViewLayout extends LinearLayout implements IXListViewListe
 		if(adapter.isEmpty()){
 			showEmpty();
 		}else{
+			emptyView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		}
 		
