@@ -9,12 +9,15 @@ import static com.zenbefen.android.main.AppRunner.withTag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.obdelin.pager.TabData;
+import com.obdelin.pager.TabLayout;
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Weibo groups: two groups of posts, a post's detail and picture, the user list and a user's own posts. */
@@ -59,5 +63,21 @@ public class WeiboJobTest {
 		final View user = awaitNext(5000).getWindow().getDecorView();
 		waitFor(() -> rowTexts(user).contains("转发：早高峰路况提示。"), 10000);
 		assertFalse(rowTexts(user).contains("地铁二号线延长段试运行。"));
+	}
+
+	@Test
+	public void groupsSetAgainWithFewerAfterTheSecondIsChosen() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View menu = main.getWindow().getDecorView();
+		assertTrue(clickText(menu, "微博"));
+		waitFor(() -> rowTexts(menu).contains("早高峰人民路车多，请绕行。"), 10000);
+		assertTrue(clickText(menu, "媒体微博"));
+		TabLayout tabs = AppRunner.find(menu, TabLayout.class);
+		assertEquals(1, tabs.getPostion());
+		// the groups come again with only one left, as a later answer would bring them
+		tabs.setTags(Arrays.asList(new TabData("政务微博", null)));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, tabs.getPostion());
+		assertTrue(texts(menu).contains("政务微博"));
 	}
 }
