@@ -78,4 +78,17 @@ public class WebJobTest {
 		assertNull(AppRunner.next());
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void installLinkWithoutExtension() throws Exception {
+		final Activity main = AppRunner.startApp();
+		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "网页"));
+		AppRunner.waitFor(() -> web(main.getWindow().getDecorView()) != null, 5000);
+		WebView w = web(main.getWindow().getDecorView());
+		AppRunner.waitFor(() -> shadowOf(w).getJavascriptInterface("android") != null, 5000);
+		WebFragment.MyJavaScript js = (WebFragment.MyJavaScript) shadowOf(w).getJavascriptInterface("android");
+		// the page's install link names the app's file without an extension
+		js.installApp("http://127.0.0.1:8088/pic/cityapp");
+		AppRunner.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()), 5000);
+	}
 }
