@@ -27,8 +27,8 @@ public class MainTabActivity extends MainActivity implements HomeEvent {
 	private Fragment currentModuleFragment;
 	private boolean isMore = false;
 	/**
-	 * Static so other classes can reach the tab menu; every onCreate replaces it with a new
-	 * instance.
+	 * Static so other classes can reach the tab menu; every onCreate replaces it with the newest
+	 * activity's fragment.
 	 */
 	public static TabMenuFragment tabFragment;
 	/**
@@ -40,8 +40,15 @@ public class MainTabActivity extends MainActivity implements HomeEvent {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		tabFragment = new TabMenuFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tabFragment).commit();
+		Fragment restored = savedInstanceState == null ? null : getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (restored instanceof TabMenuFragment) {
+			tabFragment = (TabMenuFragment) restored;
+		} else {
+			tabFragment = new TabMenuFragment();
+			if (restored == null) {
+				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tabFragment).commit();
+			}
+		}
 
 		final String module_id = getIntent().getStringExtra("module_id");
 		if (!TextUtils.isEmpty(module_id)) {
