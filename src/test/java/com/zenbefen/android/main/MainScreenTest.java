@@ -2,8 +2,10 @@ package com.zenbefen.android.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.zenbefen.android.jmtv.R;
@@ -11,11 +13,15 @@ import com.zenbefen.android.jmtv.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Scanner;
@@ -68,5 +74,19 @@ public class MainScreenTest {
 		AppRunner.waitFor(() -> AppRunner.clickText(main.findViewById(R.id.frameLayout), "扫一扫"), 5000);
 		assertTrue(AppRunner.next().isFinishing());
 		assertEquals("没有可用的摄像头，无法扫码", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The tabbed screen made again from its saved state, as after turning the phone, shows its tab bar once. */
+	@Test
+	public void oneTabBarAfterTheScreenIsMadeAgain() throws Exception {
+		final Activity main = AppRunner.startShipped();
+		AppRunner.waitFor(() -> AppRunner.findText(main.getWindow().getDecorView(), "更多") != null, 5000);
+		ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class, main.getIntent()).setup();
+		AppRunner.waitFor(() -> AppRunner.findText(screen.get().getWindow().getDecorView(), "更多") != null, 5000);
+		screen.recreate();
+		final View root = screen.get().getWindow().getDecorView();
+		AppRunner.waitFor(() -> AppRunner.findText(root, "更多") != null, 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(1, Collections.frequency(AppRunner.texts(root), "更多"));
 	}
 }
