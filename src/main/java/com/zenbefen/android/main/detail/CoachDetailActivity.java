@@ -1,5 +1,6 @@
 package com.zenbefen.android.main.detail;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -315,7 +316,17 @@ public class CoachDetailActivity extends BaseSimpleActivity implements DataLoadL
                 tvCoachNumber = (TextView) convertView.findViewById(R.id.tvCoachNumber);
                 tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
                 tvLeftTickets = (TextView) convertView.findViewById(R.id.tvLeftTickets);
+                coloredViews = new TextView[] { tvStations, tvCoachCompany, tvDepartureTime,
+                        tvArriveTime, tvCoachNumber, tvPrice, tvLeftTickets };
+                defaultColors = new ColorStateList[coloredViews.length];
+                for (int i = 0; i < coloredViews.length; i++) {
+                    defaultColors[i] = coloredViews[i].getTextColors();
+                }
             }
+
+            private TextView[] coloredViews;
+
+            private ColorStateList[] defaultColors;
 
             private TextView tvStations;
 
@@ -369,6 +380,10 @@ public class CoachDetailActivity extends BaseSimpleActivity implements DataLoadL
                     tvCoachNumber.setTextColor(color);
                     tvPrice.setTextColor(color);
                     tvLeftTickets.setTextColor(color);
+                } else {
+                    for (int i = 0; i < coloredViews.length; i++) {
+                        coloredViews[i].setTextColor(defaultColors[i]);
+                    }
                 }
             }
         }
