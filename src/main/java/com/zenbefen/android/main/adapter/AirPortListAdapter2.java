@@ -1,5 +1,6 @@
 package com.zenbefen.android.main.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +74,7 @@ public class AirPortListAdapter2 extends DataListAdapter {
 		private TextView tvArrivedTime1;
 		private TextView tvArrivedTime2;
 		private TextView tvState;
+		private ColorStateList defaultStateColors;
 
 
 		public ItemView(View holder) {
@@ -84,6 +86,7 @@ public class AirPortListAdapter2 extends DataListAdapter {
 			tvArrivedTime1 = (TextView) holder.findViewById(R.id.tvArrivedTime1);
 			tvArrivedTime2 = (TextView) holder.findViewById(R.id.tvArrivedTime2);
 			tvState = (TextView) holder.findViewById(R.id.tvState);
+			defaultStateColors = tvState.getTextColors();
 
 		}
 
@@ -113,7 +116,11 @@ public class AirPortListAdapter2 extends DataListAdapter {
 			tvState.setText(item.StatusRemark);
 			// Needs hex digits without '#', e.g. "00aa00" becomes "#00aa00". Color.parseColor
 			// throws IllegalArgumentException when the value is empty or malformed.
-			tvState.setTextColor(Color.parseColor("#"+item.StatusRemarkColor));
+			try {
+				tvState.setTextColor(Color.parseColor("#"+item.StatusRemarkColor));
+			} catch (IllegalArgumentException e) {
+				tvState.setTextColor(defaultStateColors);
+			}
 		}
 	}
 }
