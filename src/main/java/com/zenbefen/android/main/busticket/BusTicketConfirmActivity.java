@@ -507,6 +507,7 @@ public class BusTicketConfirmActivity extends BaseSimpleActivity {
         // time.
         minute = -1;
         second = -1;
+		BusTicketResultActivity.busticketActivities.remove(this);
 		super.onDestroy();
 	}
 	
