@@ -88,4 +88,16 @@ public class TransportJobTest {
 		assertTrue(shown(flights).contains("萧山机场-首都机场"));
 		assertFalse(shown(flights).contains("MU5402"));
 	}
+
+	@Test
+	public void flightWithoutStatusColour() throws Exception {
+		Activity main = AppRunner.startApp();
+		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "出行"));
+		final Activity air = openTrip(main, 0);
+		AppRunner.waitFor(() -> "本市".equals(((TextView) air.findViewById(R.id.tvDeparture)).getText().toString()), 10000);
+		assertTrue(AppRunner.clickText(air.getWindow().getDecorView(), "快速查询"));
+		final Activity board = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> shown(board).contains("航班号   ZH9511"), 10000);
+		assertTrue(shown(board).contains("延误"));
+	}
 }
