@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,5 +58,17 @@ public class BikeJobTest {
 		Activity notice = AppRunner.awaitNext(5000);
 		assertEquals(BikeNoticeDetailActivity.class, notice.getClass());
 		AppRunner.waitForTexts(notice.getWindow().getDecorView(), "人民路站维护通知", "人民路站12月20日上午维护，暂停借还。");
+	}
+
+	@Test
+	public void withdrawnNoticeOffersRetry() throws Exception {
+		Activity main = AppRunner.startApp();
+		View root = main.getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "自行车"));
+		AppRunner.waitForTexts(root, "人民路站");
+		Intent intent = new Intent(main, BikeNoticeDetailActivity.class).putExtra("notice_id", "999");
+		final Activity notice = Robolectric.buildActivity(BikeNoticeDetailActivity.class, intent).setup().get();
+		AppRunner.waitFor(() -> notice.findViewById(R.id.loading_failure_layout).getVisibility() == View.VISIBLE, 5000);
+		assertEquals(View.GONE, notice.findViewById(R.id.request_layout).getVisibility());
 	}
 }
