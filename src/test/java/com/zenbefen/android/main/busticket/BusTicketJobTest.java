@@ -106,4 +106,24 @@ public class BusTicketJobTest {
 		final Activity paid = AppRunner.awaitNext(5000);
 		AppRunner.waitFor(() -> shown(paid).contains("K101  大型高一"), 5000);
 	}
+
+	@Test
+	public void routeWithoutRunsShowsNone() throws Exception {
+		final Activity main = AppRunner.startApp();
+		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "汽车票"));
+		AppRunner.waitFor(() -> main.findViewById(R.id.busticket_start) != null
+				&& "东站".equals(((TextView) main.findViewById(R.id.busticket_start)).getText().toString()), 10000);
+		((TextView) main.findViewById(R.id.busticket_end)).setText("西湖");
+		main.findViewById(R.id.busticket_check_but).performClick();
+		final Activity runs = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> shown(runs).contains("中型中级"), 10000);
+
+		// another destination, which no run goes to
+		runs.findViewById(R.id.busticket_end_rl).performClick();
+		final Activity cities = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> shown(cities).contains("上海"), 10000);
+		assertTrue(AppRunner.clickText(cities.getWindow().getDecorView(), "上海"));
+		AppRunner.waitFor(() -> shown(runs).contains("东站 至 上海"), 5000);
+		AppRunner.waitFor(() -> !shown(runs).contains("中型中级"), 10000);
+	}
 }
