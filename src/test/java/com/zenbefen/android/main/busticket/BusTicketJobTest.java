@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.bean.BusTicketPassengerBean;
 
 
 import org.junit.Test;
@@ -22,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Coach tickets: search, book with a passenger, the unpaid order, from the 汽车票 module. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +129,24 @@ public class BusTicketJobTest {
 		assertTrue(AppRunner.clickText(cities.getWindow().getDecorView(), "上海"));
 		AppRunner.waitFor(() -> shown(runs).contains("东站 至 上海"), 5000);
 		AppRunner.waitFor(() -> !shown(runs).contains("中型中级"), 10000);
+	}
+
+	@Test
+	public void editedPassengerKeepsTicketType() throws Exception {
+		final Activity main = AppRunner.startApp();
+		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "汽车票"));
+		AppRunner.waitFor(() -> main.findViewById(R.id.busticket_start) != null
+				&& "东站".equals(((TextView) main.findViewById(R.id.busticket_start)).getText().toString()), 10000);
+		BusTicketPassengerBean child = new BusTicketPassengerBean();
+		child.setMdid("2");
+		child.setRealname("李四");
+		child.setTickettype("儿童票");
+		child.setProvetype("身份证");
+		child.setIdnum("110101201001011234");
+		child.setMobile("13800000003");
+		Intent edit = new Intent(main, PassengerInfoActivity.class).putExtra("PassengerInfoType", 0).putExtra("PASSENGERBEAN", child);
+		final Activity info = Robolectric.buildActivity(PassengerInfoActivity.class, edit).setup().get();
+		AppRunner.waitFor(() -> !((List<?>) ReflectionHelpers.getField(info, "tecketTypeList")).isEmpty(), 5000);
+		assertEquals("儿童票", ((TextView) info.findViewById(R.id.busticket_passenger_tickettype)).getText().toString());
 	}
 }
