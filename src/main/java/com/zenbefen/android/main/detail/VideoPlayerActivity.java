@@ -234,6 +234,7 @@ public class VideoPlayerActivity extends Activity {
 					if (!isEndPlayAdVideo) {
 						loadVideoHandler(url);
 					}
+					return true;
 				} else {
 					CustomToast.showToast(VideoPlayerActivity.this, "无效地址！");
 				}
