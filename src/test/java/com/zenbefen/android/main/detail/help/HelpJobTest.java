@@ -1,6 +1,7 @@
 package com.zenbefen.android.main.detail.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,5 +137,28 @@ public class HelpJobTest {
 		Activity viewer = AppRunner.next();
 		assertTrue(viewer instanceof ImageViewerActivity);
 		assertTrue(AppRunner.shown(viewer).contains("1/1"));
+	}
+
+	/** Sending an empty answer only asks for its text: the answer screen stays open. */
+	@Test
+	public void anEmptyAnswerKeepsTheAnswerScreenOpen() throws Exception {
+		final View root = AppRunner.startApp().getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "互助"));
+		AppRunner.waitFor(() -> AppRunner.clickText(root, "小区门口路面塌陷"), 10000);
+		Activity detail = AppRunner.awaitNext(5000);
+		detail.findViewById(R.id.footer_comment_btn).performClick();
+		Activity answer = AppRunner.next();
+		if (answer instanceof LoginActivity) { // signed out (the stored sign-in of an earlier test of this class stays)
+			((EditText) answer.findViewById(R.id.login_name_et)).setText("demo");
+			((EditText) answer.findViewById(R.id.login_pwd_et)).setText("123456");
+			answer.findViewById(R.id.login_btn).performClick();
+			AppRunner.waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
+			detail.findViewById(R.id.footer_comment_btn).performClick();
+			answer = AppRunner.awaitNext(5000);
+		}
+		assertEquals(HelpCommentCreateActivity.class, answer.getClass());
+		answer.findViewById(R.id.comment_submit).performClick();
+		assertTrue(ShadowToast.showedToast("请输入评论内容"));
+		assertFalse(answer.isFinishing());
 	}
 }
