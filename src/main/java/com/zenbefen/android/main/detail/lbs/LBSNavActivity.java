@@ -249,7 +249,7 @@ public class LBSNavActivity extends BaseSimpleActivity implements BaiduMap.OnMap
 		    }
 		}
 		// Zoom is limited to between levels 8 and 15, so the zoom buttons stop at those bounds.
-		mBaiduMap.setMaxAndMinZoomLevel(8f, 15f);
+		mBaiduMap.setMaxAndMinZoomLevel(15f, 8f);
 	}
  
 	@Override
