@@ -335,7 +335,7 @@ public class LBSMapActivity extends BaseSimpleActivity {
         }
         // Zoom is held between levels 8 and 15, so the zoom buttons have no effect past those
         // limits.
-        mBaiduMap.setMaxAndMinZoomLevel(8f, 15f);
+        mBaiduMap.setMaxAndMinZoomLevel(15f, 8f);
     }
     
     private void show(){
