@@ -287,7 +287,7 @@ public class BikeStationDetailActivity extends BaseSimpleActivity {
 		mMapView.setDuplicateParentStateEnabled(false);
 		
 		//设置地图缩放级别范围
-		mBaiduMap.setMaxAndMinZoomLevel(8, 15);
+		mBaiduMap.setMaxAndMinZoomLevel(15, 8);
 		
 		LinearLayout requestLayout = (LinearLayout) v
 				.findViewById(R.id.request_layout);
