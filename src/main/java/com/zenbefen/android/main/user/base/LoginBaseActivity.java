@@ -78,6 +78,7 @@ public class LoginBaseActivity extends BaseActivity {
 	private String platData = "";// 存储显示的第三方登录平台数据
 	private final int TENCENT_REQUEST_CODE = 2222;
 	private WXLoginReceiver receiver;
+	private boolean wxLoginPending;
 	protected IWXAPI mWApi;
 	
 	// qq
@@ -543,6 +544,7 @@ public class LoginBaseActivity extends BaseActivity {
 		final SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "wechat_sdk_demo_test";
+		wxLoginPending = true;
 		mWApi.sendReq(req);    
 	}	
 	
@@ -673,6 +675,10 @@ public class LoginBaseActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (!wxLoginPending) {
+				return;
+			}
+			wxLoginPending = false;
 			String code = intent.getStringExtra("code");
 			getCode(code);
 		}
