@@ -89,6 +89,7 @@ public class LoginBaseActivity2 extends BaseSimpleActivity {
     protected IWXAPI mWApi;//微信对象
     protected ProgressDialog mDialog;
     private WXLoginReceiver receiver;
+    private boolean wxLoginPending;
 
     //加载平台
     private String platData = "";// 平台数据
@@ -552,6 +553,7 @@ public class LoginBaseActivity2 extends BaseSimpleActivity {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo_test";
+        wxLoginPending = true;
         mWApi.sendReq(req);
     }
 
@@ -559,6 +561,10 @@ public class LoginBaseActivity2 extends BaseSimpleActivity {
 
         @Override
         public void onReceive(Context arg0, Intent intent) {
+            if (!wxLoginPending) {
+                return;
+            }
+            wxLoginPending = false;
             String code = intent.getStringExtra("code");
             getCode(code);
         }
