@@ -43,6 +43,17 @@ public class TransportJobTest {
 		assertEquals(city, to.getText().toString());
 	}
 
+	/** Types the start of a city as the departure and taps the city's row in the filtered list. */
+	private static void pickDeparture(Activity screen, String typed, final String city) throws Exception {
+		final AutoCompleteTextView from = screen.findViewById(R.id.tvDeparture);
+		from.setText(typed);
+		AppRunner.waitFor(() -> from.isPopupShowing() && from.getAdapter().getCount() == 1
+				&& city.equals(from.getAdapter().getItem(0)), 10000);
+		ListPopupWindow list = ReflectionHelpers.getField(from, "mPopup");
+		assertTrue(AppRunner.clickText(list.getListView(), city));
+		assertEquals(city, from.getText().toString());
+	}
+
 	@Test
 	public void coachTrainAndFlights() throws Exception {
 		Activity main = AppRunner.startApp();
@@ -99,5 +110,29 @@ public class TransportJobTest {
 		final Activity board = AppRunner.awaitNext(5000);
 		AppRunner.waitFor(() -> shown(board).contains("航班号   ZH9511"), 10000);
 		assertTrue(shown(board).contains("延误"));
+	}
+
+	@Test
+	public void aDeparturePickedAfterTheDestinationKeepsTheDestination() throws Exception {
+		Activity main = AppRunner.startApp();
+		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "出行"));
+
+		final Activity train = openTrip(main, 1);
+		AppRunner.waitFor(() -> "本市".equals(((TextView) train.findViewById(R.id.tvDeparture)).getText().toString()), 10000);
+		pickDestination(train, "上", "上海");
+		pickDeparture(train, "南", "南京");
+		train.findViewById(R.id.btnSearch).performClick();
+		Activity trainRuns = AppRunner.awaitNext(5000);
+		assertEquals("shanghai", trainRuns.getIntent().getStringExtra("arrive_city"));
+		assertEquals("nanjing", trainRuns.getIntent().getStringExtra("depart_city"));
+
+		final Activity air = openTrip(main, 0);
+		AppRunner.waitFor(() -> "本市".equals(((TextView) air.findViewById(R.id.tvDeparture)).getText().toString()), 10000);
+		pickDestination(air, "北", "北京");
+		pickDeparture(air, "上", "上海");
+		air.findViewById(R.id.btnSearch).performClick();
+		Activity flights = AppRunner.awaitNext(5000);
+		assertEquals("PEK", flights.getIntent().getStringExtra("arrive_aircode"));
+		assertEquals("SHA", flights.getIntent().getStringExtra("depart_aircode"));
 	}
 }
