@@ -21,6 +21,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +76,19 @@ public class ShareJobTest {
 			assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
 			assertTrue(wx.isFinishing());
 		}
+	}
+
+	/** With no text of its own, a share of an article whose picture link is long still opens, with both links. */
+	@Test
+	public void anArticleWithALongPictureLinkOpensItsShareScreen() throws Exception {
+		Intent intent = new Intent(open(article()).getIntent());
+		intent.removeExtra("content");
+		String pic = "http://127.0.0.1:8088/material/news/img/2026/12/16/3f2a9c8e7b6d5a4f3e2d1c0b9a8f7e6d5c4b3a29.jpg?imageView2/2/w/640/h/360";
+		intent.putExtra("pic_url", pic);
+		Activity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+		assertTrue(AppRunner.clickText(share.getWindow().getDecorView(), "短信"));
+		String body = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("sms_body");
+		assertTrue(body, body.contains("http://127.0.0.1:8088/pages/news101.html") && body.contains(pic));
 	}
 
 	/** The first slide of the start screen opens its article. */
