@@ -123,10 +123,6 @@ public class VerifyUtil {
 		img.setImageBitmap(bitmap);
 		SharedPreferenceService mSharedPreferenceService = SharedPreferenceService
 				.getInstance(mContext);
-		// Pre-fills the input with the stored "mobile" value when one exists.
-		if(!TextUtils.isEmpty(mSharedPreferenceService.get("mobile", ""))){
-			et.setText(mSharedPreferenceService.get("mobile", ""));
-		}
 
 		cancleBtn.setOnClickListener(new View.OnClickListener() {
 
