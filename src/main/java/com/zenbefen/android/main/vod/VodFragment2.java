@@ -263,7 +263,7 @@ public class VodFragment2 extends BaseSimpleFragment implements DataLoadListener
 				if (slideImageView.getCurrentPos() > 0)
 					slideImageView.getPager().setCurrentItem(slideImageView.getCurrentPos() - 1);
 			} else if (msg.what == 1) {
-				if (slideImageView.getCurrentPos() < header_items.size())
+				if (header_items != null && slideImageView.getCurrentPos() < header_items.size())
 					slideImageView.getPager().setCurrentItem(slideImageView.getCurrentPos() + 1);
 			}
 			super.handleMessage(msg);
