@@ -3,10 +3,14 @@ package com.zenbefen.android.main;
 import static com.zenbefen.android.main.AppRunner.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -24,6 +28,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 
@@ -118,5 +123,18 @@ public class MainScreensJobTest {
 		String served = new Scanner(new URL("http://127.0.0.1:8088/configures.xml").openStream(), "UTF-8").useDelimiter("\\A").next();
 		AppRunner.waitFor(() -> saved.length() == served.getBytes("UTF-8").length, 5000);
 		assertEquals(served, new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "splash.resumed")
+	public void splashPausedAndResumedOpensTheNextScreenOnce() throws Exception {
+		AppRunner.startServer();
+		Robolectric.buildActivity(WelcomeActivity.class).setup().pause().resume();
+		final Application app = RuntimeEnvironment.getApplication();
+		final Intent[] started = new Intent[1];
+		AppRunner.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null, 15000);
+		assertEquals(GuideActivity.class.getName(), started[0].getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
