@@ -101,4 +101,15 @@ public class VodJobTest {
 		service.destroy();
 		assertEquals(0, shadowOf(nm).size());
 	}
+
+	@Test
+	public void headerArrowTappedBeforeTheHeaderHasLoaded() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View root = main.getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "点播"));
+		// the header loads 500 ms after the list opens; the arrow is tapped before
+		AppRunner.waitFor(() -> root.findViewById(R.id.vod_header_right_btn) != null, 2000);
+		root.findViewById(R.id.vod_header_right_btn).performClick();
+		AppRunner.waitForTexts(root, "新闻", "综艺", "更新至2026-12-15");
+	}
 }
