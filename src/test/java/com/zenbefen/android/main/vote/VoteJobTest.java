@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.detail.TextDetailActivity;
+import com.zenbefen.android.main.file.SharedPreferenceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +72,26 @@ public class VoteJobTest {
 		final Activity vote = AppRunner.next();
 		assertTrue(vote instanceof VoteDetailActivity2);
 		waitFor(() -> findText(vote.getWindow().getDecorView(), "44.44%") != null, 10000); // 地铁, 4 of 9
+	}
+
+	@Test
+	public void theCodeFieldStartsEmptyWhenAMobileNumberIsSaved() throws Exception {
+		Activity main = AppRunner.startApp();
+		// a number saved earlier, e.g. with a help question
+		SharedPreferenceService.getInstance(main).put("mobile", "13800000000");
+		final View menu = main.getWindow().getDecorView();
+		assertTrue(clickText(menu, "投票"));
+		waitFor(() -> findText(menu, "城市评选") != null, 10000);
+		assertTrue(clickText(menu, "城市评选"));
+		final Activity list = awaitNext(5000);
+		waitFor(() -> findText(list.getWindow().getDecorView(), "最美街道评选") != null, 10000);
+		assertTrue(clickText(list.getWindow().getDecorView(), "最美街道评选"));
+		final View d = awaitNext(5000).getWindow().getDecorView();
+		waitFor(() -> findText(d, "滨江路") != null, 10000);
+		ViewGroup row = (ViewGroup) findText(d, "滨江路").getParent().getParent();
+		((RadioButton) row.getChildAt(0)).setChecked(true);
+		d.findViewById(R.id.voteSubmit).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+		assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.verify_et)).getText().toString());
 	}
 }
