@@ -222,9 +222,9 @@ public class ModuleFragment extends BaseSimpleFragment implements DataLoadListen
 
             @Override
             public void onClick(View v) {
-                listViewLayout.firstLoad();
                 mRequestLayout.setVisibility(View.VISIBLE);
                 mLoadingFailureLayout.setVisibility(View.GONE);
+                onLoadMore(listViewLayout, true);
             }
         });
     }
