@@ -192,9 +192,9 @@ public class LBSFragment extends BaseSimpleFragment implements DataLoadListener,
 
 			@Override
 			public void onClick(View view) {
-				listViewLayout.firstLoad();
 				mRequestLayout.setVisibility(View.VISIBLE);
 				mLoadingFailureLayout.setVisibility(View.GONE);
+				onLoadMore(listViewLayout, true);
 			}
 		});
 	}
