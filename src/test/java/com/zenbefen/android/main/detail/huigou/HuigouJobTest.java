@@ -86,4 +86,24 @@ public class HuigouJobTest {
 		AppRunner.waitFor(() -> myRows(root).contains("电影票两张"), 10000);
 		assertTrue(myRows(root).contains("双人火锅套餐"));
 	}
+
+	@Test
+	public void emptyQuantityThenPlusGivesOne() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View root = main.getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "惠购"));
+		AppRunner.waitFor(() -> AppRunner.findText(root, "双人火锅套餐") != null, 10000);
+		assertTrue(AppRunner.clickText(root, "电影票两张"));
+		final Activity detail = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> AppRunner.findText(detail.getWindow().getDecorView(), "电影票两张，限时优惠。") != null, 10000);
+		assertTrue(AppRunner.clickText(detail.getWindow().getDecorView(), "立即下单"));
+		Activity submit = AppRunner.awaitNext(5000);
+		assertEquals(HuigouSubmitActivity.class, submit.getClass());
+
+		// the user empties the quantity field, then taps plus
+		EditText num = (EditText) submit.findViewById(R.id.huigou_submit_num_input);
+		num.setText("");
+		submit.findViewById(R.id.huigou_submit_add_btn).performClick();
+		assertEquals("1", num.getText().toString());
+	}
 }
