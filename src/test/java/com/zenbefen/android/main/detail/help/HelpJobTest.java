@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
@@ -160,5 +161,31 @@ public class HelpJobTest {
 		answer.findViewById(R.id.comment_submit).performClick();
 		assertTrue(ShadowToast.showedToast("请输入评论内容"));
 		assertFalse(answer.isFinishing());
+	}
+
+	/** Signing in from the login prompt of 我的 fills 我的关注 with the new user's follows. */
+	@Test
+	public void signingInFromMineShowsMyFollows() throws Exception {
+		Activity main = AppRunner.startApp();
+		Variable.SETTING_USER_TOKEN = ""; // signed out, as a sign-out leaves it (a sign-in of an earlier test stays)
+		final View root = main.getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "互助"));
+		AppRunner.waitFor(() -> AppRunner.findText(root, "小区门口路面塌陷") != null, 10000);
+		root.findViewById(R.id.help_mine_btn).performClick();
+		AppRunner.waitFor(() -> root.findViewById(R.id.help_mine_login) != null
+				&& root.findViewById(R.id.help_mine_login).isShown(), 5000);
+		root.findViewById(R.id.help_mine_login).findViewById(R.id.submit_login_btn).performClick();
+		Activity login = AppRunner.awaitNext(5000);
+		assertEquals(LoginActivity.class, login.getClass());
+		((EditText) login.findViewById(R.id.login_name_et)).setText("demo");
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		AppRunner.waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
+
+		// back on 我的: only the question that demo follows is listed
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnResume(main);
+		AppRunner.waitFor(() -> AppRunner.rowTexts(root).contains("公交12路末班车提前")
+				&& !AppRunner.rowTexts(root).contains("小区门口路面塌陷"), 10000);
 	}
 }
