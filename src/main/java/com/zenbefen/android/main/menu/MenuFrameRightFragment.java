@@ -711,7 +711,11 @@ public class MenuFrameRightFragment extends BaseFragment implements
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		intent.putExtra("sms_body", text);
 		intent.setType("vnd.android-dir/mms-sms");
-		mContext.startActivity(intent);
+		try {
+			mContext.startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private class ClearTask extends AsyncTask<Void, Void, Void> {
