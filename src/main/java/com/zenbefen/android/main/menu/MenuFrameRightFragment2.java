@@ -492,7 +492,11 @@ public class MenuFrameRightFragment2 extends BaseFragment implements OnClickList
         intent.putExtra("sms_body",mesage);   
         // Opens an SMS composer with the text prefilled through the sms_body extra.
         intent.setType("vnd.android-dir/mms-sms");
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
