@@ -55,4 +55,30 @@ public class ReadJobTest {
 		String body = page.getBody();
 		assertTrue(body, body.contains("老城改造一年间。") && body.contains("id='pic_0'") && body.contains("art111.png"));
 	}
+
+	@Test
+	public void shareNextArticle() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View menu = main.getWindow().getDecorView();
+		assertTrue(clickText(menu, "阅读"));
+		waitFor(() -> menu.findViewById(R.id.item_layout02) != null && menu.findViewById(R.id.item_layout02).isShown(), 10000);
+		menu.findViewById(R.id.item_layout02).performClick();
+		final View m = awaitNext(5000).getWindow().getDecorView();
+		waitFor(() -> findText(m, "点击下载") != null, 10000);
+		m.findViewById(R.id.read_btn).performClick();
+		waitFor(() -> findText(m, "点击阅读") != null, 15000);
+		Thread.sleep(1000); // the button takes one tap a second
+		m.findViewById(R.id.read_btn).performClick();
+		final View list = awaitNext(5000).getWindow().getDecorView();
+		waitFor(() -> rowTexts(list).contains("冬日养生"), 5000);
+		assertTrue(clickText(list, "冬日养生"));
+		awaitNext(5000).findViewById(R.id.read_next_btn).performClick();
+		// the next article of the issue, shared: the share text names the magazine and its issue
+		Activity next = awaitNext(5000);
+		final WebView web = next.findViewById(R.id.article_detial_content);
+		waitFor(() -> "javascript:getBody()".equals(shadowOf(web).getLastLoadedUrl()), 5000);
+		next.findViewById(R.id.read_share_btn).performClick();
+		String content = shadowOf(next).getNextStartedActivity().getStringExtra("content");
+		assertTrue(content, content.startsWith("周末去哪儿(《生活周刊》2026年50期)"));
+	}
 }
