@@ -21,8 +21,10 @@ import android.widget.EditText;
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +35,7 @@ import java.util.Scanner;
 
 /** News tips: an empty tip is refused; a tip with a picture is sent and shows in the list and its detail. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // sendTip reads back the third stored tip, so it sends first
 public class ContributeJobTest {
 
 	@Test
@@ -75,6 +78,38 @@ public class ContributeJobTest {
 		InputStream in = new URL("http://127.0.0.1:8088/contribute/contribute_detail?id=3").openStream();
 		String stored = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		assertTrue(stored, stored.contains("幸福路南段积水严重。") && stored.contains("\"indexPic\":\"http://127.0.0.1:8088/upload/"));
+	}
+
+	@Test
+	public void tipSentThenAPhotoTakesTheFirstPlace() throws Exception {
+		final Activity main = AppRunner.startApp();
+		final View menu = main.getWindow().getDecorView();
+		assertTrue(clickText(menu, "我要爆料"));
+		waitFor(() -> findText(menu, "交通出行") != null, 10000);
+		((EditText) menu.findViewById(R.id.submit_content_edit)).setText("公园路路灯不亮。");
+		pickPhoto(main, menu);
+		waitFor(() -> menu.findViewById(R.id.submit_send_photo1).isShown(), 10000);
+		withTag(menu, 1).performClick();
+		AlertDialog tel = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) tel.findViewById(R.id.input_tel_et)).setText("13800000009");
+		tel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+		assertTrue(!menu.findViewById(R.id.submit_send_photo1).isShown());
+
+		// the next tip's photo takes the first place again
+		pickPhoto(main, menu);
+		waitFor(() -> menu.findViewById(R.id.submit_send_photo1).isShown() || menu.findViewById(R.id.submit_send_photo2).isShown(), 10000);
+		assertTrue(menu.findViewById(R.id.submit_send_photo1).isShown());
+		assertTrue(!menu.findViewById(R.id.submit_send_photo2).isShown());
+	}
+
+	private static void pickPhoto(Activity main, View menu) {
+		menu.findViewById(R.id.submit_send_photo_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 	}
 
 	private static View withTag(View v, Object tag) {
