@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.zenbefen.android.jmtv.R;
 
@@ -64,6 +65,25 @@ public class MainScreenTest {
 		}
 		// a module listed only under "more" opens over the tabs and shows its content
 		assertTrue(AppRunner.clickText(main.findViewById(R.id.frameLayout), "投票"));
+		AppRunner.waitForTexts(main.findViewById(R.id.fragment_container), "城市评选", "民意调查", "最美街道评选");
+	}
+
+	@Test
+	public void aMoreRowShownAgainForAnotherModuleOpensThatModule() throws Exception {
+		final Activity main = AppRunner.startShipped();
+		final View root = main.getWindow().getDecorView();
+		AppRunner.waitFor(() -> AppRunner.findText(root, "更多") != null, 5000);
+		assertTrue(AppRunner.clickText(root, "更多"));
+		AppRunner.waitFor(() -> AppRunner.rowTexts(main.findViewById(R.id.frameLayout)).contains("投票"), 5000);
+		ListView list = AppRunner.find(main.findViewById(R.id.frameLayout), ListView.class);
+		int vote = 0;
+		while (AppRunner.findText(list.getAdapter().getView(vote, null, list), "投票") == null) {
+			vote++;
+		}
+		// as the list scrolls, the row view of another module is bound again for 投票
+		View row = list.getAdapter().getView(vote == 0 ? 1 : 0, null, list);
+		row = list.getAdapter().getView(vote, row, list);
+		row.performClick();
 		AppRunner.waitForTexts(main.findViewById(R.id.fragment_container), "城市评选", "民意调查", "最美街道评选");
 	}
 
