@@ -723,7 +723,7 @@ public class RoadFragment extends BaseSimpleFragment implements
 			}
 		}
 
-		mBaiduMap.setMaxAndMinZoomLevel(8.0f, 15.0f);
+		mBaiduMap.setMaxAndMinZoomLevel(15.0f, 8.0f);
 	}
 
 	private void goToMyLocation() {
