@@ -592,7 +592,7 @@ public class BikeFragment extends BaseSimpleFragment implements DataLoadListener
         }  
         
         // Limits zoom to between 12 and 18, which also caps the zoom buttons.
-        mBaiduMap.setMaxAndMinZoomLevel(12.0f, 18.0f);
+        mBaiduMap.setMaxAndMinZoomLevel(18.0f, 12.0f);
 	}
 	
 	private void initRoadMapTitleContent() {
