@@ -442,8 +442,6 @@ private void setListener() {
 
             MySavePic mySavePic = new MySavePic();
             mySavePic.execute(bitmap);
-
-            changePhoto(filepath);
         }
 
     }
@@ -616,23 +614,23 @@ private void setListener() {
         protected String doInBackground(Bitmap... arg0) {
             Bitmap bitmap = arg0[0];
 
-            // Reassigns the shared filepath field to the saved copy.
-            filepath = fileDir
+            // The saved copy's path is handed to onPostExecute, which uploads it.
+            String path = fileDir
                     + "/"
                     + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
                     + ".jpg";
             FileOutputStream fout;
-            File file = new File(filepath);
+            File file = new File(path);
             String result = "";
             try {
                 fout = new FileOutputStream(file.getPath());
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
                 fout.flush();
                 fout.close();
-                result = "处理成功";
+                result = path;
             } catch (Exception e) {
                 e.printStackTrace();
-                result = "处理失败";
+                result = null;
             }
 
             return result;
@@ -640,6 +638,13 @@ private void setListener() {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result != null) {
+                filepath = result;
+                changePhoto(result);
+            } else {
+                mDialog.cancel();
+                showToast("上传失败");
+            }
         }
     }
 }
