@@ -737,7 +737,6 @@ public class UserCenterActivity3 extends BaseSimpleActivity implements
 			}
 
 			new MySavePic().execute(bitmap);
-			changePhoto(filepath);
 		}
 	}
 
@@ -841,29 +840,36 @@ public class UserCenterActivity3 extends BaseSimpleActivity implements
 		protected String doInBackground(Bitmap... arg0) {
 			String str = "";
 			Bitmap bitmap = arg0[0];
-			// The bitmap is written as a JPEG at quality 80 to fileDir/yyyyMMddHHmmss.jpg. A
-			// failure is caught and reported as "处理失败".
-			filepath = fileDir
+			// The bitmap is written as a JPEG at quality 80 to fileDir/yyyyMMddHHmmss.jpg, and its
+			// path is handed to onPostExecute, which uploads it. A failure gives null.
+			String path = fileDir
 					+ "/"
 					+ new SimpleDateFormat("yyyyMMddHHmmss")
 							.format(new Date()) + ".jpg";
-			File file = new File(filepath);
+			File file = new File(path);
 			try {
 				FileOutputStream fout = new FileOutputStream(file.getPath());
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
 				fout.flush();
 				fout.close();
 
-				str = "处理成功";
+				str = path;
 			} catch (Exception e) {
 				e.printStackTrace();
-				str = "处理失败";
+				str = null;
 			}
 			return str;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result != null) {
+				filepath = result;
+				changePhoto(result);
+			} else {
+				mDialog.cancel();
+				showToast("上传失败");
+			}
 		}
 
 	}
