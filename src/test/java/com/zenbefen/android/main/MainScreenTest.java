@@ -2,20 +2,27 @@ package com.zenbefen.android.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.zenbefen.android.jmtv.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Scanner;
@@ -62,11 +69,44 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aMoreRowShownAgainForAnotherModuleOpensThatModule() throws Exception {
+		final Activity main = AppRunner.startShipped();
+		final View root = main.getWindow().getDecorView();
+		AppRunner.waitFor(() -> AppRunner.findText(root, "更多") != null, 5000);
+		assertTrue(AppRunner.clickText(root, "更多"));
+		AppRunner.waitFor(() -> AppRunner.rowTexts(main.findViewById(R.id.frameLayout)).contains("投票"), 5000);
+		ListView list = AppRunner.find(main.findViewById(R.id.frameLayout), ListView.class);
+		int vote = 0;
+		while (AppRunner.findText(list.getAdapter().getView(vote, null, list), "投票") == null) {
+			vote++;
+		}
+		// as the list scrolls, the row view of another module is bound again for 投票
+		View row = list.getAdapter().getView(vote == 0 ? 1 : 0, null, list);
+		row = list.getAdapter().getView(vote, row, list);
+		row.performClick();
+		AppRunner.waitForTexts(main.findViewById(R.id.fragment_container), "城市评选", "民意调查", "最美街道评选");
+	}
+
+	@Test
 	public void theMenusScanReachesTheScannerWhichHasNoCamera() throws Exception {
 		Activity main = AppRunner.startShipped();
 		AppRunner.waitFor(() -> AppRunner.clickText(main.getWindow().getDecorView(), "更多"), 5000);
 		AppRunner.waitFor(() -> AppRunner.clickText(main.findViewById(R.id.frameLayout), "扫一扫"), 5000);
 		assertTrue(AppRunner.next().isFinishing());
 		assertEquals("没有可用的摄像头，无法扫码", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The tabbed screen made again from its saved state, as after turning the phone, shows its tab bar once. */
+	@Test
+	public void oneTabBarAfterTheScreenIsMadeAgain() throws Exception {
+		final Activity main = AppRunner.startShipped();
+		AppRunner.waitFor(() -> AppRunner.findText(main.getWindow().getDecorView(), "更多") != null, 5000);
+		ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class, main.getIntent()).setup();
+		AppRunner.waitFor(() -> AppRunner.findText(screen.get().getWindow().getDecorView(), "更多") != null, 5000);
+		screen.recreate();
+		final View root = screen.get().getWindow().getDecorView();
+		AppRunner.waitFor(() -> AppRunner.findText(root, "更多") != null, 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(1, Collections.frequency(AppRunner.texts(root), "更多"));
 	}
 }

@@ -1,11 +1,13 @@
 package com.zenbefen.android.main.detail.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
@@ -136,5 +138,54 @@ public class HelpJobTest {
 		Activity viewer = AppRunner.next();
 		assertTrue(viewer instanceof ImageViewerActivity);
 		assertTrue(AppRunner.shown(viewer).contains("1/1"));
+	}
+
+	/** Sending an empty answer only asks for its text: the answer screen stays open. */
+	@Test
+	public void anEmptyAnswerKeepsTheAnswerScreenOpen() throws Exception {
+		final View root = AppRunner.startApp().getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "互助"));
+		AppRunner.waitFor(() -> AppRunner.clickText(root, "小区门口路面塌陷"), 10000);
+		Activity detail = AppRunner.awaitNext(5000);
+		detail.findViewById(R.id.footer_comment_btn).performClick();
+		Activity answer = AppRunner.next();
+		if (answer instanceof LoginActivity) { // signed out (the stored sign-in of an earlier test of this class stays)
+			((EditText) answer.findViewById(R.id.login_name_et)).setText("demo");
+			((EditText) answer.findViewById(R.id.login_pwd_et)).setText("123456");
+			answer.findViewById(R.id.login_btn).performClick();
+			AppRunner.waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
+			detail.findViewById(R.id.footer_comment_btn).performClick();
+			answer = AppRunner.awaitNext(5000);
+		}
+		assertEquals(HelpCommentCreateActivity.class, answer.getClass());
+		answer.findViewById(R.id.comment_submit).performClick();
+		assertTrue(ShadowToast.showedToast("请输入评论内容"));
+		assertFalse(answer.isFinishing());
+	}
+
+	/** Signing in from the login prompt of 我的 fills 我的关注 with the new user's follows. */
+	@Test
+	public void signingInFromMineShowsMyFollows() throws Exception {
+		Activity main = AppRunner.startApp();
+		Variable.SETTING_USER_TOKEN = ""; // signed out, as a sign-out leaves it (a sign-in of an earlier test stays)
+		final View root = main.getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "互助"));
+		AppRunner.waitFor(() -> AppRunner.findText(root, "小区门口路面塌陷") != null, 10000);
+		root.findViewById(R.id.help_mine_btn).performClick();
+		AppRunner.waitFor(() -> root.findViewById(R.id.help_mine_login) != null
+				&& root.findViewById(R.id.help_mine_login).isShown(), 5000);
+		root.findViewById(R.id.help_mine_login).findViewById(R.id.submit_login_btn).performClick();
+		Activity login = AppRunner.awaitNext(5000);
+		assertEquals(LoginActivity.class, login.getClass());
+		((EditText) login.findViewById(R.id.login_name_et)).setText("demo");
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		AppRunner.waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
+
+		// back on 我的: only the question that demo follows is listed
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnResume(main);
+		AppRunner.waitFor(() -> AppRunner.rowTexts(root).contains("公交12路末班车提前")
+				&& !AppRunner.rowTexts(root).contains("小区门口路面塌陷"), 10000);
 	}
 }
