@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Issue 40: each template, from a configures.xml that names it, shows its menu and opens a module
+ * Each template, from a configures.xml that names it, shows its menu and opens a module
  * from it (the shipped tabbed one in MainScreenTest); the guide shows on the first open only. The app parses configures.xml once per process
  * (ConfigureUtils keeps it in static fields), so each template test gets a sandbox of its own
  * (another instrumentedPackages value gives a new class loader), as a new process would.

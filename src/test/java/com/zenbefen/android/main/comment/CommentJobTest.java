@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: an article's comments are listed, a new one is posted and counted; an empty one is refused. */
+/** An article's comments are listed, a new one is posted and counted; an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10: the gallery module's item opens its gallery, which pages through the pictures with their captions. */
+/** The gallery module's item opens its gallery, which pages through the pictures with their captions. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: two articles favourited from their screens are listed, open, and one is removed. */
+/** Two articles favourited from their screens are listed, open, and one is removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteJobTest {
 

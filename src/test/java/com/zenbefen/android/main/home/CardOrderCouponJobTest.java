@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 25: the card, order and coupon modules list their rows and open a row's detail. */
+/** The card, order and coupon modules list their rows and open a row's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CardOrderCouponJobTest {
 

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 37: the module grid lists modules and opens one; the card pages page through their cards.
+ * The module grid lists modules and opens one; the card pages page through their cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleGridJobTest {

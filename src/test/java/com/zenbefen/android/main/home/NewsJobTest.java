@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 9: the news module's columns, slides, rows, load-more, article and its picture, and the retry after a failure. */
+/** The news module's columns, slides, rows, load-more, article and its picture, and the retry after a failure. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobTest {
 

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issues 36 and 49: from the shipped (tabbed) start, the shop home shows adverts and goods, a search
+ * From the shipped (tabbed) start, the shop home shows adverts and goods, a search
  * finds goods and keeps its word, and the home's "all goods" opens the goods list, which filters by type.
  */
 @RunWith(RobolectricTestRunner.class)

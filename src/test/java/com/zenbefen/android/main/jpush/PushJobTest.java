@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 44: an opened JPush notification and an AVOS push, delivered to the manifest's receivers, open the article they carry; issue 50: a web push opens the web screen, a module push its module. */
+/** An opened JPush notification and an AVOS push, delivered to the manifest's receivers, open the article they carry; a web push opens the web screen, a module push its module. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 

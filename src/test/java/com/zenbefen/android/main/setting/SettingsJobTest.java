@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 43: the settings screens open from their menus, a switched option and a module's
+ * The settings screens open from their menus, a switched option and a module's
  * subscription stay, the update check reports its answer. Each template gets a sandbox of its
  * own (the app parses configures.xml once per process).
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: an article's share screen shows its title, link and the configured platforms; failures are reported. */
+/** An article's share screen shows its title, link and the configured platforms; failures are reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 
@@ -46,7 +46,7 @@ public class ShareJobTest {
 		AppRunner.waitFor(() -> share.isFinishing(), 5000);
 	}
 
-	/** Issue 52: every configured tile shows and runs to its answer; SMS and e-mail get the article's text and link. */
+	/** Every configured tile shows and runs to its answer; SMS and e-mail get the article's text and link. */
 	@Test
 	public void everyTileRunsToItsAnswer() throws Exception {
 		Activity article = article();

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 24: the topics list, one topic's sections with their items, and an item opening its article. */
+/** The topics list, one topic's sections with their items, and an item opening its article. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 41: register, log out and log in again from the right menu's user entry. */
+/** Register, log out and log in again from the right menu's user entry. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
@@ -73,7 +73,7 @@ public class LoginJobTest {
 		AppRunner.waitFor(() -> user.equals(name.getText().toString()), 5000);
 	}
 
-	/** Issue 52: the login screen and the user centre module show each listed platform; each stand-in refuses and the screen says so. */
+	/** The login screen and the user centre module show each listed platform; each stand-in refuses and the screen says so. */
 	@Test
 	@Config(instrumentedPackages = "user.platforms")
 	public void platformSignInsAnswerAndNobodySignsIn() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 42: the right menu's user centre shows the user; its edit screen changes the name and checks passwords.
+ * The right menu's user centre shows the user; its edit screen changes the name and checks passwords.
  * The user templates' centres show the user; the second one's lists the messages and the points log.
  */
 @RunWith(RobolectricTestRunner.class)

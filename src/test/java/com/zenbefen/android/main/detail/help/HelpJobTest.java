@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 34: a logged-in user asks a question, finds it under mine and in its detail, and answers it. */
+/** A logged-in user asks a question, finds it under mine and in its detail, and answers it. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 38: from the hospital module a user picks a hospital, department and doctor, logs in,
+ * From the hospital module a user picks a hospital, department and doctor, logs in,
  * follows the doctor, adds a patient (a nameless one is refused), books a slot for them, and finds
  * the order and the followed doctor in their lists.
  */

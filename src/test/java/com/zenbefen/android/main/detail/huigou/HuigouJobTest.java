@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 33: group buying lists products, shows one, orders it after a login, and lists the order as mine. */
+/** Group buying lists products, shows one, orders it after a login, and lists the order as mine. */
 @RunWith(RobolectricTestRunner.class)
 public class HuigouJobTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issues 35 and 49: from the shipped (tabbed) start, the shop user module registers a user, who is
+ * From the shipped (tabbed) start, the shop user module registers a user, who is
  * then signed in; logging out brings back the login form, which refuses a wrong password and signs
  * the user in with the right one; the user centre's rows open the order and coupon modules.
  */
