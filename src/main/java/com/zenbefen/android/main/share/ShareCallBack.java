@@ -100,7 +100,7 @@ public class ShareCallBack {
 	 */
 	public static void showScoreAnim(final Context c,String score,String img,int duration) {
 		ImageLoader loader = ImageLoader.getInstance();
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(c);
+		LayoutInflater inflater = LayoutInflater.from(c);
 	    View layout = inflater.inflate(R.layout.score_toast, null);
 	    ImageView image=(ImageView) layout.findViewById(R.id.score_toast_img);
 	    if (!TextUtils.isEmpty(img)) {
@@ -119,7 +119,7 @@ public class ShareCallBack {
 	 */
 	public static void showScoreAnimofCenter(final Context c,String score,String img,int duration) {
 		ImageLoader loader = ImageLoader.getInstance();
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(c);
+		LayoutInflater inflater = LayoutInflater.from(c);
 	    View layout = inflater.inflate(R.layout.score_toast_center, null);
 	    ImageView image=(ImageView) layout.findViewById(R.id.score_toast_img);
 	    if (!TextUtils.isEmpty(img)) {
@@ -146,7 +146,7 @@ public class ShareCallBack {
 		// Shows the score text as given, with no "+" prefix. The image loads only when a URL is
 		// present and showImg is true.
 		ImageLoader loader = ImageLoader.getInstance();
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(c);
+		LayoutInflater inflater = LayoutInflater.from(c);
 	    View layout = inflater.inflate(R.layout.score_toast_center, null);
 	    ImageView image=(ImageView) layout.findViewById(R.id.score_toast_img);
 	    if (!TextUtils.isEmpty(img) && showImg) {
