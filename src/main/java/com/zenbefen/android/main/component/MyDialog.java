@@ -41,7 +41,7 @@ public class MyDialog {
 		tv_msg = (TextView) contentView.findViewById(R.id.tv_msg);
 
 		btn_layout = (LinearLayout) contentView.findViewById(R.id.btn_layout);
-		divider = (View) contentView.findViewById(R.id.divider);
+		divider = contentView.findViewById(R.id.divider);
 
 		alertDialog.setContentView(contentView);
 	}

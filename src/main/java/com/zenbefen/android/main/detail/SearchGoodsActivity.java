@@ -212,7 +212,7 @@ public class SearchGoodsActivity extends BaseSimpleActivity implements DataLoadL
 	 */
 	private void addFooterView() {
 		mFooterView = mInflater.inflate(R.layout.order_home_list_footer, null);
-		View list_footer_null = (View) mFooterView.findViewById(R.id.list_footer_null);
+		View list_footer_null = mFooterView.findViewById(R.id.list_footer_null);
 		TextView list_footer_tv = (TextView) mFooterView.findViewById(R.id.list_footer_tv);
 		list_footer_null.setVisibility(View.GONE);
 		list_footer_tv.setVisibility(View.VISIBLE);

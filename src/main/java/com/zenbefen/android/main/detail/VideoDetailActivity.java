@@ -174,8 +174,8 @@ public class VideoDetailActivity extends BaseSimpleActivity {
 	}
 
 	private void initViews() {
-		mRequestLayout = (View) findViewById(R.id.request_layout);
-		mFailLoadLayout = (View) findViewById(R.id.loading_failure_layout);
+		mRequestLayout = findViewById(R.id.request_layout);
+		mFailLoadLayout = findViewById(R.id.loading_failure_layout);
 
 		scrollView = (ScrollView) findViewById(R.id.scrollView);
 

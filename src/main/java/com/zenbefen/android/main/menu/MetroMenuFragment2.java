@@ -83,7 +83,7 @@ public class MetroMenuFragment2 extends BaseFragment{
 		// The view is inflated and wired only on the first call and reused afterwards, so init()
 		// and setListener() run once per fragment instance.
 		if(metroView==null){
-			metroView=(View) inflater.inflate(R.layout.main_metro2, null);
+			metroView=inflater.inflate(R.layout.main_metro2, null);
 			init();
 			setListener();
 		}		

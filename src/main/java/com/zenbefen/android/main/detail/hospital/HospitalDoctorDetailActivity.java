@@ -179,7 +179,7 @@ public class HospitalDoctorDetailActivity extends BaseSimpleActivity {
 		mDepartmentName = (TextView) findViewById(R.id.doctor_detail_department_name);
 		mFavorBtn = (ImageView)findViewById(R.id.doctor_detail_favor_btn);
 		mLayout = (RelativeLayout)findViewById(R.id.doctor_detail_layout);
-		mLoginLayout = (View)findViewById(R.id.login_layout);
+		mLoginLayout = findViewById(R.id.login_layout);
 		mLoginBtn = (Button)mLoginLayout.findViewById(R.id.submit_login_btn);
 		
 		View mDoctorReserveView = getLayoutInflater().inflate(R.layout.hospital_tag_list_layout, null);
