@@ -557,7 +557,7 @@ public class VodAudioDetailsActivity extends BaseSimpleActivity{
                 // Converts the service position to a percentage, e.g. 45000 of 180000 gives 25.
                 // Broadcasts with total 0 are skipped so the division never runs on zero.
                 int progress = (int) (position * 100 / total);
-                mSeekBar.setProgress((int) progress);
+                mSeekBar.setProgress(progress);
                 mSeekBar.invalidate();
             }
         }

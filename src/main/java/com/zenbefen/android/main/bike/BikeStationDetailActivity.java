@@ -771,7 +771,7 @@ public class BikeStationDetailActivity extends BaseSimpleActivity {
 
 		// The cursor takes the width of the selected tab and is 4 dp tall.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				(int) view.getWidth(), dip2px(4));
+				view.getWidth(), dip2px(4));
 		mCursorBtn.startAnimation(showAction);
 		mCursorBtn.setLayoutParams(lp);
 	}
