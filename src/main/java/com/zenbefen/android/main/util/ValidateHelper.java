@@ -130,7 +130,7 @@ public class ValidateHelper {
         if (null != mContext) {
             if (TextUtils.isEmpty(json) || json.equals("[]")
                     || json.equals("\"\"") || json.equalsIgnoreCase("null")) {
-                Toast.makeText(mContext, failure, 0).show();
+                Toast.makeText(mContext, failure, Toast.LENGTH_SHORT).show();
             } else {
                 if (json.contains("ErrorText") || json.contains("ErrorCode")) {
                     try {
