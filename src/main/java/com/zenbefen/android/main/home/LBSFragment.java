@@ -110,7 +110,7 @@ public class LBSFragment extends BaseSimpleFragment implements DataLoadListener,
 					actionBar.setActionView(R.drawable.back_selector);
 				}else{
 					ImageView img = new ImageView(mActivity);
-					img.setLayoutParams(new RelativeLayout.LayoutParams(Util.toDip(35) * ConfigureUtils.navigate_magin_percent,-1));
+					img.setLayoutParams(new RelativeLayout.LayoutParams(Util.toDip(35) * ConfigureUtils.navigate_magin_percent,RelativeLayout.LayoutParams.MATCH_PARENT));
 					img.setPadding(0, Util.toDip(5), 0, Util.toDip(5));
 					img.setImageResource(R.drawable.daohanglogo);
 					actionBar.setActionView(img);

@@ -236,9 +236,8 @@ public class VodFragment5 extends BaseSimpleFragment implements DataLoadListener
                     actionBar.setActionView(R.drawable.back_selector);
                 }else{
                     ImageView img = new ImageView(mActivity);
-                    // The width scales 35 dp by navigate_magin_percent. A height of -1 is
-                    // MATCH_PARENT.
-                    img.setLayoutParams(new RelativeLayout.LayoutParams(Util.toDip(35) * ConfigureUtils.navigate_magin_percent, -1));
+                    // The width scales 35 dp by navigate_magin_percent.
+                    img.setLayoutParams(new RelativeLayout.LayoutParams(Util.toDip(35) * ConfigureUtils.navigate_magin_percent, RelativeLayout.LayoutParams.MATCH_PARENT));
                     img.setPadding(0, Util.toDip(5), 0, Util.toDip(5));
                     img.setImageResource(R.drawable.daohanglogo);
                     actionBar.setActionView(img);

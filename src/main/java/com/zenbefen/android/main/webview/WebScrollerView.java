@@ -83,7 +83,7 @@ public class WebScrollerView extends LinearLayout {
 		// 创建容器视图
 		dataView = new LinearLayout(context);
 		dataView.setOrientation(LinearLayout.HORIZONTAL);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		dataView.setLayoutParams(lp);
 		addView(dataView);
 

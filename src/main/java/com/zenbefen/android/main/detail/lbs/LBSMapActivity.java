@@ -65,8 +65,7 @@ public class LBSMapActivity extends BaseSimpleActivity {
         actionBar.setBackgroundColor(ConfigureUtils.navBarBackground);
         actionBar.getBackground().setAlpha(Variable.ACTIONBAR_ALPHA);
         mCommentImg = new TextView(this);
-        // -2 and -1 are wrap content width and match parent height.
-        mCommentImg.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        mCommentImg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         mCommentImg.setText("列表查看");
         int normal = Color.parseColor("#ffffff");
 		int checked = Color.parseColor("#eeeeee");
