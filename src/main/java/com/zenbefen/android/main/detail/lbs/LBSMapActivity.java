@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,8 +78,7 @@ public class LBSMapActivity extends BaseSimpleActivity {
 		states[1] = new int[] {};
 		ColorStateList selector = new ColorStateList(states, colors);
 		mCommentImg.setTextColor(selector);
-        // Unit 2 is scaled pixels, giving 16sp.
-        mCommentImg.setTextSize(2, 16);
+        mCommentImg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         mCommentImg.setPadding(Util.toDip(15), 0, Util.toDip(15), 0);
         mCommentImg.setGravity(Gravity.CENTER);
         mCommentImg.setBackgroundResource(0);
