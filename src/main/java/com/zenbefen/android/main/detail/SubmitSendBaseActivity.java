@@ -323,8 +323,7 @@ public abstract class SubmitSendBaseActivity extends BaseSimpleActivity {
 	}
 
 	protected static boolean checkPHONE(String str) {
-		String regex1 = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
-		return str.matches(regex1);
+		return str.matches("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
 	}
 
 	protected boolean isMobileNO(String mobiles) {
