@@ -169,8 +169,7 @@ public class MetroMenuFragment extends  Fragment {
 	
    private static  int getDIP(int value){
 		// Truncates toward zero: 15 at density 1.5 gives 22.
-		int dip=(int)(value*Variable.DESITY);
-		return dip;
+		return (int)(value*Variable.DESITY);
 	}
 	private void init() {
 		viewPager = (ViewPager) metroView.findViewById(R.id.viewpager);

@@ -1273,8 +1273,7 @@ public class ConfigureUtils {
 	public static int getSlideMenuWidth() {
 		int menuStyle = ConfigureUtils.menuStyle;
 		// A width of 1080 with leftMenuWeight 0.2 gives 864.
-		int width = (int) (Variable.WIDTH * (1 - leftMenuWeight));
-		return width;
+		return (int) (Variable.WIDTH * (1 - leftMenuWeight));
 	}
 
 	/* 通过不同的模块配置来创建不同的列表 */
@@ -1585,8 +1584,7 @@ public class ConfigureUtils {
 
 		int to[] = new int[]{menuTextPressColor, menuTextNormalColor};
 
-		ColorStateList colorStateList = new ColorStateList(from, to);
-		return colorStateList;
+		return new ColorStateList(from, to);
 	}
 
 	public static StateListDrawable getButtonBgColor(Drawable pressed, Drawable normal) {
@@ -1745,8 +1743,7 @@ public class ConfigureUtils {
 		int color4 = Color.argb(color3, Color.red(menuItemBgPressColor), Color.green(menuItemBgPressColor), Color.blue(menuItemBgPressColor));
 		int to[] = new int[]{color2, color4};
 
-		ColorStateList stateList = new ColorStateList(from, to);
-		return stateList;
+		return new ColorStateList(from, to);
 	}
 
 	public static ColorStateList getTabTextColor(ModuleData data) {
@@ -1765,8 +1762,7 @@ public class ConfigureUtils {
 		// module.
 		int to[] = new int[]{Color.parseColor("#757575"), selectColor};
 
-		ColorStateList colorStateList = new ColorStateList(from, to);
-		return colorStateList;
+		return new ColorStateList(from, to);
 
 	}
 
