@@ -451,11 +451,11 @@ public class VodAudioDetailsActivity extends BaseSimpleActivity{
 			try {
 				// An item without a "video" object is still added, with no URL or duration.
 				// Clicking it plays nothing, because loadVideoHandler ignores an empty URL.
-				JSONObject temp1 = obj.getJSONObject("video");
-				if (temp1 != null) {
-					temp.setVideo(JsonUtil.parseJsonBykey(temp1, "host") + JsonUtil.parseJsonBykey(temp1, "dir") + "/"
-							+ JsonUtil.parseJsonBykey(temp1, "filepath") + JsonUtil.parseJsonBykey(temp1, "filename"));
-					temp.setDuration(JsonUtil.parseJsonBykey(temp1, "duration"));
+				JSONObject video = obj.getJSONObject("video");
+				if (video != null) {
+					temp.setVideo(JsonUtil.parseJsonBykey(video, "host") + JsonUtil.parseJsonBykey(video, "dir") + "/"
+							+ JsonUtil.parseJsonBykey(video, "filepath") + JsonUtil.parseJsonBykey(video, "filename"));
+					temp.setDuration(JsonUtil.parseJsonBykey(video, "duration"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
