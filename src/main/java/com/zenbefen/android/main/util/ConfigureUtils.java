@@ -1737,11 +1737,11 @@ public class ConfigureUtils {
 		from[1] = new int[]{android.R.attr.state_selected};
 		// Alpha runs 0..1 and is scaled to 0..255, then cut down: 0.2 gives 51. Only the channel
 		// alpha changes; RGB comes from the configured colour.
-		int color1 = (int) (255 * menuItemBgNormalAlpha);
-		int color2 = Color.argb(color1, Color.red(menuItemBgNormalColor), Color.green(menuItemBgNormalColor), Color.blue(menuItemBgNormalColor));
-		int color3 = (int) (255 * menuItemBgPressAlpha);
-		int color4 = Color.argb(color3, Color.red(menuItemBgPressColor), Color.green(menuItemBgPressColor), Color.blue(menuItemBgPressColor));
-		int to[] = new int[]{color2, color4};
+		int normalAlpha = (int) (255 * menuItemBgNormalAlpha);
+		int normalColor = Color.argb(normalAlpha, Color.red(menuItemBgNormalColor), Color.green(menuItemBgNormalColor), Color.blue(menuItemBgNormalColor));
+		int pressAlpha = (int) (255 * menuItemBgPressAlpha);
+		int pressColor = Color.argb(pressAlpha, Color.red(menuItemBgPressColor), Color.green(menuItemBgPressColor), Color.blue(menuItemBgPressColor));
+		int to[] = new int[]{normalColor, pressColor};
 
 		return new ColorStateList(from, to);
 	}
