@@ -3,7 +3,6 @@ package com.zenbefen.android.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -65,7 +64,7 @@ public final class AppRunner {
 	 * an action starts the activity that the manifest resolves it to.
 	 */
 	public static Activity next() {
-		Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (intent == null) {
 			return null;
 		}

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -67,7 +66,7 @@ public class PhoneJobTest {
 		assertEquals("确认拨打报警电话?", shadowOf(dial).getMessage().toString());
 		dial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final Intent[] call = new Intent[1];
-		waitFor(() -> (call[0] = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+		waitFor(() -> (call[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
 		assertEquals(Intent.ACTION_DIAL, call[0].getAction());
 		assertEquals("tel:110", call[0].getDataString());
 
