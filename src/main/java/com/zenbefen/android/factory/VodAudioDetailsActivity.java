@@ -451,11 +451,11 @@ public class VodAudioDetailsActivity extends BaseSimpleActivity{
 			try {
 				// An item without a "video" object is still added, with no URL or duration.
 				// Clicking it plays nothing, because loadVideoHandler ignores an empty URL.
-				JSONObject temp1 = obj.getJSONObject("video");
-				if (temp1 != null) {
-					temp.setVideo(JsonUtil.parseJsonBykey(temp1, "host") + JsonUtil.parseJsonBykey(temp1, "dir") + "/"
-							+ JsonUtil.parseJsonBykey(temp1, "filepath") + JsonUtil.parseJsonBykey(temp1, "filename"));
-					temp.setDuration(JsonUtil.parseJsonBykey(temp1, "duration"));
+				JSONObject video = obj.getJSONObject("video");
+				if (video != null) {
+					temp.setVideo(JsonUtil.parseJsonBykey(video, "host") + JsonUtil.parseJsonBykey(video, "dir") + "/"
+							+ JsonUtil.parseJsonBykey(video, "filepath") + JsonUtil.parseJsonBykey(video, "filename"));
+					temp.setDuration(JsonUtil.parseJsonBykey(video, "duration"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -557,7 +557,7 @@ public class VodAudioDetailsActivity extends BaseSimpleActivity{
                 // Converts the service position to a percentage, e.g. 45000 of 180000 gives 25.
                 // Broadcasts with total 0 are skipped so the division never runs on zero.
                 int progress = (int) (position * 100 / total);
-                mSeekBar.setProgress((int) progress);
+                mSeekBar.setProgress(progress);
                 mSeekBar.invalidate();
             }
         }

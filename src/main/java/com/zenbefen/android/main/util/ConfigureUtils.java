@@ -1273,8 +1273,7 @@ public class ConfigureUtils {
 	public static int getSlideMenuWidth() {
 		int menuStyle = ConfigureUtils.menuStyle;
 		// A width of 1080 with leftMenuWeight 0.2 gives 864.
-		int width = (int) (Variable.WIDTH * (1 - leftMenuWeight));
-		return width;
+		return (int) (Variable.WIDTH * (1 - leftMenuWeight));
 	}
 
 	/* 通过不同的模块配置来创建不同的列表 */
@@ -1585,8 +1584,7 @@ public class ConfigureUtils {
 
 		int to[] = new int[]{menuTextPressColor, menuTextNormalColor};
 
-		ColorStateList colorStateList = new ColorStateList(from, to);
-		return colorStateList;
+		return new ColorStateList(from, to);
 	}
 
 	public static StateListDrawable getButtonBgColor(Drawable pressed, Drawable normal) {
@@ -1739,14 +1737,13 @@ public class ConfigureUtils {
 		from[1] = new int[]{android.R.attr.state_selected};
 		// Alpha runs 0..1 and is scaled to 0..255, then cut down: 0.2 gives 51. Only the channel
 		// alpha changes; RGB comes from the configured colour.
-		int color1 = (int) (255 * menuItemBgNormalAlpha);
-		int color2 = Color.argb(color1, Color.red(menuItemBgNormalColor), Color.green(menuItemBgNormalColor), Color.blue(menuItemBgNormalColor));
-		int color3 = (int) (255 * menuItemBgPressAlpha);
-		int color4 = Color.argb(color3, Color.red(menuItemBgPressColor), Color.green(menuItemBgPressColor), Color.blue(menuItemBgPressColor));
-		int to[] = new int[]{color2, color4};
+		int normalAlpha = (int) (255 * menuItemBgNormalAlpha);
+		int normalColor = Color.argb(normalAlpha, Color.red(menuItemBgNormalColor), Color.green(menuItemBgNormalColor), Color.blue(menuItemBgNormalColor));
+		int pressAlpha = (int) (255 * menuItemBgPressAlpha);
+		int pressColor = Color.argb(pressAlpha, Color.red(menuItemBgPressColor), Color.green(menuItemBgPressColor), Color.blue(menuItemBgPressColor));
+		int to[] = new int[]{normalColor, pressColor};
 
-		ColorStateList stateList = new ColorStateList(from, to);
-		return stateList;
+		return new ColorStateList(from, to);
 	}
 
 	public static ColorStateList getTabTextColor(ModuleData data) {
@@ -1765,8 +1762,7 @@ public class ConfigureUtils {
 		// module.
 		int to[] = new int[]{Color.parseColor("#757575"), selectColor};
 
-		ColorStateList colorStateList = new ColorStateList(from, to);
-		return colorStateList;
+		return new ColorStateList(from, to);
 
 	}
 

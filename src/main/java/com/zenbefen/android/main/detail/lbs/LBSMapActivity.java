@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,8 +66,7 @@ public class LBSMapActivity extends BaseSimpleActivity {
         actionBar.setBackgroundColor(ConfigureUtils.navBarBackground);
         actionBar.getBackground().setAlpha(Variable.ACTIONBAR_ALPHA);
         mCommentImg = new TextView(this);
-        // -2 and -1 are wrap content width and match parent height.
-        mCommentImg.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        mCommentImg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         mCommentImg.setText("列表查看");
         int normal = Color.parseColor("#ffffff");
 		int checked = Color.parseColor("#eeeeee");
@@ -78,8 +78,7 @@ public class LBSMapActivity extends BaseSimpleActivity {
 		states[1] = new int[] {};
 		ColorStateList selector = new ColorStateList(states, colors);
 		mCommentImg.setTextColor(selector);
-        // Unit 2 is scaled pixels, giving 16sp.
-        mCommentImg.setTextSize(2, 16);
+        mCommentImg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         mCommentImg.setPadding(Util.toDip(15), 0, Util.toDip(15), 0);
         mCommentImg.setGravity(Gravity.CENTER);
         mCommentImg.setBackgroundResource(0);
