@@ -42,6 +42,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.BaseActivity;
@@ -784,7 +785,7 @@ public class HelpQuestionActivity extends BaseActivity {
 		protected void onPostExecute(String result){
 			
 			// Shows the success or failure text returned by doInBackground.
-			CustomToast.makeText(HelpQuestionActivity.this, result, 0).show();
+			CustomToast.makeText(HelpQuestionActivity.this, result, Toast.LENGTH_SHORT).show();
 			
 			int imgid;
 			for(int id : imageIds){
