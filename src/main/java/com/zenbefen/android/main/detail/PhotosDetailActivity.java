@@ -584,15 +584,8 @@ public class PhotosDetailActivity extends BaseSimpleActivity {
 						isFavor = false;
 					}
 				} else if (ConfigureUtils.contentDetailStyle == 2) {
-					if (FavoriteUtil.isFavor(fdb,id,"tuji")) {
-						footerFavorBtn
-								.setImageResource(R.drawable.tabbar_icon_favor_selected_2x);
-						isFavor = true;
-					} else {
-						footerFavorBtn
-								.setImageResource(R.drawable.tabbar_icon_favor_white_2x);
-						isFavor = false;
-					}
+					isFavor = FavoriteUtil.isFavor(fdb, id, "tuji");
+					footerFavorBtn.setImageResource(isFavor ? R.drawable.tabbar_icon_favor_selected_2x : R.drawable.tabbar_icon_favor_white_2x);
 				}
 			}
 		});
