@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.welcome.WelcomeActivity;
 
 import org.robolectric.Robolectric;
@@ -42,6 +45,14 @@ public final class AppRunner {
 		} catch (BindException alreadyRunning) {
 			// started by an earlier test of this run
 		}
+	}
+
+	/** Signs in on the login screen as the stand-in server's demo user and waits for the token. */
+	public static void signInAsDemo(Activity login) throws Exception {
+		((TextView) login.findViewById(R.id.login_name_et)).setText("demo");
+		((TextView) login.findViewById(R.id.login_pwd_et)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
 	}
 
 	/** Idles the main looper until the condition holds, with a bound on the time. */

@@ -48,20 +48,10 @@ public class ContributeJobTest {
 		assertEquals("请输入爆料内容", ShadowToast.getTextOfLatestToast());
 
 		((EditText) menu.findViewById(R.id.submit_content_edit)).setText("幸福路南段积水严重。");
-		menu.findViewById(R.id.submit_send_photo_btn).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertEquals(Intent.ACTION_GET_CONTENT, pickPhoto(main, menu).getAction());
 		waitFor(() -> menu.findViewById(R.id.submit_send_photo1).isShown(), 10000);
 
-		withTag(menu, 1).performClick();
-		AlertDialog tel = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) tel.findViewById(R.id.input_tel_et)).setText("13800000009");
-		tel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+		sendWithPhoneNumber(menu);
 
 		assertTrue(clickText(menu, "爆料"));
 		waitFor(() -> findText(menu, "幸福路南段积水严重。") != null, 10000);
@@ -89,11 +79,7 @@ public class ContributeJobTest {
 		((EditText) menu.findViewById(R.id.submit_content_edit)).setText("公园路路灯不亮。");
 		pickPhoto(main, menu);
 		waitFor(() -> menu.findViewById(R.id.submit_send_photo1).isShown(), 10000);
-		withTag(menu, 1).performClick();
-		AlertDialog tel = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) tel.findViewById(R.id.input_tel_et)).setText("13800000009");
-		tel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+		sendWithPhoneNumber(menu);
 		assertTrue(!menu.findViewById(R.id.submit_send_photo1).isShown());
 
 		// the next tip's photo takes the first place again
@@ -103,13 +89,24 @@ public class ContributeJobTest {
 		assertTrue(!menu.findViewById(R.id.submit_send_photo2).isShown());
 	}
 
-	private static void pickPhoto(Activity main, View menu) {
+	/** Adds a photo from the gallery choice of the photo button; returns the gallery request. */
+	private static Intent pickPhoto(Activity main, View menu) {
 		menu.findViewById(R.id.submit_send_photo_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.BLUE);
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		return pick;
+	}
+
+	/** Sends the tip with a phone number and waits for the upload to be confirmed. */
+	private static void sendWithPhoneNumber(View menu) throws Exception {
+		withTag(menu, 1).performClick();
+		AlertDialog tel = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) tel.findViewById(R.id.input_tel_et)).setText("13800000009");
+		tel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
 	}
 
 	private static View withTag(View v, Object tag) {

@@ -34,24 +34,23 @@ public class TransportJobTest {
 
 	/** Types the start of a city as the destination and taps the city's row in the filtered list, as a user does. */
 	private static void pickDestination(Activity screen, String typed, String city) throws Exception {
-		final AutoCompleteTextView from = screen.findViewById(R.id.tvDeparture), to = screen.findViewById(R.id.etTerminal);
+		final AutoCompleteTextView from = screen.findViewById(R.id.tvDeparture);
 		AppRunner.waitFor(() -> from.getAdapter() != null, 10000); // the departure's own look-up has answered
-		to.setText(typed);
-		AppRunner.waitFor(() -> to.isPopupShowing() && to.getAdapter().getCount() == 1, 10000);
-		ListPopupWindow list = ReflectionHelpers.getField(to, "mPopup");
-		assertTrue(AppRunner.clickText(list.getListView(), city));
-		assertEquals(city, to.getText().toString());
+		pickCity(screen.findViewById(R.id.etTerminal), typed, city);
 	}
 
 	/** Types the start of a city as the departure and taps the city's row in the filtered list. */
-	private static void pickDeparture(Activity screen, String typed, final String city) throws Exception {
-		final AutoCompleteTextView from = screen.findViewById(R.id.tvDeparture);
-		from.setText(typed);
-		AppRunner.waitFor(() -> from.isPopupShowing() && from.getAdapter().getCount() == 1
-				&& city.equals(from.getAdapter().getItem(0)), 10000);
-		ListPopupWindow list = ReflectionHelpers.getField(from, "mPopup");
+	private static void pickDeparture(Activity screen, String typed, String city) throws Exception {
+		pickCity(screen.findViewById(R.id.tvDeparture), typed, city);
+	}
+
+	private static void pickCity(final AutoCompleteTextView field, String typed, final String city) throws Exception {
+		field.setText(typed);
+		AppRunner.waitFor(() -> field.isPopupShowing() && field.getAdapter().getCount() == 1
+				&& city.equals(field.getAdapter().getItem(0)), 10000);
+		ListPopupWindow list = ReflectionHelpers.getField(field, "mPopup");
 		assertTrue(AppRunner.clickText(list.getListView(), city));
-		assertEquals(city, from.getText().toString());
+		assertEquals(city, field.getText().toString());
 	}
 
 	@Test

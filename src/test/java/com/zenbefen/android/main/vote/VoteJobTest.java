@@ -35,26 +35,13 @@ public class VoteJobTest {
 	@Test
 	public void castVote() throws Exception {
 		Activity main = AppRunner.startApp();
-		final View menu = main.getWindow().getDecorView();
-		assertTrue(clickText(menu, "投票"));
-		waitFor(() -> findText(menu, "城市评选") != null, 10000);
-		assertTrue(clickText(menu, "城市评选"));
-		final Activity list = awaitNext(5000);
-		waitFor(() -> findText(list.getWindow().getDecorView(), "最美街道评选") != null, 10000);
-		assertTrue(clickText(list.getWindow().getDecorView(), "最美街道评选"));
-		final Activity detail = awaitNext(5000);
-		final View d = detail.getWindow().getDecorView();
-		waitFor(() -> findText(d, "滨江路") != null, 10000);
+		final View d = openStreetVote(main);
 		assertTrue(texts(d).containsAll(java.util.Arrays.asList("梧桐大道", "滨江路", "老城巷")));
 
 		d.findViewById(R.id.voteSubmit).performClick();
 		assertEquals("没有选中任何一项", ShadowToast.getTextOfLatestToast());
 
-		ViewGroup row = (ViewGroup) findText(d, "滨江路").getParent().getParent();
-		((RadioButton) row.getChildAt(0)).setChecked(true);
-		d.findViewById(R.id.voteSubmit).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-		Dialog code = ShadowDialog.getLatestDialog();
+		Dialog code = chooseAndSubmit(d, "滨江路");
 		((EditText) code.findViewById(R.id.verify_et)).setText("1234");
 		code.findViewById(R.id.verify_ok).performClick();
 		// 13 votes now: 7, 6 and 0
@@ -79,6 +66,12 @@ public class VoteJobTest {
 		Activity main = AppRunner.startApp();
 		// a number saved earlier, e.g. with a help question
 		SharedPreferenceService.getInstance(main).put("mobile", "13800000000");
+		final View d = openStreetVote(main);
+		assertEquals("", ((EditText) chooseAndSubmit(d, "滨江路").findViewById(R.id.verify_et)).getText().toString());
+	}
+
+	/** From the menu's 投票 through 城市评选 to the street vote, shown with its options. */
+	private static View openStreetVote(Activity main) throws Exception {
 		final View menu = main.getWindow().getDecorView();
 		assertTrue(clickText(menu, "投票"));
 		waitFor(() -> findText(menu, "城市评选") != null, 10000);
@@ -88,10 +81,15 @@ public class VoteJobTest {
 		assertTrue(clickText(list.getWindow().getDecorView(), "最美街道评选"));
 		final View d = awaitNext(5000).getWindow().getDecorView();
 		waitFor(() -> findText(d, "滨江路") != null, 10000);
-		ViewGroup row = (ViewGroup) findText(d, "滨江路").getParent().getParent();
+		return d;
+	}
+
+	/** Chooses an option and submits it; returns the verification code dialog that comes up. */
+	private static Dialog chooseAndSubmit(View d, String option) throws Exception {
+		ViewGroup row = (ViewGroup) findText(d, option).getParent().getParent();
 		((RadioButton) row.getChildAt(0)).setChecked(true);
 		d.findViewById(R.id.voteSubmit).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-		assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.verify_et)).getText().toString());
+		return ShadowDialog.getLatestDialog();
 	}
 }

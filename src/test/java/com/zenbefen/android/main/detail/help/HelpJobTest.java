@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -54,10 +53,7 @@ public class HelpJobTest {
 		root.findViewById(R.id.help_question_btn).performClick();
 		Activity login = AppRunner.awaitNext(5000);
 		assertEquals(LoginActivity.class, login.getClass());
-		((EditText) login.findViewById(R.id.login_name_et)).setText("demo");
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		AppRunner.waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
+		AppRunner.signInAsDemo(login);
 
 		root.findViewById(R.id.help_question_btn).performClick();
 		Activity ask = AppRunner.awaitNext(5000);
@@ -104,10 +100,7 @@ public class HelpJobTest {
 		detail.findViewById(R.id.footer_attention_btn).performClick();
 		final Activity login = AppRunner.next();
 		if (login != null) { // signed out (the stored sign-in of an earlier test of this class stays)
-			((EditText) login.findViewById(R.id.login_name_et)).setText("demo");
-			((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-			login.findViewById(R.id.login_btn).performClick();
-			AppRunner.waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
+			AppRunner.signInAsDemo(login);
 			detail.findViewById(R.id.footer_attention_btn).performClick();
 		}
 		AppRunner.waitFor(() -> ShadowToast.showedToast("关注成功"), 10000);
@@ -150,10 +143,7 @@ public class HelpJobTest {
 		detail.findViewById(R.id.footer_comment_btn).performClick();
 		Activity answer = AppRunner.next();
 		if (answer instanceof LoginActivity) { // signed out (the stored sign-in of an earlier test of this class stays)
-			((EditText) answer.findViewById(R.id.login_name_et)).setText("demo");
-			((EditText) answer.findViewById(R.id.login_pwd_et)).setText("123456");
-			answer.findViewById(R.id.login_btn).performClick();
-			AppRunner.waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
+			AppRunner.signInAsDemo(answer);
 			detail.findViewById(R.id.footer_comment_btn).performClick();
 			answer = AppRunner.awaitNext(5000);
 		}
@@ -177,10 +167,7 @@ public class HelpJobTest {
 		root.findViewById(R.id.help_mine_login).findViewById(R.id.submit_login_btn).performClick();
 		Activity login = AppRunner.awaitNext(5000);
 		assertEquals(LoginActivity.class, login.getClass());
-		((EditText) login.findViewById(R.id.login_name_et)).setText("demo");
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		AppRunner.waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
+		AppRunner.signInAsDemo(login);
 
 		// back on 我的: only the question that demo follows is listed
 		new Instrumentation().callActivityOnPause(main);

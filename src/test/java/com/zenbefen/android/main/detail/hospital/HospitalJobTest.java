@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.BaseSimpleActivity;
-import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.user.LoginActivity;
 
 import org.junit.Test;
@@ -62,10 +60,7 @@ public class HospitalJobTest {
 		doctor.findViewById(R.id.doctor_detail_favor_btn).performClick();
 		Activity login = AppRunner.awaitNext(5000);
 		assertEquals(LoginActivity.class, login.getClass());
-		((EditText) login.findViewById(R.id.login_name_et)).setText("demo");
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		AppRunner.waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
+		AppRunner.signInAsDemo(login);
 		doctor.findViewById(R.id.doctor_detail_favor_btn).performClick();
 		AppRunner.waitFor(() -> ShadowToast.showedToast("关注成功"), 10000);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -16,7 +15,6 @@ import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.adapter.HuigouMyAdapter;
 import com.zenbefen.android.main.user.LoginActivity;
-import com.zenbefen.android.main.common.Variable;
 
 import android.app.Instrumentation;
 
@@ -46,17 +44,22 @@ public class HuigouJobTest {
 		return out;
 	}
 
+	/** From the menu's 惠购 to the detail of 电影票两张, shown with its brief. */
+	private static Activity openMovieTickets(final View root) throws Exception {
+		assertTrue(AppRunner.clickText(root, "惠购"));
+		AppRunner.waitFor(() -> AppRunner.findText(root, "双人火锅套餐") != null, 10000);
+		assertTrue(AppRunner.clickText(root, "电影票两张"));
+		final Activity detail = AppRunner.awaitNext(5000);
+		AppRunner.waitFor(() -> AppRunner.findText(detail.getWindow().getDecorView(), "电影票两张，限时优惠。") != null, 10000);
+		return detail;
+	}
+
 	@Test
 	public void productsDetailOrderAndMyList() throws Exception {
 		Activity main = AppRunner.startApp();
 		final View root = main.getWindow().getDecorView();
-		assertTrue(AppRunner.clickText(root, "惠购"));
-		AppRunner.waitFor(() -> AppRunner.findText(root, "双人火锅套餐") != null, 10000);
-		assertTrue(AppRunner.clickText(root, "电影票两张"));
-
-		final Activity detail = AppRunner.awaitNext(5000);
+		final Activity detail = openMovieTickets(root);
 		assertEquals(HuigouDetailActivity.class, detail.getClass());
-		AppRunner.waitFor(() -> AppRunner.findText(detail.getWindow().getDecorView(), "电影票两张，限时优惠。") != null, 10000);
 		assertTrue(AppRunner.clickText(detail.getWindow().getDecorView(), "立即下单"));
 
 		// the order form asks for a login first
@@ -64,10 +67,7 @@ public class HuigouJobTest {
 		assertEquals(HuigouSubmitActivity.class, submit.getClass());
 		Activity login = AppRunner.awaitNext(5000);
 		assertEquals(LoginActivity.class, login.getClass());
-		((EditText) login.findViewById(R.id.login_name_et)).setText("demo");
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("123456");
-		login.findViewById(R.id.login_btn).performClick();
-		AppRunner.waitFor(() -> !TextUtils.isEmpty(Variable.SETTING_USER_TOKEN), 10000);
+		AppRunner.signInAsDemo(login);
 
 		// no name: refused with the form's own message, nothing sent
 		((EditText) submit.findViewById(R.id.huigou_submit_tel_input)).setText("13800000003");
@@ -91,11 +91,7 @@ public class HuigouJobTest {
 	public void emptyQuantityThenPlusGivesOne() throws Exception {
 		Activity main = AppRunner.startApp();
 		final View root = main.getWindow().getDecorView();
-		assertTrue(AppRunner.clickText(root, "惠购"));
-		AppRunner.waitFor(() -> AppRunner.findText(root, "双人火锅套餐") != null, 10000);
-		assertTrue(AppRunner.clickText(root, "电影票两张"));
-		final Activity detail = AppRunner.awaitNext(5000);
-		AppRunner.waitFor(() -> AppRunner.findText(detail.getWindow().getDecorView(), "电影票两张，限时优惠。") != null, 10000);
+		final Activity detail = openMovieTickets(root);
 		assertTrue(AppRunner.clickText(detail.getWindow().getDecorView(), "立即下单"));
 		Activity submit = AppRunner.awaitNext(5000);
 		assertEquals(HuigouSubmitActivity.class, submit.getClass());
