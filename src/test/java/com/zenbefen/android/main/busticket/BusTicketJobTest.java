@@ -37,12 +37,18 @@ public class BusTicketJobTest {
 		return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup();
 	}
 
-	@Test
-	public void searchBookAndOrder() throws Exception {
+	/** Starts the app and opens the 汽车票 module, which shows its departure station. */
+	private static Activity openBusTicket() throws Exception {
 		final Activity main = AppRunner.startApp();
 		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "汽车票"));
 		AppRunner.waitFor(() -> main.findViewById(R.id.busticket_start) != null
 				&& "东站".equals(((TextView) main.findViewById(R.id.busticket_start)).getText().toString()), 10000);
+		return main;
+	}
+
+	@Test
+	public void searchBookAndOrder() throws Exception {
+		final Activity main = openBusTicket();
 		((TextView) main.findViewById(R.id.busticket_end)).setText("西湖");
 		main.findViewById(R.id.busticket_date_ll).performClick();
 		final Activity cal = AppRunner.awaitNext(5000);
@@ -112,10 +118,7 @@ public class BusTicketJobTest {
 
 	@Test
 	public void routeWithoutRunsShowsNone() throws Exception {
-		final Activity main = AppRunner.startApp();
-		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "汽车票"));
-		AppRunner.waitFor(() -> main.findViewById(R.id.busticket_start) != null
-				&& "东站".equals(((TextView) main.findViewById(R.id.busticket_start)).getText().toString()), 10000);
+		final Activity main = openBusTicket();
 		((TextView) main.findViewById(R.id.busticket_end)).setText("西湖");
 		main.findViewById(R.id.busticket_check_but).performClick();
 		final Activity runs = AppRunner.awaitNext(5000);
@@ -132,10 +135,7 @@ public class BusTicketJobTest {
 
 	@Test
 	public void editedPassengerKeepsTicketType() throws Exception {
-		final Activity main = AppRunner.startApp();
-		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "汽车票"));
-		AppRunner.waitFor(() -> main.findViewById(R.id.busticket_start) != null
-				&& "东站".equals(((TextView) main.findViewById(R.id.busticket_start)).getText().toString()), 10000);
+		final Activity main = openBusTicket();
 		BusTicketPassengerBean child = new BusTicketPassengerBean();
 		child.setMdid("2");
 		child.setRealname("李四");
