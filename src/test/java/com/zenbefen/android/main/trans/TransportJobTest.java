@@ -32,6 +32,13 @@ public class TransportJobTest {
 		return AppRunner.awaitNext(5000);
 	}
 
+	/** Opens the train (1) or flight (0) search, once its departure field shows 本市. */
+	private static Activity openSearch(Activity main, int index) throws Exception {
+		final Activity search = openTrip(main, index);
+		AppRunner.waitFor(() -> "本市".equals(((TextView) search.findViewById(R.id.tvDeparture)).getText().toString()), 10000);
+		return search;
+	}
+
 	/** Types the start of a city as the destination and taps the city's row in the filtered list, as a user does. */
 	private static void pickDestination(Activity screen, String typed, String city) throws Exception {
 		final AutoCompleteTextView from = screen.findViewById(R.id.tvDeparture);
@@ -70,8 +77,7 @@ public class TransportJobTest {
 		assertTrue(shown(coachRuns).contains("K103"));
 
 		// train: the departure city comes from the server
-		final Activity train = openTrip(main, 1);
-		AppRunner.waitFor(() -> "本市".equals(((TextView) train.findViewById(R.id.tvDeparture)).getText().toString()), 10000);
+		final Activity train = openSearch(main, 1);
 		train.findViewById(R.id.btnSearch).performClick();
 		assertEquals("请输入终点站", ShadowToast.getTextOfLatestToast());
 		pickDestination(train, "上", "上海");
@@ -83,8 +89,7 @@ public class TransportJobTest {
 		assertFalse(shown(trainRuns).contains("D3102"));
 
 		// flights: the board of departures and arrivals, then a query to a picked city
-		final Activity air = openTrip(main, 0);
-		AppRunner.waitFor(() -> "本市".equals(((TextView) air.findViewById(R.id.tvDeparture)).getText().toString()), 10000);
+		final Activity air = openSearch(main, 0);
 		assertTrue(AppRunner.clickText(air.getWindow().getDecorView(), "快速查询"));
 		final Activity board = AppRunner.awaitNext(5000);
 		AppRunner.waitFor(() -> shown(board).contains("航班号   CA1501"), 10000);
@@ -103,8 +108,7 @@ public class TransportJobTest {
 	public void flightWithoutStatusColour() throws Exception {
 		Activity main = AppRunner.startApp();
 		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "出行"));
-		final Activity air = openTrip(main, 0);
-		AppRunner.waitFor(() -> "本市".equals(((TextView) air.findViewById(R.id.tvDeparture)).getText().toString()), 10000);
+		final Activity air = openSearch(main, 0);
 		assertTrue(AppRunner.clickText(air.getWindow().getDecorView(), "快速查询"));
 		final Activity board = AppRunner.awaitNext(5000);
 		AppRunner.waitFor(() -> shown(board).contains("航班号   ZH9511"), 10000);
@@ -116,8 +120,7 @@ public class TransportJobTest {
 		Activity main = AppRunner.startApp();
 		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "出行"));
 
-		final Activity train = openTrip(main, 1);
-		AppRunner.waitFor(() -> "本市".equals(((TextView) train.findViewById(R.id.tvDeparture)).getText().toString()), 10000);
+		final Activity train = openSearch(main, 1);
 		pickDestination(train, "上", "上海");
 		pickDeparture(train, "南", "南京");
 		train.findViewById(R.id.btnSearch).performClick();
@@ -125,8 +128,7 @@ public class TransportJobTest {
 		assertEquals("shanghai", trainRuns.getIntent().getStringExtra("arrive_city"));
 		assertEquals("nanjing", trainRuns.getIntent().getStringExtra("depart_city"));
 
-		final Activity air = openTrip(main, 0);
-		AppRunner.waitFor(() -> "本市".equals(((TextView) air.findViewById(R.id.tvDeparture)).getText().toString()), 10000);
+		final Activity air = openSearch(main, 0);
 		pickDestination(air, "北", "北京");
 		pickDeparture(air, "上", "上海");
 		air.findViewById(R.id.btnSearch).performClick();
