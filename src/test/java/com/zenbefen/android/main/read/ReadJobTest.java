@@ -28,21 +28,9 @@ public class ReadJobTest {
 
 	@Test
 	public void readArticle() throws Exception {
-		Activity main = AppRunner.startApp();
-		final View menu = main.getWindow().getDecorView();
-		assertTrue(clickText(menu, "阅读"));
-		waitFor(() -> menu.findViewById(R.id.item_layout02) != null && menu.findViewById(R.id.item_layout02).isShown(), 10000);
-		menu.findViewById(R.id.item_layout01).performClick();
-		Activity magazine = awaitNext(5000);
-		final View m = magazine.getWindow().getDecorView();
-		waitFor(() -> findText(m, "点击下载") != null, 10000);
+		final View m = openMagazine(R.id.item_layout01);
 		assertTrue(texts(m).contains("2026年第12期  2026年12月01日"));
-		m.findViewById(R.id.read_btn).performClick();
-		waitFor(() -> findText(m, "点击阅读") != null, 15000);
-		Thread.sleep(1000); // the button takes one tap a second
-		m.findViewById(R.id.read_btn).performClick();
-
-		final View list = awaitNext(5000).getWindow().getDecorView();
+		final View list = downloadAndRead(m);
 		waitFor(() -> rowTexts(list).contains("街角咖啡"), 5000);
 		assertTrue(rowTexts(list).containsAll(java.util.Arrays.asList("封面故事", "老城新貌", "生活")));
 		assertTrue(texts(list).contains("城市画报"));
@@ -58,18 +46,8 @@ public class ReadJobTest {
 
 	@Test
 	public void shareNextArticle() throws Exception {
-		Activity main = AppRunner.startApp();
-		final View menu = main.getWindow().getDecorView();
-		assertTrue(clickText(menu, "阅读"));
-		waitFor(() -> menu.findViewById(R.id.item_layout02) != null && menu.findViewById(R.id.item_layout02).isShown(), 10000);
-		menu.findViewById(R.id.item_layout02).performClick();
-		final View m = awaitNext(5000).getWindow().getDecorView();
-		waitFor(() -> findText(m, "点击下载") != null, 10000);
-		m.findViewById(R.id.read_btn).performClick();
-		waitFor(() -> findText(m, "点击阅读") != null, 15000);
-		Thread.sleep(1000); // the button takes one tap a second
-		m.findViewById(R.id.read_btn).performClick();
-		final View list = awaitNext(5000).getWindow().getDecorView();
+		final View m = openMagazine(R.id.item_layout02);
+		final View list = downloadAndRead(m);
 		waitFor(() -> rowTexts(list).contains("冬日养生"), 5000);
 		assertTrue(clickText(list, "冬日养生"));
 		awaitNext(5000).findViewById(R.id.read_next_btn).performClick();
@@ -80,5 +58,26 @@ public class ReadJobTest {
 		next.findViewById(R.id.read_share_btn).performClick();
 		String content = shadowOf(next).getNextStartedActivity().getStringExtra("content");
 		assertTrue(content, content.startsWith("周末去哪儿(《生活周刊》2026年50期)"));
+	}
+
+	/** Starts the app, opens 阅读 and the magazine in the given slot, shown with its download button. */
+	private static View openMagazine(int slot) throws Exception {
+		Activity main = AppRunner.startApp();
+		final View menu = main.getWindow().getDecorView();
+		assertTrue(clickText(menu, "阅读"));
+		waitFor(() -> menu.findViewById(R.id.item_layout02) != null && menu.findViewById(R.id.item_layout02).isShown(), 10000);
+		menu.findViewById(slot).performClick();
+		final View m = awaitNext(5000).getWindow().getDecorView();
+		waitFor(() -> findText(m, "点击下载") != null, 10000);
+		return m;
+	}
+
+	/** Downloads the magazine's issue, then opens it; returns its article list. */
+	private static View downloadAndRead(final View m) throws Exception {
+		m.findViewById(R.id.read_btn).performClick();
+		waitFor(() -> findText(m, "点击阅读") != null, 15000);
+		Thread.sleep(1000); // the button takes one tap a second
+		m.findViewById(R.id.read_btn).performClick();
+		return awaitNext(5000).getWindow().getDecorView();
 	}
 }
