@@ -352,13 +352,9 @@ public final class AppRunner {
 		return false;
 	}
 
-	/** Draws the activity's window into a PNG file. */
+	/** Draws the activity's window, as the screen shows it once its animations have run, into a PNG file. */
 	public static void screenshot(Activity a, String file) throws Exception {
-		View root = a.getWindow().getDecorView();
-		int w = root.getWidth() > 0 ? root.getWidth() : 480;
-		int h = root.getHeight() > 0 ? root.getHeight() : 800;
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new android.graphics.Canvas(bitmap));
+		Bitmap bitmap = ScreenCheck.settle(a.getWindow().getDecorView());
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

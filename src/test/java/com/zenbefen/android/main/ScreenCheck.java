@@ -1,5 +1,7 @@
 package com.zenbefen.android.main;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -19,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,10 +38,29 @@ public final class ScreenCheck {
 	/** A line per fault of the shown controls and texts under the root (empty when none). */
 	public static List<String> problems(View root) {
 		List<String> out = new ArrayList<String>();
+		check(root, root, settle(root), false, out);
+		return out;
+	}
+
+	/**
+	 * Draws the window as the screen shows it once its animations have run: views that left with
+	 * an animation are let go (the host draws no frames to end them), then the window is drawn.
+	 */
+	public static Bitmap settle(View root) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		endExits(root);
 		Bitmap drawn = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(drawn));
-		check(root, root, drawn, false, out);
-		return out;
+		return drawn;
+	}
+
+	private static void endExits(View v) {
+		if (v instanceof ViewGroup) {
+			((ViewGroup) v).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				endExits(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	/** Each shown view's class, id, size and place on the screen, indented by depth. */
