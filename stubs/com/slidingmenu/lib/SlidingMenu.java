@@ -295,6 +295,20 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// The menus' views are measured as wide as the frames that onLayout gives them.
+		int width = getMeasuredWidth();
+		int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
+		mMenuFrame.measure(MeasureSpec.makeMeasureSpec(Math.max(0, width - mBehindOffset), MeasureSpec.EXACTLY), height);
+		mSecondaryFrame.measure(MeasureSpec.makeMeasureSpec(secondaryWidth(width), MeasureSpec.EXACTLY), height);
+	}
+
+	private int secondaryWidth(int width) {
+		return Math.max(0, width - (mSecondaryOffset > 0 ? mSecondaryOffset : mBehindOffset));
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		// The menus are as wide as the part of the screen the open content leaves free.
@@ -306,8 +320,7 @@ public class SlidingMenu extends FrameLayout {
 		} else {
 			mMenuFrame.layout(0, 0, menuWidth, height);
 		}
-		int secondaryWidth = Math.max(0, width - (mSecondaryOffset > 0 ? mSecondaryOffset : mBehindOffset));
-		mSecondaryFrame.layout(width - secondaryWidth, 0, width, height);
+		mSecondaryFrame.layout(width - secondaryWidth(width), 0, width, height);
 		if (changed && !mDragging) {
 			mContentFrame.setTranslationX(targetX());
 		}
