@@ -233,8 +233,10 @@ public final class ScreenCheck {
 		return best;
 	}
 
+	/** Whether text of one colour can hardly be read on the other: a contrast ratio under 2. */
 	private static boolean near(int a, int b) {
-		return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
-				+ Math.abs(Color.blue(a) - Color.blue(b)) < 60;
+		double la = Color.luminance(a | 0xFF000000);
+		double lb = Color.luminance(b | 0xFF000000);
+		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05) < 2;
 	}
 }
