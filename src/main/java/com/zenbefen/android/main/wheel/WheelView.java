@@ -98,6 +98,12 @@ public class WheelView extends View {
 	private View getItemView(int index) {
 		View old = index < mItemViews.size() ? mItemViews.get(index) : null;
 		View view = mAdapter.getView(index, old, mItemParent);
+		// an item view is drawn here outside any parent, so it carries its own layout params for
+		// the adapter's next setText on it
+		if (view.getLayoutParams() == null) {
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
 		while (mItemViews.size() <= index) {
 			mItemViews.add(null);
 		}
@@ -110,10 +116,6 @@ public class WheelView extends View {
 		int width = 0;
 		if (mAdapter != null && mAdapter.getCount() > 0) {
 			View item = getItemView(mCurrentItem);
-			if (item.getLayoutParams() == null) {
-				item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-						ViewGroup.LayoutParams.WRAP_CONTENT));
-			}
 			item.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			width = item.getMeasuredWidth();

@@ -15,11 +15,13 @@ import android.widget.EditText;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.ScreenCheck;
 import com.zenbefen.android.main.user.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -37,6 +39,18 @@ public class ShakeJobTest {
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
 		Thread.sleep(100);
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {25, -20, 30}).build());
+	}
+
+	/** The channel wheel is drawn frame after frame on a screen, its items' words set again each time. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theChannelWheelDrawsAgain() throws Exception {
+		Activity main = AppRunner.startApp();
+		View root = main.getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "摇一摇"));
+		AppRunner.waitForTexts(root, "当前频道：  晚间新闻");
+		ScreenCheck.settle(root);
+		ScreenCheck.settle(root);
 	}
 
 	@Test
