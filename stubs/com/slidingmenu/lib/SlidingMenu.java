@@ -300,8 +300,12 @@ public class SlidingMenu extends FrameLayout {
 		// The menus' views are measured as wide as the frames that onLayout gives them.
 		int width = getMeasuredWidth();
 		int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
-		mMenuFrame.measure(MeasureSpec.makeMeasureSpec(Math.max(0, width - mBehindOffset), MeasureSpec.EXACTLY), height);
+		mMenuFrame.measure(MeasureSpec.makeMeasureSpec(menuWidth(width), MeasureSpec.EXACTLY), height);
 		mSecondaryFrame.measure(MeasureSpec.makeMeasureSpec(secondaryWidth(width), MeasureSpec.EXACTLY), height);
+	}
+
+	private int menuWidth(int width) {
+		return Math.max(0, width - mBehindOffset);
 	}
 
 	private int secondaryWidth(int width) {
@@ -314,7 +318,7 @@ public class SlidingMenu extends FrameLayout {
 		// The menus are as wide as the part of the screen the open content leaves free.
 		int width = right - left;
 		int height = bottom - top;
-		int menuWidth = Math.max(0, width - mBehindOffset);
+		int menuWidth = menuWidth(width);
 		if (menuOnRight()) {
 			mMenuFrame.layout(width - menuWidth, 0, width, height);
 		} else {

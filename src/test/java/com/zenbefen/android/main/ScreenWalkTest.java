@@ -17,7 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -83,12 +82,7 @@ public class ScreenWalkTest {
 	/** No shown control or text of the window is 0 px or off the screen. */
 	private static void assertLaidOut(Activity a, String screen) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		List<String> faults = new ArrayList<String>();
-		for (String p : ScreenCheck.problems(a.getWindow().getDecorView())) {
-			if (p.endsWith(" px") || p.contains(" off the screen ")) {
-				faults.add(p);
-			}
-		}
+		List<String> faults = ScreenCheck.problems(a.getWindow().getDecorView());
 		assertEquals(screen + ": " + faults, 0, faults.size());
 	}
 }
