@@ -83,17 +83,17 @@ public class AirportDetailActivity extends BaseSimpleActivity implements DataLoa
 	}
 
 	/**
-	 * loadTab hides mRequestLayout. Making it visible again afterwards leaves the request layout
-	 * shown after a retry tap.
+	 * The layouts are set before loadTab, which hides mRequestLayout, so a retry tap does not leave
+	 * the request layout shown over the list.
 	 */
 	protected void setListener() {
 		mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				loadTab();
 				mRequestLayout.setVisibility(View.VISIBLE);
 				mLoadingFailureLayout.setVisibility(View.GONE);
+				loadTab();
 			}
 		});
 

@@ -103,10 +103,11 @@ public class TrainDetailActivity extends BaseSimpleActivity implements
 		mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Retrying from the failure view starts a fresh first load.
-				loadTab();
+				// Retrying from the failure view starts a fresh first load; loadTab then hides
+				// both layouts while the list shows its own loading.
 				mRequestLayout.setVisibility(View.VISIBLE);
 				mLoadingFailureLayout.setVisibility(View.GONE);
+				loadTab();
 			}
 		});
 	}

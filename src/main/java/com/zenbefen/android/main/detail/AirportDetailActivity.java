@@ -77,11 +77,11 @@ public class AirportDetailActivity extends BaseSimpleActivity implements DataLoa
 	
 	protected void setListener() {
 		mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
-			// Tapping the failure view reloads the tabs and shows the request layout again.
+			// Tapping the failure view reloads the tabs; loadTab hides both layouts set here.
 			public void onClick(View arg0) {
-				loadTab();
 				mRequestLayout.setVisibility(View.VISIBLE);
 				mLoadingFailureLayout.setVisibility(View.GONE);
+				loadTab();
 			}
 		});
 	}

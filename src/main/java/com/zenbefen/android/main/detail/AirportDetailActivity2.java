@@ -72,9 +72,9 @@ public class AirportDetailActivity2 extends BaseSimpleActivity implements DataLo
 		mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadTab();
 				mRequestLayout.setVisibility(View.VISIBLE);
 				mLoadingFailureLayout.setVisibility(View.GONE);
+				loadTab();
 			}
 		});
 	}

@@ -125,10 +125,10 @@ public class TransDetailActivity extends BaseSimpleActivity implements
 
             @Override
             public void onClick(View v) {
-                // loadTab hides both layouts, so the request layout is shown after it, not before.
-                loadTab();
+                // Set before loadTab, which hides both layouts while the list shows its own loading.
                 mRequestLayout.setVisibility(View.VISIBLE);
                 mLoadingFailureLayout.setVisibility(View.GONE);
+                loadTab();
             }
         });
     }
