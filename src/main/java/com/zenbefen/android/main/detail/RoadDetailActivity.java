@@ -63,6 +63,7 @@ public class RoadDetailActivity extends BaseSimpleActivity {
 		RelativeLayout mContentView = (RelativeLayout) getLayoutInflater().inflate(
 				R.layout.road_detail_layout, null);
 		moduleData = (ModuleData) getIntent().getSerializableExtra(Variable.MODULE_DATE);
+		id = getIntent().getStringExtra("id");
 		mContentView.setBackgroundColor(ConfigureUtils.globalBackground);
 		mRequestLayout = (LinearLayout) mContentView.findViewById(R.id.request_layout);
 		mLoadingFailureLayout = (LinearLayout) mContentView.findViewById(R.id.loading_failure_layout);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -12,10 +13,13 @@ import android.widget.ImageView;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.detail.RoadDetailActivity;
+import com.zenbefen.android.main.util.ConfigureUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -40,5 +44,15 @@ public class RoadJobTest {
 		ImageView pic = (ImageView) detail.findViewById(R.id.road_list_item_pic_img);
 		assertTrue(pic.isShown());
 		assertEquals("http://127.0.0.1:8088/pic/road3.png", pic.getTag());
+	}
+
+	@Test
+	public void reportOpenedByIdIsFetched() throws Exception {
+		Activity main = AppRunner.startApp();
+		Intent intent = new Intent(main, RoadDetailActivity.class);
+		intent.putExtra("id", "3");
+		intent.putExtra(Variable.MODULE_DATE, ConfigureUtils.getModuleData("road"));
+		Activity detail = Robolectric.buildActivity(RoadDetailActivity.class, intent).setup().get();
+		AppRunner.waitForTexts(detail.getWindow().getDecorView(), "路况详情", "建设路高架入口", "车辆排队约500米。");
 	}
 }
