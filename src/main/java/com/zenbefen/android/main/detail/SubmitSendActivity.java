@@ -96,6 +96,7 @@ public class SubmitSendActivity extends SubmitSendBaseActivity {
 				// tag request finishes. In that case sortId keeps its previous value.
 				if (tagList != null && tagList.size() > position) {
 					sortId = tagList.get(position).getDataId();
+					getSortCut(sortId);
 				}
 				tabLayout.updatePosition(position, true);
 			}
@@ -168,9 +169,9 @@ public class SubmitSendActivity extends SubmitSendBaseActivity {
 				sendUrl = ConfigureUtils.getModuleDataUrl("moduleapi_" + moduleData.getSign(), "contribute", "") + "&access_token=" + Variable.SETTING_USER_TOKEN;
 				onSubmitAction();
 			} else {
-				// When login is required, this branch only registers the callback. Submission
-				// happens from loginCallBack, and the token is read at that point, after login has
-				// set it.
+				// When login is required, this branch registers the callback and opens the login
+				// screen. Submission happens from loginCallBack, and the token is read at that
+				// point, after login has set it.
 				if (moduleData.getNeed_contribute_login() == 1) {
 					Variable.LOGIIN_CALLBACK = new ILoginCallBack() {
 						@Override
@@ -181,6 +182,7 @@ public class SubmitSendActivity extends SubmitSendBaseActivity {
 							onSubmitAction();
 						}
 					};
+					startActivity(new Intent(mContext, LoginActivity.class));
 				} else {
 					// Anonymous submission: no access_token is appended.
 					sendUrl = ConfigureUtils.getModuleDataUrl("moduleapi_" + moduleData.getSign(), "contribute", "");

@@ -20,16 +20,26 @@ import android.widget.EditText;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.ModuleData;
+import com.zenbefen.android.main.common.Variable;
+import com.zenbefen.android.main.detail.SubmitSendActivity;
+import com.zenbefen.android.main.user.LoginActivity;
+import com.zenbefen.android.main.util.ConfigureUtils;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -87,6 +97,41 @@ public class ContributeJobTest {
 		waitFor(() -> menu.findViewById(R.id.submit_send_photo1).isShown() || menu.findViewById(R.id.submit_send_photo2).isShown(), 10000);
 		assertTrue(menu.findViewById(R.id.submit_send_photo1).isShown());
 		assertTrue(!menu.findViewById(R.id.submit_send_photo2).isShown());
+	}
+
+	@Test
+	public void tipFormShowsThePhrasesOfThePickedKind() throws Exception {
+		final Activity main = AppRunner.startApp();
+		final View menu = main.getWindow().getDecorView();
+		assertTrue(clickText(menu, "爆料"));
+		AppRunner.waitForTexts(menu, "人民路站的站牌被撞坏了。");
+		withTag(menu, 1).performClick();
+		final Activity form = awaitNext(5000);
+		assertEquals(SubmitSendActivity.class, form.getClass());
+		final View root = form.getWindow().getDecorView();
+		AppRunner.waitForTexts(root, "城市管理", "交通出行", "路灯不亮", "井盖缺失");
+
+		assertTrue(clickText(root, "交通出行"));
+		AppRunner.waitForTexts(root, "道路拥堵", "公交晚点");
+		assertTrue(findText(root, "路灯不亮") == null);
+	}
+
+	@Test
+	public void tipOfAKindThatNeedsASignInOpensTheLogin() throws Exception {
+		final Activity main = AppRunner.startApp();
+		Variable.SETTING_USER_TOKEN = ""; // signed out, as a sign-out leaves it (a sign-in of an earlier test stays)
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(ConfigureUtils.getModuleData("contribute"));
+		ModuleData needsLogin = (ModuleData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		needsLogin.setNeed_contribute_login(1);
+		Intent intent = new Intent(main, SubmitSendActivity.class).putExtra(Variable.MODULE_DATE, needsLogin);
+		final Activity form = Robolectric.buildActivity(SubmitSendActivity.class, intent).setup().get();
+		final View root = form.getWindow().getDecorView();
+		AppRunner.waitForTexts(root, "城市管理");
+		((EditText) form.findViewById(R.id.submit_content_edit)).setText("公园路井盖缺失。");
+
+		withTag(root, 1).performClick();
+		assertEquals(LoginActivity.class, awaitNext(5000).getClass());
 	}
 
 	/** Adds a photo from the gallery choice of the photo button; returns the gallery request. */
