@@ -234,9 +234,9 @@ public class TransportFragment extends BaseSimpleFragment{
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						if (!Util.isConnected()) {
-							showToast(getResources().getString(R.string.no_connection));
+							showToast(R.string.no_connection);
 						} else {
-							showToast(getResources().getString(R.string.error_connection));
+							showToast(R.string.error_connection);
 						}
 						mRequestLayout.setVisibility(View.GONE);
 						mLoadingFailureLayout.setVisibility(View.VISIBLE);

@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** Transport: coach, train and flight queries from the 出行 module of the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportJobTest {
@@ -135,5 +138,29 @@ public class TransportJobTest {
 		Activity flights = AppRunner.awaitNext(5000);
 		assertEquals("PEK", flights.getIntent().getStringExtra("arrive_aircode"));
 		assertEquals("SHA", flights.getIntent().getStringExtra("depart_aircode"));
+	}
+
+	@Test
+	public void tripsLeftBeforeTheirLoadFailsKeepTheAppRunning() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View root = main.getWindow().getDecorView();
+		Map<String, Map<String, Object>> apis = ReflectionHelpers.getStaticField(server.ContentServer.class, "apis");
+		Object stores = ReflectionHelpers.getStaticField(server.ContentServer.class, "stores");
+		// an answer that the stand-in fails on (HTTP 500) in place of the trips
+		Map<String, Object> failing = new HashMap<String, Object>();
+		failing.put("op", "same");
+		failing.put("as", "none/none");
+		Object trips = apis.get("chuxing").put("trip_types", failing);
+		try {
+			synchronized (stores) { // the stand-in answers only after the user has left the trips
+				assertTrue(AppRunner.clickText(root, "出行"));
+				AppRunner.waitFor(() -> root.findViewById(R.id.trip_layout) != null, 10000);
+				assertTrue(AppRunner.clickText(root, "路况"));
+				AppRunner.waitFor(() -> root.findViewById(R.id.trip_layout) == null, 10000);
+			}
+			AppRunner.waitFor(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		} finally {
+			apis.get("chuxing").put("trip_types", trips);
+		}
 	}
 }
