@@ -193,6 +193,7 @@ public class SubmitSendFragment extends BaseSimpleFragment implements ModuleBack
 				// unchanged.
 				if(tagList!= null && tagList.size() > position){
 					sortId = tagList.get(position).getDataId();
+					getSortCut(sortId);
 				}
 				tabLayout.updatePosition(position, true);
 			}

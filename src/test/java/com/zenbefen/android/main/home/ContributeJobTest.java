@@ -103,6 +103,12 @@ public class ContributeJobTest {
 	public void tipFormShowsThePhrasesOfThePickedKind() throws Exception {
 		final Activity main = AppRunner.startApp();
 		final View menu = main.getWindow().getDecorView();
+		assertTrue(clickText(menu, "我要爆料")); // the menu's own form
+		AppRunner.waitForTexts(menu, "交通出行", "路灯不亮");
+		assertTrue(clickText(menu, "交通出行"));
+		AppRunner.waitForTexts(menu, "道路拥堵", "公交晚点");
+		assertTrue(findText(menu, "路灯不亮") == null);
+
 		assertTrue(clickText(menu, "爆料"));
 		AppRunner.waitForTexts(menu, "人民路站的站牌被撞坏了。");
 		withTag(menu, 1).performClick();
