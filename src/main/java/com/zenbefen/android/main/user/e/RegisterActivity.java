@@ -32,6 +32,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONObject;
 
@@ -135,8 +136,10 @@ public class RegisterActivity extends BaseSimpleActivity{
 			}
 			mDialog = MMAlert.showProgressDlg(mContext, null, "正在重置密码...", false,true, null);
 			String url = ConfigureUtils.getModuleDataUrl("userInfo", "m_mobile_rebind_retrieve", "");
-			url = url + "&member_name=" + encodeParam(mobile) + "&password=" + encodeParam(pwd) +"&mobile_verifycode=" + encodeParam(verifyCode) ;
-			fh.get(url, new AjaxCallBack<String>() {
+			url = url + "&member_name=" + encodeParam(mobile) + "&mobile_verifycode=" + encodeParam(verifyCode) ;
+			AjaxParams params = new AjaxParams();
+			params.put("password", pwd);
+			fh.post(url, params, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t, String l) {
 					dismissDialog();
@@ -196,8 +199,10 @@ public class RegisterActivity extends BaseSimpleActivity{
 			}
 			mDialog = MMAlert.showProgressDlg(mContext, null, "正在注册...", false,true, null);
 			String url = ConfigureUtils.getModuleDataUrl("userInfo", "m_register", "");
-			url = url + "&member_name=" + encodeParam(mobile) + "&password=" + encodeParam(pwd) +"&type=" + type + "&type_name=" + typeName + "&mobile_verifycode=" + encodeParam(verifyCode) + "&avatar=" + "" + "&signature=" + "";
-			fh.get(url, new AjaxCallBack<String>() {
+			url = url + "&member_name=" + encodeParam(mobile) + "&type=" + type + "&type_name=" + typeName + "&mobile_verifycode=" + encodeParam(verifyCode) + "&avatar=" + "" + "&signature=" + "";
+			AjaxParams params = new AjaxParams();
+			params.put("password", pwd);
+			fh.post(url, params, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String t, String l) {
 					dismissDialog();

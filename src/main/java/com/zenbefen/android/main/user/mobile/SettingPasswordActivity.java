@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 public class SettingPasswordActivity extends BaseSimpleActivity {
 	private EditText mPwdEt;
@@ -136,14 +137,10 @@ public class SettingPasswordActivity extends BaseSimpleActivity {
 
 	private void onResetAction(final String pwd) {
 		String url = ConfigureUtils.getModuleDataUrl("userInfo", "m_reset_password", "");
-		String encPwd = pwd;
-		try {
-			encPwd = Util.enCodeUtf8(pwd);
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		url += "&member_name=" + tel + "&verifycode=" + code + "&password=" + encPwd;
-		fh.get(url, new AjaxCallBack<String>() {
+		url += "&member_name=" + tel + "&verifycode=" + code;
+		AjaxParams params = new AjaxParams();
+		params.put("password", pwd);
+		fh.post(url, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t, String strUrl) {
@@ -210,7 +207,6 @@ public class SettingPasswordActivity extends BaseSimpleActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
 			map.put("member_name", tel);
-			map.put("password", pwd);
 			map.put("type", "shouji");
 			map.put("type_name", Util.enCodeUtf8("手机"));
 			map.put("mobile_verifycode", code);
@@ -221,7 +217,9 @@ public class SettingPasswordActivity extends BaseSimpleActivity {
 			e.printStackTrace();
 		}
 		String url = Util.getUrl("m_login.php", map);
-		fh.get(url, new AjaxCallBack<String>() {
+		AjaxParams params = new AjaxParams();
+		params.put("password", pwd);
+		fh.post(url, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t, String strUrl) {
 				dismissDialog();
@@ -256,16 +254,16 @@ public class SettingPasswordActivity extends BaseSimpleActivity {
 
 	private void onRegistAction(String pwd) {
 		String typeName = "";
-		String encPwd = pwd;
 		try {
 			typeName = Util.enCodeUtf8("手机");
-			encPwd = Util.enCodeUtf8(pwd);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		String url = ConfigureUtils.getModuleDataUrl("userInfo", "m_register", "");
-		url += "&member_name=" + tel + "&password=" + encPwd + "&type=" + "shouji" + "&type_name=" + typeName + "&mobile_verifycode=" + code + "&avatar=" + "&signature=";
-		fh.get(url, new AjaxCallBack<String>() {
+		url += "&member_name=" + tel + "&type=" + "shouji" + "&type_name=" + typeName + "&mobile_verifycode=" + code + "&avatar=" + "&signature=";
+		AjaxParams params = new AjaxParams();
+		params.put("password", pwd);
+		fh.post(url, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String t, String strUrl) {

@@ -3,6 +3,7 @@ package com.zenbefen.android.main.user.e;
 import static com.zenbefen.android.main.user.LoginJobTest.click;
 import static com.zenbefen.android.main.user.LoginJobTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,9 +19,19 @@ import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.home.MyCouponListFragment;
 import com.zenbefen.android.main.home.MyOrderListFragment;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +81,74 @@ public class ShopUserJobTest {
 		assertTrue(module(AppRunner.awaitNext(5000)) instanceof MyOrderListFragment);
 		assertTrue(AppRunner.clickText(root, "我的优惠券"));
 		assertTrue(module(AppRunner.awaitNext(5000)) instanceof MyCouponListFragment);
+	}
+
+	/**
+	 * Registering and resetting the password (忘记密码) send it in the request body: no URL that the
+	 * app opens carries it; the reset password then signs the user in.
+	 */
+	@Test
+	@Config(instrumentedPackages = "user.reset")
+	public void registerAndResetKeepThePasswordOutOfUrls() throws Exception {
+		final List<String> urls = new ArrayList<String>();
+		ProxySelector old = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				synchronized (urls) {
+					urls.add(uri.toString());
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			final FragmentActivity main = (FragmentActivity) AppRunner.startShipped();
+			final View root = main.getWindow().getDecorView();
+			AppRunner.waitFor(() -> AppRunner.clickText(root, "用户中心"), 10000);
+			AppRunner.waitFor(() -> main.findViewById(R.id.register_btn) != null && main.findViewById(R.id.register_btn).isShown(), 5000);
+			click(main.findViewById(R.id.register_btn));
+			Activity register = AppRunner.awaitNext(5000);
+			String mobile = "138" + (10000000 + System.nanoTime() % 90000000);
+			type(register, R.id.register_mobile_et, mobile);
+			click(register.findViewById(R.id.register_send_verify));
+			AppRunner.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+			type(register, R.id.register_verify_et, "1234");
+			type(register, R.id.register_pwd_et, "first123");
+			click(register.findViewById(R.id.register_btn));
+			AppRunner.waitFor(() -> register.isFinishing(), 5000);
+			showsUser(main, mobile);
+
+			assertTrue(AppRunner.clickText(root, "退出"));
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppRunner.waitFor(() -> main.findViewById(R.id.forget_btn) != null && main.findViewById(R.id.forget_btn).isShown(), 5000);
+			click(main.findViewById(R.id.forget_btn));
+			Activity reset = AppRunner.awaitNext(5000);
+			type(reset, R.id.register_mobile_et, mobile);
+			ShadowToast.reset();
+			click(reset.findViewById(R.id.register_send_verify));
+			AppRunner.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+			type(reset, R.id.register_verify_et, "1234");
+			type(reset, R.id.register_pwd_et, "second45");
+			click(reset.findViewById(R.id.register_btn));
+			AppRunner.waitFor(() -> "重置密码成功".equals(ShadowToast.getTextOfLatestToast()) && reset.isFinishing(), 5000);
+
+			type(main, R.id.login_user_name, mobile);
+			type(main, R.id.login_pwd, "second45");
+			click(main.findViewById(R.id.login_btn));
+			showsUser(main, mobile);
+		} finally {
+			ProxySelector.setDefault(old);
+		}
+		synchronized (urls) {
+			assertTrue(urls.toString(), urls.toString().contains("m_register") && urls.toString().contains("m_mobile_rebind_retrieve"));
+			for (String url : urls) {
+				assertFalse(url, url.contains("first123") || url.contains("second45"));
+			}
+		}
 	}
 
 	static void showsUser(final Activity main, final String mobile) throws Exception {
