@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.zenbefen.android.jmtv.R;
@@ -102,6 +105,25 @@ public class LoginJobTest {
 		idle(500);
 		assertFalse(login.isFinishing());
 		assertTrue(TextUtils.isEmpty(Variable.SETTING_USER_TOKEN));
+	}
+
+	/**
+	 * The login screen's receiver of the WeChat sign-in result is registered for this app alone:
+	 * another app's broadcast of that action does not reach it.
+	 */
+	@Test
+	@Config(instrumentedPackages = "user.receivers")
+	public void loginScreenTakesTheWeChatResultFromThisAppOnly() throws Exception {
+		Activity login = openLogin(AppRunner.startApp(), R.id.user_center_head_img);
+		assertEquals(LoginActivity.class, login.getClass());
+		int found = 0;
+		for (ShadowApplication.Wrapper w : Shadows.shadowOf(login.getApplication()).getRegisteredReceivers()) {
+			if (w.getIntentFilter().hasAction(login.getPackageName() + ".wxlogin")) {
+				found++;
+				assertTrue((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+			}
+		}
+		assertEquals(1, found);
 	}
 
 	/** The right menu's user entry opens the login screen. */

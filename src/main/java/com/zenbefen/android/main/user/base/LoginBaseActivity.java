@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -617,7 +618,12 @@ public class LoginBaseActivity extends BaseActivity {
 		if (receiver == null) {
 			receiver = new WXLoginReceiver();
 			IntentFilter filter = new IntentFilter(getPackageName()+".wxlogin");
-			registerReceiver(receiver,filter);
+			// 不导出：只收本应用发出的微信登录结果
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(receiver,filter);
+			}
 		}
 	}
 	

@@ -639,7 +639,12 @@ public class LoginBaseActivity2 extends BaseSimpleActivity {
         super.onStart();
         receiver = new WXLoginReceiver();
         IntentFilter filter = new IntentFilter(getPackageName() + ".wxlogin");
-        registerReceiver(receiver, filter);
+        // not exported: only this app's own WeChat sign-in result is taken
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override

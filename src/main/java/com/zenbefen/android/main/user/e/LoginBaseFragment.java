@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -540,7 +541,12 @@ public class LoginBaseFragment extends BaseSimpleFragment {
 		if (receiver == null) {
 			receiver = new WXLoginReceiver();
 			IntentFilter filter = new IntentFilter(mContext.getPackageName()+".wxlogin");
-			mContext.registerReceiver(receiver, filter);
+			// not exported: only this app's own WeChat sign-in result is taken
+			if (Build.VERSION.SDK_INT >= 33) {
+				mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				mContext.registerReceiver(receiver, filter);
+			}
 		}
 	}
 	
