@@ -42,6 +42,11 @@ public class MessageAdapter extends DataListAdapter {
 		notifyDataSetChanged();
 	}
 	@Override
+	public void clearData() {
+		list.clear();
+		notifyDataSetChanged();
+	}
+	@Override
 	public int getCount() {
 		return list.size();
 	}

@@ -6,8 +6,11 @@ import static com.zenbefen.android.main.user.LoginJobTest.openUserMenu;
 import static com.zenbefen.android.main.user.LoginJobTest.findTag;
 import static com.zenbefen.android.main.user.LoginJobTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.zenbefen.android.main.setting.UserCenterActivity;
 import com.zenbefen.android.main.setting.UserCenterActivity2;
 import com.zenbefen.android.main.setting.UserCenterActivity3;
 import com.zenbefen.android.main.xlistview.ListViewLayout;
+import com.zenbefen.android.main.xlistview.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The right menu's user centre shows the user; its edit screen changes the name and checks passwords.
- * The user templates' centres show the user; the second one's lists the messages and the points log.
+ * The user templates' centres show the user; the second one's lists the messages (once each, pulled
+ * down again too) and the points log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobTest {
@@ -95,6 +100,19 @@ public class UserCenterJobTest {
 		Activity messages = AppRunner.awaitNext(5000);
 		assertEquals(MessageActivity.class, messages.getClass());
 		AppRunner.waitFor(() -> rows(messages) == 2, 5000);
+		final XListView list = find(messages.getWindow().getDecorView()).getListView();
+		AppRunner.waitFor(() -> AppRunner.findText(list, "下拉刷新") != null, 5000);
+
+		// the user pulls the list down from its top and lets go: the first page comes again
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 400; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 450, MotionEvent.ACTION_UP, 100, 400, 0));
+		assertNotNull(AppRunner.findText(list, "正在加载..."));
+		AppRunner.waitFor(() -> AppRunner.findText(list, "下拉刷新") != null, 10000);
+		assertEquals(2, rows(messages));
 
 		click(findTag(centre.getWindow().getDecorView(), 102));
 		Activity points = AppRunner.awaitNext(5000);
