@@ -73,7 +73,7 @@ public class ItemSys07 extends CssItem {
         } else {
             iv_pic.setImageResource(R.drawable.default_logo_50);
         }
-        tv_author.setText(mMapping.getSource(obj));
+        tv_author.setText(mMapping.getPublish_user(obj));
         tv_from.setText(mMapping.getSource(obj));
     }
 
