@@ -79,11 +79,11 @@ public class WeiboCommentActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.share_close_btn:
-			postWeiboComment();
+			goBack();
 			break;
 
 		case R.id.comment_submit:
-			goBack();
+			postWeiboComment();
 			break;
 		}
 	}

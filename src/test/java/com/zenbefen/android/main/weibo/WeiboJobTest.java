@@ -12,9 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import com.obdelin.pager.TabData;
 import com.obdelin.pager.TabLayout;
@@ -23,12 +25,15 @@ import com.zenbefen.android.main.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Weibo groups: two groups of posts, a post's detail and picture, the user list and a user's own posts. */
+/** Weibo groups: two groups of posts, a post's detail and picture, the user list and a user's own posts; the comment screen's close and submit. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboJobTest {
 
@@ -79,5 +84,21 @@ public class WeiboJobTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(0, tabs.getPostion());
 		assertTrue(texts(menu).contains("政务微博"));
+	}
+
+	@Test
+	public void commentScreenClosesByItsCloseAndSendsByItsSubmit() throws Exception {
+		AppRunner.startApp();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeiboCommentActivity.class)
+				.putExtra("weibo_id", "101").putExtra("token", "token-demo");
+		// submit with nothing typed: the comment is checked and the screen stays
+		Activity comment = Robolectric.buildActivity(WeiboCommentActivity.class, intent).setup().get();
+		assertTrue(comment.findViewById(R.id.comment_submit).performClick());
+		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(comment.isFinishing());
+		// close with a comment typed: the screen goes, nothing is sent
+		((TextView) comment.findViewById(R.id.comment_edit_input)).setText("周末就去。");
+		assertTrue(comment.findViewById(R.id.share_close_btn).performClick());
+		assertTrue(comment.isFinishing());
 	}
 }
