@@ -265,13 +265,13 @@ public class WeiZhangAddActivity extends BaseSimpleActivity implements
 							chassisNumLimit="0";
 						}else{
 							mVinLayout.setVisibility(View.VISIBLE);
-						}
-						if("0".equals(mBaseCityBean.getResult().getClassno())){
-							mVinNum.setHint("请输入车辆识别号");
-							chassisNumLimit="-1";
-						}else{
-							chassisNumLimit=mBaseCityBean.getResult().getClassno();
-							mVinNum.setHint("请输入车辆识别号后"+chassisNumLimit+"位");
+							if("0".equals(mBaseCityBean.getResult().getClassno())){
+								mVinNum.setHint("请输入车辆识别号");
+								chassisNumLimit="-1";
+							}else{
+								chassisNumLimit=mBaseCityBean.getResult().getClassno();
+								mVinNum.setHint("请输入车辆识别号后"+chassisNumLimit+"位");
+							}
 						}
 						
 						if("0".equals(mBaseCityBean.getResult().getEngine())){
@@ -279,13 +279,13 @@ public class WeiZhangAddActivity extends BaseSimpleActivity implements
 							engineNumLimit="0";
 						}else{
 							mEngLayout.setVisibility(View.VISIBLE);
-						}
-						if("0".equals(mBaseCityBean.getResult().getEngineno())){
-							mEngNum.setHint("请输入发动机号");
-							engineNumLimit="-1";
-						}else{
-							engineNumLimit=mBaseCityBean.getResult().getEngineno();
-							mEngNum.setHint("请输入发动机号后"+engineNumLimit+"位");
+							if("0".equals(mBaseCityBean.getResult().getEngineno())){
+								mEngNum.setHint("请输入发动机号");
+								engineNumLimit="-1";
+							}else{
+								engineNumLimit=mBaseCityBean.getResult().getEngineno();
+								mEngNum.setHint("请输入发动机号后"+engineNumLimit+"位");
+							}
 						}
 					}
 				} catch (Exception e) {

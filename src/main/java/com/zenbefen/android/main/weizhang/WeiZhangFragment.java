@@ -337,6 +337,7 @@ public class WeiZhangFragment extends BaseSimpleFragment implements
 			} else
 				holder = (ViewHolder) convertView.getTag();
 			final WeiZhangHistoryBean bean = dbRecordList.get(position);
+			holder.mPhoto.setImageDrawable(null);
 			if (!TextUtils.isEmpty(bean.getFilepath())
 					&& !"null".equals(bean.getFilepath())) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
