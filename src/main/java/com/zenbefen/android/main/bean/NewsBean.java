@@ -122,7 +122,7 @@ public class NewsBean implements Parcelable{
 	
 	/**
 	 * Writes id, title, brief, module_id, the image url, outlink and child_datas, in that order.
-	 * Any reader must read them in that same order. img must be set, because img.url is read here.
+	 * Any reader must read them in that same order. Without img, a null url is written.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -130,7 +130,7 @@ public class NewsBean implements Parcelable{
 		dest.writeString(title);
 		dest.writeString(brief);
 		dest.writeString(module_id);
-		dest.writeString(img.url);
+		dest.writeString(img == null ? null : img.url);
 		dest.writeString(outlink);
 		// Each element is written with writeList's per-value rules, so it must be a type Parcel
 		// can write.
