@@ -280,6 +280,15 @@ public class ConfigureUtils {
 	}
 
 	/**
+	 * Whether the page is on the host of the app's server (base_url), where the app's own pages
+	 * are; only those get the signed-in user and installs through the web pages' "android" bridge.
+	 */
+	public static boolean isAppPage(String url) {
+		String host = Uri.parse(String.valueOf(url)).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(URL).getHost());
+	}
+
+	/**
 	 * 是否是模板中配置的module
 	 * */
 	public static boolean isConfigureModule(ModuleData mModuleData) {

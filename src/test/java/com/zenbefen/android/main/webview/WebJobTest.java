@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.detail.WebActivity;
 import com.zenbefen.android.main.file.SharedPreferenceService;
 import com.zenbefen.android.main.home.WebFragment;
+import com.zenbefen.android.main.user.LoginJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,10 +88,55 @@ public class WebJobTest {
 		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "网页"));
 		AppRunner.waitFor(() -> web(main.getWindow().getDecorView()) != null, 5000);
 		WebView w = web(main.getWindow().getDecorView());
-		AppRunner.waitFor(() -> shadowOf(w).getJavascriptInterface("android") != null, 5000);
+		AppRunner.waitFor(() -> shadowOf(w).getLastLoadedUrl() != null, 5000); // the page is shown
 		WebFragment.MyJavaScript js = (WebFragment.MyJavaScript) shadowOf(w).getJavascriptInterface("android");
 		// the page's install link names the app's file without an extension
 		js.installApp("http://127.0.0.1:8088/pic/cityapp");
 		AppRunner.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()), 5000);
+	}
+
+	@Test
+	public void theSignedInUserAndInstallsOnlyForTheAppsOwnPages() throws Exception {
+		final Activity main = AppRunner.startApp();
+		LoginJobTest.openUserMenu(main);
+		LoginJobTest.click(main.findViewById(R.id.user_center_head_img));
+		AppRunner.signInAsDemo(AppRunner.awaitNext(5000));
+		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "网页"));
+		AppRunner.waitFor(() -> web(main.getWindow().getDecorView()) != null, 5000);
+		final WebView w = web(main.getWindow().getDecorView());
+		AppRunner.waitFor(() -> "http://127.0.0.1:8088/pages/about.html".equals(shadowOf(w).getLastLoadedUrl()), 5000);
+		WebFragment.MyJavaScript js = (WebFragment.MyJavaScript) shadowOf(w).getJavascriptInterface("android");
+		// the app's own page gets the signed-in user
+		js.callUserInfo();
+		AppRunner.waitFor(() -> shadowOf(w).getLastLoadedUrl().startsWith("javascript:getUserInfo("), 5000);
+		assertTrue(shadowOf(w).getLastLoadedUrl().contains("\"userTokenKey\":\"token-demo\""));
+		// the user follows a link to an outside page, which loads in the same view: it gets no user, installs nothing
+		String outside = "http://example.com/";
+		follow(w, outside);
+		js.callUserInfo();
+		AppRunner.waitFor(() -> "javascript:getUserInfo()".equals(shadowOf(w).getLastLoadedUrl()), 5000);
+		js.installApp("http://127.0.0.1:8088/pic/cityapp");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals("安装失败", ShadowToast.getTextOfLatestToast());
+
+		// the same in a web page screen: its own page gets the user, a followed outside page none
+		js.goOutlink("http://127.0.0.1:8088/pages/about.html");
+		Activity page = AppRunner.awaitNext(5000);
+		assertTrue(page instanceof WebActivity);
+		final WebView pw = web(page.getWindow().getDecorView());
+		WebActivity.MyJavaScript pjs = (WebActivity.MyJavaScript) shadowOf(pw).getJavascriptInterface("android");
+		pjs.callUserInfo();
+		AppRunner.waitFor(() -> shadowOf(pw).getLastLoadedUrl().startsWith("javascript:getUserInfo("), 5000);
+		assertTrue(shadowOf(pw).getLastLoadedUrl().contains("\"userTokenKey\":\"token-demo\""));
+		follow(pw, outside);
+		pjs.callUserInfo();
+		AppRunner.waitFor(() -> "javascript:getUserInfo()".equals(shadowOf(pw).getLastLoadedUrl()), 5000);
+	}
+
+	/** A followed link: the view loads the page, and the web engine reports its start to the client (no engine runs here). */
+	private static void follow(WebView w, String url) {
+		w.loadUrl(url);
+		WebViewClient client = shadowOf(w).getWebViewClient();
+		client.onPageStarted(w, url, null);
 	}
 }
