@@ -223,15 +223,17 @@ public class TabLayout extends HorizontalScrollView implements
 		lpCursor = (RelativeLayout.LayoutParams) mCursorView.getLayoutParams();
 
 		if (tags != null && tags.size() > 0) {
-			// Delayed so the items have been laid out; updatePosition reads their width and left.
+			// Delayed so the items have been laid out; updatePosition and move read their width and
+			// left. With a pager, its onPageSelected selects the first tab (updatePosition) once.
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					updatePosition(0, true);
-
 					if (tagPagerView != null) {
 						tagPagerView.onPageSelected(0);
+						move(0, 0f);
+					} else {
+						updatePosition(0, true);
 					}
 				}
 			}, 10);

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.zenbefen.android.jmtv.R;
 import com.zenbefen.android.main.AppRunner;
 import com.zenbefen.android.main.detail.TextDetailActivity;
+import com.zenbefen.android.main.detail.WebActivity;
 import com.zenbefen.android.main.pub_module.ImageViewerActivity;
 import com.zenbefen.android.main.xlistview.DataListView;
 import com.zenbefen.android.main.xlistview.XListView;
@@ -96,6 +97,37 @@ public class NewsJobTest {
 		assertTrue(failureView(root, "民生").performClick()); // retry
 		AppRunner.waitFor(() -> rows(root, "民生").contains("冬季供暖服务热线开通"), 5000);
 		assertFalse(failureView(root, "民生").isShown());
+	}
+
+	@Test
+	public void aFirstColumnThatIsALinkOpensItsPageOnce() throws Exception {
+		AppRunner.startServer();
+		@SuppressWarnings("unchecked")
+		Map<String, Object> first = (Map<String, Object>) newsStore("columns").get(0);
+		first.put("linkUrl", "http://127.0.0.1:8088/pages/about.html"); // the server's first column is a link
+		try {
+			Activity main = AppRunner.startApp();
+			AppRunner.waitFor(() -> AppRunner.findText(main.getWindow().getDecorView(), "民生") != null, 8000);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		} finally {
+			first.remove("linkUrl");
+		}
+		int pages = 0;
+		android.content.Intent started;
+		while ((started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (WebActivity.class.getName().equals(started.getComponent().getClassName())) {
+				assertEquals("http://127.0.0.1:8088/pages/about.html", started.getStringExtra("url"));
+				pages++;
+			}
+		}
+		assertEquals(1, pages);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Object> newsStore(String name) throws Exception {
+		java.lang.reflect.Field f = Class.forName("server.ContentServer").getDeclaredField("stores");
+		f.setAccessible(true);
+		return ((Map<String, List<Object>>) f.get(null)).get(name);
 	}
 
 	private static View failureView(View root, String column) {
