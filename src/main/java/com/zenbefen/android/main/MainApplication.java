@@ -117,9 +117,9 @@ public class MainApplication extends Application {
 				// Sets the flag so isExitApp() reports true from now on.
 				exitApp();
 				mContext.finish();
-				System.exit(0);
 				//通知移除
-				new RadioNotification(mContext).remove();				
+				new RadioNotification(mContext).remove();
+				System.exit(0);
 				android.os.Process.killProcess(android.os.Process.myPid());    
 
 			}
