@@ -32,7 +32,7 @@ public class ModuleActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-
+		setIntent(intent);
 		getModuleDate();
 	}
 

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.zenbefen.android.jmtv.R;
+import com.zenbefen.android.main.common.Variable;
+import com.zenbefen.android.main.home.MyCouponListFragment;
+import com.zenbefen.android.main.home.MyOrderListFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -94,6 +100,26 @@ public class MainScreenTest {
 		AppRunner.waitFor(() -> AppRunner.clickText(main.findViewById(R.id.frameLayout), "扫一扫"), 5000);
 		assertTrue(AppRunner.next().isFinishing());
 		assertEquals("没有可用的摄像头，无法扫码", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A module screen, handed another module (a new intent to the running screen), shows that module. */
+	@Test
+	public void aModuleScreenGivenAnotherModuleShowsThatModule() throws Exception {
+		final MainTabActivity main = (MainTabActivity) AppRunner.startShipped();
+		AppRunner.waitFor(() -> AppRunner.findText(main.getWindow().getDecorView(), "更多") != null, 5000);
+		// the order module over the tabs, as the user centre's 我的订单 row opens it
+		ModuleData order = new ModuleData();
+		order.setSign("order");
+		order.setUi("orderList");
+		main.getTabFragment().switchModual(order);
+		final FragmentActivity screen = (FragmentActivity) AppRunner.awaitNext(5000);
+		assertTrue(screen.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MyOrderListFragment);
+		ModuleData coupon = new ModuleData();
+		coupon.setSign("myCoupon");
+		coupon.setUi("couponList");
+		Intent again = new Intent(main, ModuleActivity.class).putExtra(Variable.MODULE_DATE, coupon);
+		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(screen, again);
+		AppRunner.waitFor(() -> screen.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof MyCouponListFragment, 5000);
 	}
 
 	/** The tabbed screen made again from its saved state, as after turning the phone, shows its tab bar once. */
