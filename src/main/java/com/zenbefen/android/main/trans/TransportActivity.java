@@ -45,13 +45,14 @@ public class TransportActivity extends BaseActivity {
 	}
 
 	/**
-	 * Re-reads index through getIntent() and swaps the fragment; name keeps its value from
-	 * onCreate.
+	 * Keeps the new intent, re-reads index and name through getIntent() and swaps the fragment.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		index=getIntent().getStringExtra("index");
+		name=getIntent().getStringExtra("name");
 		changeBaseFragment();
 	}
 }

@@ -104,6 +104,22 @@ public class TransportJobTest {
 		assertFalse(shown(flights).contains("MU5402"));
 	}
 
+	/** The trip screen, handed another trip (a new intent to the running screen), shows that trip's query. */
+	@Test
+	public void aTripScreenGivenAnotherTripShowsIt() throws Exception {
+		Activity main = AppRunner.startApp();
+		assertTrue(AppRunner.clickText(main.getWindow().getDecorView(), "出行"));
+		final Activity coach = openTrip(main, 2);
+		assertEquals("查询长途汽车", ((TextView) coach.findViewById(R.id.btnSearch)).getText().toString());
+		android.content.Intent flights = new android.content.Intent(coach, TransportActivity.class)
+				.putExtra("index", "airport").putExtra("name", "航班");
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(coach, flights);
+		AppRunner.waitFor(() -> ((android.support.v4.app.FragmentActivity) coach).getSupportFragmentManager()
+				.findFragmentById(R.id.common_layout) instanceof TransportAirportFragment, 5000);
+		AppRunner.waitFor(() -> coach.findViewById(R.id.btnSearch) != null, 5000);
+		assertEquals("查询航班", ((TextView) coach.findViewById(R.id.btnSearch)).getText().toString());
+	}
+
 	@Test
 	public void flightWithoutStatusColour() throws Exception {
 		Activity main = AppRunner.startApp();
