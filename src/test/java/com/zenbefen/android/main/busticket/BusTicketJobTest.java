@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenbefen.android.jmtv.R;
@@ -24,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 
 /** Coach tickets: search, book with a passenger, the unpaid order, from the 汽车票 module. */
@@ -35,6 +39,19 @@ public class BusTicketJobTest {
 		final Intent[] next = new Intent[1];
 		AppRunner.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
 		return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup();
+	}
+
+	/** Taps the first day of that number that the calendar offers: today's, as the days before it are not offered. */
+	private static boolean tapDay(View v, String day) {
+		if (v instanceof TextView && day.equals(((TextView) v).getText().toString()) && v.hasOnClickListeners()) {
+			return v.performClick();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (tapDay(((ViewGroup) v).getChildAt(i), day)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Starts the app and opens the 汽车票 module, which shows its departure station. */
@@ -52,8 +69,10 @@ public class BusTicketJobTest {
 		((TextView) main.findViewById(R.id.busticket_end)).setText("西湖");
 		main.findViewById(R.id.busticket_date_ll).performClick();
 		final Activity cal = AppRunner.awaitNext(5000);
-		assertTrue(AppRunner.clickText(cal.getWindow().getDecorView(), "17"));
-		AppRunner.waitFor(() -> ((TextView) main.findViewById(R.id.busticket_date)).getText().toString().startsWith("12月17日"), 5000);
+		Calendar today = Calendar.getInstance();
+		assertTrue(tapDay(cal.getWindow().getDecorView(), String.valueOf(today.get(Calendar.DAY_OF_MONTH))));
+		final String picked = new SimpleDateFormat("MM月dd日").format(today.getTime());
+		AppRunner.waitFor(() -> ((TextView) main.findViewById(R.id.busticket_date)).getText().toString().startsWith(picked), 5000);
 		main.findViewById(R.id.busticket_check_but).performClick();
 		final Activity runs = AppRunner.awaitNext(5000);
 		AppRunner.waitFor(() -> shown(runs).contains("中型中级"), 10000);
