@@ -423,7 +423,7 @@ public class WebActivity extends BaseSimpleActivity implements AlipyUtil.AlipayC
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-			if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) || !ConfigureUtils.isAppPage(currentUrl)) {
+			if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) || !ConfigureUtils.isAppPage(currentUrl, null)) {
 
 				web_view.loadUrl("javascript:getUserInfo()");
 			} else {

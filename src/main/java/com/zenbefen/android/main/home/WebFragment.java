@@ -722,7 +722,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent,
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) || !ConfigureUtils.isAppPage(currentUrl)) {
+					if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) || !ConfigureUtils.isAppPage(currentUrl, mUrl)) {
 						web_view.loadUrl("javascript:getUserInfo()");
 					} else {
 						Map<String, String> map = new HashMap<String, String>();
@@ -972,7 +972,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent,
 		@Override
 		public void installApp(String url) {
 			String packageName = HandlerWebAppUtil.getApkName(url);
-			if (TextUtils.isEmpty(packageName) || !ConfigureUtils.isAppPage(currentUrl)) {
+			if (TextUtils.isEmpty(packageName) || !ConfigureUtils.isAppPage(currentUrl, mUrl)) {
 				showToast("安装失败");
 				return;
 			}

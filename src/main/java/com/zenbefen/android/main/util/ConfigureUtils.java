@@ -280,12 +280,14 @@ public class ConfigureUtils {
 	}
 
 	/**
-	 * Whether the page is on the host of the app's server (base_url), where the app's own pages
-	 * are; only those get the signed-in user and installs through the web pages' "android" bridge.
+	 * Whether the page is on the host of the app's server (base_url) or of the page that the app
+	 * gave the view (its module's page, or null), where the app's own pages are; only those get
+	 * the signed-in user and installs through the web pages' "android" bridge.
 	 */
-	public static boolean isAppPage(String url) {
+	public static boolean isAppPage(String url, String appPage) {
 		String host = Uri.parse(String.valueOf(url)).getHost();
-		return host != null && host.equalsIgnoreCase(Uri.parse(URL).getHost());
+		return host != null && (host.equalsIgnoreCase(Uri.parse(URL).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(String.valueOf(appPage)).getHost()));
 	}
 
 	/**
