@@ -47,20 +47,7 @@ public class ShopUserJobTest {
 	public void registerLogOutLogInAndOpenRows() throws Exception {
 		final FragmentActivity main = (FragmentActivity) AppRunner.startShipped();
 		final View root = main.getWindow().getDecorView();
-		AppRunner.waitFor(() -> AppRunner.clickText(root, "用户中心"), 10000);
-		AppRunner.waitFor(() -> main.findViewById(R.id.register_btn) != null && main.findViewById(R.id.register_btn).isShown(), 5000);
-		click(main.findViewById(R.id.register_btn));
-		Activity register = AppRunner.awaitNext(5000);
-		String mobile = "139" + (10000000 + System.nanoTime() % 90000000);
-		type(register, R.id.register_mobile_et, mobile);
-		click(register.findViewById(R.id.register_send_verify));
-		AppRunner.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
-		type(register, R.id.register_verify_et, "1234");
-		type(register, R.id.register_pwd_et, "secret12");
-		click(register.findViewById(R.id.register_btn));
-		AppRunner.waitFor(() -> register.isFinishing(), 5000);
-		// registered, the user is signed in: the user centre's tab shows them in place of the login form
-		showsUser(main, mobile);
+		String mobile = register(main, root, "secret12");
 
 		assertTrue(AppRunner.clickText(root, "退出"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -108,19 +95,7 @@ public class ShopUserJobTest {
 		try {
 			final FragmentActivity main = (FragmentActivity) AppRunner.startShipped();
 			final View root = main.getWindow().getDecorView();
-			AppRunner.waitFor(() -> AppRunner.clickText(root, "用户中心"), 10000);
-			AppRunner.waitFor(() -> main.findViewById(R.id.register_btn) != null && main.findViewById(R.id.register_btn).isShown(), 5000);
-			click(main.findViewById(R.id.register_btn));
-			Activity register = AppRunner.awaitNext(5000);
-			String mobile = "138" + (10000000 + System.nanoTime() % 90000000);
-			type(register, R.id.register_mobile_et, mobile);
-			click(register.findViewById(R.id.register_send_verify));
-			AppRunner.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
-			type(register, R.id.register_verify_et, "1234");
-			type(register, R.id.register_pwd_et, "first123");
-			click(register.findViewById(R.id.register_btn));
-			AppRunner.waitFor(() -> register.isFinishing(), 5000);
-			showsUser(main, mobile);
+			String mobile = register(main, root, "first123");
 
 			assertTrue(AppRunner.clickText(root, "退出"));
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -149,6 +124,25 @@ public class ShopUserJobTest {
 				assertFalse(url, url.contains("first123") || url.contains("second45"));
 			}
 		}
+	}
+
+	/** Registers a new phone number from the user centre's tab; registered, the user is signed in. */
+	private static String register(final FragmentActivity main, View root, String password) throws Exception {
+		AppRunner.waitFor(() -> AppRunner.clickText(root, "用户中心"), 10000);
+		AppRunner.waitFor(() -> main.findViewById(R.id.register_btn) != null && main.findViewById(R.id.register_btn).isShown(), 5000);
+		click(main.findViewById(R.id.register_btn));
+		Activity register = AppRunner.awaitNext(5000);
+		String mobile = "139" + (10000000 + System.nanoTime() % 90000000);
+		type(register, R.id.register_mobile_et, mobile);
+		click(register.findViewById(R.id.register_send_verify));
+		AppRunner.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		type(register, R.id.register_verify_et, "1234");
+		type(register, R.id.register_pwd_et, password);
+		click(register.findViewById(R.id.register_btn));
+		AppRunner.waitFor(() -> register.isFinishing(), 5000);
+		// the user centre's tab shows them in place of the login form
+		showsUser(main, mobile);
+		return mobile;
 	}
 
 	static void showsUser(final Activity main, final String mobile) throws Exception {
