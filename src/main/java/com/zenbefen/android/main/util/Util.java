@@ -69,6 +69,16 @@ public class Util {
 		context.stopService(new Intent(context, BroadcastService.class));
 	}
 
+	/** Registers the receiver for this app's own broadcasts alone: not exported, on API 33 and later. */
+	public static void registerOwnReceiver(Context context, android.content.BroadcastReceiver receiver,
+			android.content.IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
+	}
+
 	public static int dip2px(float dpValue) {
 		return toDip(dpValue);
 	}

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -619,11 +618,7 @@ public class LoginBaseActivity extends BaseActivity {
 			receiver = new WXLoginReceiver();
 			IntentFilter filter = new IntentFilter(getPackageName()+".wxlogin");
 			// 不导出：只收本应用发出的微信登录结果
-			if (Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver,filter);
-			}
+			Util.registerOwnReceiver(this, receiver, filter);
 		}
 	}
 	

@@ -640,11 +640,7 @@ public class LoginBaseActivity2 extends BaseSimpleActivity {
         receiver = new WXLoginReceiver();
         IntentFilter filter = new IntentFilter(getPackageName() + ".wxlogin");
         // not exported: only this app's own WeChat sign-in result is taken
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        Util.registerOwnReceiver(this, receiver, filter);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -542,11 +541,7 @@ public class LoginBaseFragment extends BaseSimpleFragment {
 			receiver = new WXLoginReceiver();
 			IntentFilter filter = new IntentFilter(mContext.getPackageName()+".wxlogin");
 			// not exported: only this app's own WeChat sign-in result is taken
-			if (Build.VERSION.SDK_INT >= 33) {
-				mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				mContext.registerReceiver(receiver, filter);
-			}
+			Util.registerOwnReceiver(mContext, receiver, filter);
 		}
 	}
 	
