@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,22 +124,16 @@ public class NewsJobTest {
 		assertEquals(1, pages);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static List<Object> newsStore(String name) throws Exception {
-		java.lang.reflect.Field f = Class.forName("server.ContentServer").getDeclaredField("stores");
-		f.setAccessible(true);
-		return ((Map<String, List<Object>>) f.get(null)).get(name);
+	private static List<Object> newsStore(String name) {
+		return ReflectionHelpers.<Map<String, List<Object>>>getStaticField(server.ContentServer.class, "stores").get(name);
 	}
 
 	private static View failureView(View root, String column) {
 		return ((View) list(root, column).getParent()).findViewById(R.id.loading_failure_layout);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> newsApi() throws Exception {
-		java.lang.reflect.Field f = Class.forName("server.ContentServer").getDeclaredField("apis");
-		f.setAccessible(true);
-		return ((Map<String, Map<String, Object>>) f.get(null)).get("news");
+	private static Map<String, Object> newsApi() {
+		return ReflectionHelpers.<Map<String, Map<String, Object>>>getStaticField(server.ContentServer.class, "apis").get("news");
 	}
 
 	/** The texts of every row of the column's list, as its adapter draws them. */
