@@ -54,15 +54,14 @@ public class SpecialFragment extends BaseSimpleFragment implements
 	private ListViewLayout listViewLayout;
 	private RelativeLayout mContentView;
 	/**
-	 * Static, so every instance shares the value most recently set in onCreateView. getModuleData
-	 * falls back to the "special" sign config until one is set.
+	 * Set in onCreateView. getModuleData falls back to the "special" sign config until one is set.
 	 */
-	private static ModuleData moduleData;
+	private ModuleData moduleData;
 	private boolean dataIsInView = false;
 
 	private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 
-	public static ModuleData getModuleData() {
+	public ModuleData getModuleData() {
 		return moduleData == null ? ConfigureUtils.getSignData("special")
 				: moduleData;
 	}

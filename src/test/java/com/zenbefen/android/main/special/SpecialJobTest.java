@@ -5,19 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.zenbefen.android.main.AppRunner;
+import com.zenbefen.android.main.ModuleActivity;
+import com.zenbefen.android.main.ModuleData;
 import com.zenbefen.android.main.detail.TextDetailActivity;
+import com.zenbefen.android.main.util.ConfigureUtils;
+import com.zenbefen.android.main.common.Variable;
 
 import org.junit.Test;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The topics list, one topic's sections with their items, and an item opening its article. */
@@ -48,6 +58,27 @@ public class SpecialJobTest {
 		Activity article = AppRunner.awaitNext(3000);
 		assertTrue(article instanceof TextDetailActivity);
 		assertEquals("101", article.getIntent().getStringExtra("id"));
+	}
+
+	/** A topics list of another module shown over the first leaves the first list's topics opening with its own module. */
+	@Test
+	public void aSecondTopicsListKeepsTheFirstListsModule() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View root = main.getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "专题"));
+		AppRunner.waitFor(() -> AppRunner.findText(root, "城市更新") != null, 8000);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(ConfigureUtils.getConfigureSignData("special"));
+		ModuleData other = (ModuleData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		other.setSign("special2");
+		other.setName("专题二");
+		ConfigureUtils.configure_module_list.add(other);
+		Intent intent = new Intent(main, ModuleActivity.class).putExtra(Variable.MODULE_DATE, other);
+		ModuleActivity second = Robolectric.buildActivity(ModuleActivity.class, intent).setup().get();
+		AppRunner.waitFor(() -> second.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SpecialFragment, 5000);
+		assertTrue(AppRunner.clickText(root, "城市更新"));
+		Activity topic = AppRunner.awaitNext(3000);
+		assertEquals("专题", ((ModuleData) topic.getIntent().getBundleExtra("bundle").getSerializable("module")).getName());
 	}
 
 	/** The texts of every row of the lists under v, as their adapters draw them. */
