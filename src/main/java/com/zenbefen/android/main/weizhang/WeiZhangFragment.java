@@ -228,6 +228,12 @@ public class WeiZhangFragment extends BaseSimpleFragment implements
 		onRefresh();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void getDataFromDB() {
 		// The full-screen progress view appears only on the first load. Later reloads go through
 		// the pull-refresh header.

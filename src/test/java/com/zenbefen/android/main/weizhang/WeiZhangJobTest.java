@@ -71,6 +71,17 @@ public class WeiZhangJobTest {
 	}
 
 	@Test
+	public void listLeftBeforeItLoadsKeepsTheAppRunning() throws Exception {
+		final Activity main = AppRunner.startApp();
+		final View root = main.getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "违章查询"));
+		AppRunner.waitFor(() -> main.findViewById(R.id.weizhang_addbut) != null, 10000);
+		assertTrue(AppRunner.clickText(root, "路况"));
+		AppRunner.waitFor(() -> main.findViewById(R.id.weizhang_addbut) == null, 10000);
+		AppRunner.waitFor(() -> true, 1000);
+	}
+
+	@Test
 	public void carOfACityThatAsksNoFrameNumberIsLookedUp() throws Exception {
 		final Activity main = AppRunner.startApp();
 		final Activity add = openAdd(main);
