@@ -42,12 +42,13 @@ public class GoogleMapLocation {
 	public void getAddress(final CurrentLocationListener l) {
 		try {
 			// An empty location splits into a single element, so loc[1] throws here and the
-			// listener gets no callback.
+			// listener is told the location failed.
 			String[] loc = getLocation().split(",");
 			String latitude = loc[0];
 			String longitude = loc[1];
 			LocationUtil.getAccurateLocation(latitude, longitude, l);
 		} catch (Exception e) {
+			l.onReceiveLocationFail();
 		}
 	}
 }
