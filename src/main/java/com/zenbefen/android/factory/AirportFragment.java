@@ -318,11 +318,9 @@ public class AirportFragment extends TransportBaseFragment {
 						endStation = null;
 					}
 					if (!Util.isConnected()) {
-						showToast(getResources().getString(
-								R.string.no_connection), 100);
+						showToast(R.string.no_connection, 100);
 					} else {
-						showToast(getResources().getString(
-								R.string.error_connection), 100);
+						showToast(R.string.error_connection, 100);
 					}
 				}
 			});

@@ -21,6 +21,8 @@ import com.zenbefen.android.main.welcome.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +31,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The host's part of a run: the content server stand-in, starting activities, idling, reading screens. */
@@ -44,6 +48,27 @@ public final class AppRunner {
 			server.ContentServer.main(new String[0]);
 		} catch (BindException alreadyRunning) {
 			// started by an earlier test of this run
+		}
+	}
+
+	/**
+	 * Takes the user's steps while the content server stand-in holds its answers, then has it fail
+	 * the module's api (HTTP 500) and waits for the app's failure toast; the api's own answer is put
+	 * back after.
+	 */
+	public static void failAfter(String module, String api, Callable<?> steps) throws Exception {
+		Map<String, Map<String, Object>> apis = ReflectionHelpers.getStaticField(server.ContentServer.class, "apis");
+		Map<String, Object> failing = new HashMap<String, Object>();
+		failing.put("op", "same");
+		failing.put("as", "none/none");
+		Object own = apis.get(module).put(api, failing);
+		try {
+			synchronized (ReflectionHelpers.getStaticField(server.ContentServer.class, "stores")) {
+				steps.call();
+			}
+			waitFor(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		} finally {
+			apis.get(module).put(api, own);
 		}
 	}
 

@@ -638,6 +638,9 @@ public class BusTicketFragment extends BaseSimpleFragment implements
 	}
 
 	private void showNoticePop() {
+		if (popWindow != null && popWindow.isShowing()) {
+			return;
+		}
 		popWindow = new PopupWindow(noticeView,
 				Variable.WIDTH,
 				(int) (mContentView.getHeight() + 45 * Variable.DESITY), true);
@@ -927,10 +930,9 @@ public class BusTicketFragment extends BaseSimpleFragment implements
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				if (!Util.isConnected()) {
-					showToast(getResources().getString(R.string.no_connection));
+					showToast(R.string.no_connection);
 				} else {
-					showToast(getResources().getString(
-							R.string.error_connection));
+					showToast(R.string.error_connection);
 				}
 			}
 		});

@@ -633,9 +633,9 @@ public class MenuFrameRightFragment extends BaseFragment implements
 
 			public void onFailure(Throwable t, String strMsg) {
 				if (!Util.isConnected())
-					showToast(getResources().getString(R.string.no_connection));
+					showToast(R.string.no_connection);
 				else
-					showToast(getResources().getString(R.string.error_connection));
+					showToast(R.string.error_connection);
 				showToast("签到失败！");
 			};
 		});

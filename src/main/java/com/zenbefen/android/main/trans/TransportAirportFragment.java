@@ -97,9 +97,9 @@ public class TransportAirportFragment extends TransportBaseFragment {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				if(!Util.isConnected()){
-					showToast(getResources().getString(R.string.no_connection));
+					showToast(R.string.no_connection);
 				}else{
-					showToast(getResources().getString(R.string.error_connection));
+					showToast(R.string.error_connection);
 				}
 			};
 		});
@@ -163,9 +163,9 @@ public class TransportAirportFragment extends TransportBaseFragment {
 						endStation = null;
 					}
 					if(!Util.isConnected()){
-						showToast(getResources().getString(R.string.no_connection));
+						showToast(R.string.no_connection);
 					}else{
-						showToast(getResources().getString(R.string.error_connection));
+						showToast(R.string.error_connection);
 					}
 				};
 

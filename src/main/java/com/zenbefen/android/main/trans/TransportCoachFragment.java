@@ -77,9 +77,9 @@ public class TransportCoachFragment extends TransportBaseFragment {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				if(!Util.isConnected()){
-					showToast(getResources().getString(R.string.no_connection));
+					showToast(R.string.no_connection);
 				}else{
-					showToast(getResources().getString(R.string.error_connection));
+					showToast(R.string.error_connection);
 				}
 			};
 		});

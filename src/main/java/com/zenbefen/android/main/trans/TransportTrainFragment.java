@@ -88,9 +88,9 @@ public class TransportTrainFragment extends TransportBaseFragment {
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 if (!Util.isConnected()) {
-                    showToast(getResources().getString(R.string.no_connection));
+                    showToast(R.string.no_connection);
                 } else {
-                    showToast(getResources().getString(R.string.error_connection));
+                    showToast(R.string.error_connection);
                 }
 
             }
@@ -214,9 +214,9 @@ public class TransportTrainFragment extends TransportBaseFragment {
                         dst_name_en = "";
                     }
                     if (!Util.isConnected()) {
-                        showToast(getResources().getString(R.string.no_connection));
+                        showToast(R.string.no_connection);
                     } else {
-                        showToast(getResources().getString(R.string.error_connection));
+                        showToast(R.string.error_connection);
                     }
 
                 }

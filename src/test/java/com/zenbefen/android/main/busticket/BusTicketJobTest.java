@@ -2,12 +2,16 @@ package com.zenbefen.android.main.busticket;
 
 import static com.zenbefen.android.main.AppRunner.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +65,39 @@ public class BusTicketJobTest {
 		AppRunner.waitFor(() -> main.findViewById(R.id.busticket_start) != null
 				&& "东站".equals(((TextView) main.findViewById(R.id.busticket_start)).getText().toString()), 10000);
 		return main;
+	}
+
+	/** Drags a finger on the view from one height to another, as a swipe. */
+	private static void swipe(View v, float fromY, float toY) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, toY, 0));
+		AppRunner.waitFor(() -> true, 1000);
+	}
+
+	@Test
+	public void noticeSwipedUpOpensAndSwipedDownCloses() throws Exception {
+		final Activity main = openBusTicket();
+		Object fragment = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.sild_menu);
+		AppRunner.waitFor(() -> ReflectionHelpers.getField(fragment, "noticeView") != null, 10000);
+		View notice = ReflectionHelpers.getField(fragment, "noticeView");
+		swipe(main.findViewById(R.id.busticket_checkedweb_view), 400, 100);
+		assertTrue(notice.isAttachedToWindow());
+		swipe(notice.findViewById(R.id.busticket_checked_pop_rl), 100, 400);
+		assertFalse(notice.isAttachedToWindow());
+	}
+
+	@Test
+	public void departuresLeftBeforeTheirLoadFailsKeepTheAppRunning() throws Exception {
+		final Activity main = AppRunner.startApp();
+		final View root = main.getWindow().getDecorView();
+		AppRunner.failAfter("busticket", "bus_start_stations", () -> {
+			assertTrue(AppRunner.clickText(root, "汽车票"));
+			AppRunner.waitFor(() -> main.findViewById(R.id.busticket_start) != null, 10000);
+			assertTrue(AppRunner.clickText(root, "路况"));
+			AppRunner.waitFor(() -> main.findViewById(R.id.busticket_start) == null, 10000);
+			return null;
+		});
 	}
 
 	@Test

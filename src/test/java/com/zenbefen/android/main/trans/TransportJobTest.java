@@ -4,8 +4,10 @@ import static com.zenbefen.android.main.AppRunner.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -17,12 +19,11 @@ import com.zenbefen.android.main.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** Transport: coach, train and flight queries from the 出行 module of the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,23 +161,27 @@ public class TransportJobTest {
 	public void tripsLeftBeforeTheirLoadFailsKeepTheAppRunning() throws Exception {
 		Activity main = AppRunner.startApp();
 		final View root = main.getWindow().getDecorView();
-		Map<String, Map<String, Object>> apis = ReflectionHelpers.getStaticField(server.ContentServer.class, "apis");
-		Object stores = ReflectionHelpers.getStaticField(server.ContentServer.class, "stores");
-		// an answer that the stand-in fails on (HTTP 500) in place of the trips
-		Map<String, Object> failing = new HashMap<String, Object>();
-		failing.put("op", "same");
-		failing.put("as", "none/none");
-		Object trips = apis.get("chuxing").put("trip_types", failing);
-		try {
-			synchronized (stores) { // the stand-in answers only after the user has left the trips
-				assertTrue(AppRunner.clickText(root, "出行"));
-				AppRunner.waitFor(() -> root.findViewById(R.id.trip_layout) != null, 10000);
-				assertTrue(AppRunner.clickText(root, "路况"));
-				AppRunner.waitFor(() -> root.findViewById(R.id.trip_layout) == null, 10000);
-			}
-			AppRunner.waitFor(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
-		} finally {
-			apis.get("chuxing").put("trip_types", trips);
-		}
+		AppRunner.failAfter("chuxing", "trip_types", () -> {
+			assertTrue(AppRunner.clickText(root, "出行"));
+			AppRunner.waitFor(() -> root.findViewById(R.id.trip_layout) != null, 10000);
+			assertTrue(AppRunner.clickText(root, "路况"));
+			AppRunner.waitFor(() -> root.findViewById(R.id.trip_layout) == null, 10000);
+			return null;
+		});
+	}
+
+	@Test
+	public void coachStationsLeftBeforeTheirLoadFailsKeepTheAppRunning() throws Exception {
+		Activity main = AppRunner.startApp();
+		final View root = main.getWindow().getDecorView();
+		assertTrue(AppRunner.clickText(root, "出行"));
+		AppRunner.waitFor(() -> ((ViewGroup) root.findViewById(R.id.trip_layout)).getChildCount() == 3, 10000);
+		AppRunner.failAfter("chuxing", "bus_start_stations", () -> {
+			((ViewGroup) root.findViewById(R.id.trip_layout)).getChildAt(2).performClick();
+			Intent coach = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Robolectric.buildActivity(Class.forName(coach.getComponent().getClassName()).asSubclass(Activity.class), coach)
+					.setup().pause().stop().destroy();
+			return null;
+		});
 	}
 }

@@ -299,7 +299,7 @@ public class LoginFragment extends LoginBaseFragment {
 
 				// Failures while offline show no toast.
 				if (Util.isConnected()) {
-					showToast(getResources().getString(R.string.load_failure));
+					showToast(R.string.load_failure);
 				}
 			}
 		});
