@@ -24,8 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -70,6 +74,13 @@ public final class AppRunner {
 		} finally {
 			apis.get(module).put(api, own);
 		}
+	}
+
+	/** A copy of a configured module that a test may change without changing the app's own. */
+	public static ModuleData copyOf(ModuleData module) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(module);
+		return (ModuleData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	/** Signs in on the login screen as the stand-in server's demo user and waits for the token. */

@@ -35,11 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -126,9 +122,7 @@ public class ContributeJobTest {
 	public void tipOfAKindThatNeedsASignInOpensTheLogin() throws Exception {
 		final Activity main = AppRunner.startApp();
 		Variable.SETTING_USER_TOKEN = ""; // signed out, as a sign-out leaves it (a sign-in of an earlier test stays)
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new ObjectOutputStream(bytes).writeObject(ConfigureUtils.getModuleData("contribute"));
-		ModuleData needsLogin = (ModuleData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		ModuleData needsLogin = AppRunner.copyOf(ConfigureUtils.getModuleData("contribute"));
 		needsLogin.setNeed_contribute_login(1);
 		Intent intent = new Intent(main, SubmitSendActivity.class).putExtra(Variable.MODULE_DATE, needsLogin);
 		final Activity form = Robolectric.buildActivity(SubmitSendActivity.class, intent).setup().get();

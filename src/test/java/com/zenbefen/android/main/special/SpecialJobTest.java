@@ -19,10 +19,6 @@ import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.main.common.Variable;
 
 import org.junit.Test;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,9 +63,7 @@ public class SpecialJobTest {
 		final View root = main.getWindow().getDecorView();
 		assertTrue(AppRunner.clickText(root, "专题"));
 		AppRunner.waitFor(() -> AppRunner.findText(root, "城市更新") != null, 8000);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new ObjectOutputStream(bytes).writeObject(ConfigureUtils.getConfigureSignData("special"));
-		ModuleData other = (ModuleData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		ModuleData other = AppRunner.copyOf(ConfigureUtils.getConfigureSignData("special"));
 		other.setSign("special2");
 		other.setName("专题二");
 		ConfigureUtils.configure_module_list.add(other);
